@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import musicserver.MusicServer;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts a program as its user would, with Robolectric as the host: the manifest's launcher activity,
  * its timed steps, each activity it starts next, and a PNG of every screen under target/start/PROGRAM/.
+ * It first starts the stand-in server (stubs/server) on this machine.
  * Not a *Test, so plain test runs skip it. README gives the command; options:
  * -Dstart.program=current|older, -Dstart.activity=.activity.MoreAbout (instead of the launcher),
  * -Dstart.seconds=8 (per screen), -Dstart.screens=10 (at most).
@@ -39,6 +41,7 @@ public class Start {
         String program = System.getProperty("program", "current");
         String only = System.getProperty("start.program", "");
         Assume.assumeTrue("not program " + only, only.isEmpty() || only.equals(program));
+        MusicServer.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         String activity = System.getProperty("start.activity", "");
         Intent intent = activity.isEmpty()
