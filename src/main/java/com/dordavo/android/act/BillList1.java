@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.player.BillListBusiness;
-import com.dordavo.android.po.FmFolder;
+import com.norvavel.music.fm.po.FmFolder;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.views.common.Login;
 import com.dordavo.android.views.common.TimeConsumingDialog;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.Comment;
-import com.dordavo.android.po.Page;
+import com.norvavel.music.fm.po.Page;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.LogUtil;
 import com.dordavo.android.views.common.Login;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.player.FMService;
-import com.dordavo.android.po.Fm;
+import com.norvavel.music.fm.po.Fm;
 import com.dordavo.android.util.AsyncImageLoader1;
 import com.dordavo.android.views.common.NotWifiDialog;
 import com.dordavo.android.views.common.TimeConsumingDialog;

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dordavo.android.po.Fm;
-import com.dordavo.android.po.Page;
+import com.norvavel.music.fm.po.Fm;
+import com.norvavel.music.fm.po.Page;
 import com.dordavo.android.util.GifView;
 import com.dordavo.android.util.Interactive;
 import com.norvavel.music.fm.R;

@@ -15,7 +15,7 @@ import com.dordavo.android.business.home.HomeBusiness2;
 import com.dordavo.android.po.BillTop;
 import com.dordavo.android.po.EveryBodyListen;
 import com.dordavo.android.po.EveryBodySay;
-import com.dordavo.android.po.UserInfo;
+import com.norvavel.music.fm.po.UserInfo;
 import com.dordavo.android.views.common.TimeConsumingDialog;
 import com.dordavo.android.views.home.CommandFriendsAdapter;
 import com.dordavo.android.views.home.DayCommandAdapter;

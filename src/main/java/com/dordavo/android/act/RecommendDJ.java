@@ -16,8 +16,8 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
 import com.dordavo.android.app.MainApplication;
-import com.dordavo.android.po.Page;
-import com.dordavo.android.po.UserInfo;
+import com.norvavel.music.fm.po.Page;
+import com.norvavel.music.fm.po.UserInfo;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.LogUtil;
 import com.dordavo.android.views.billshow.DjAdapter;

@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import com.dordavo.android.po.Fm;
-import com.dordavo.android.po.Page;
+import com.norvavel.music.fm.po.Fm;
+import com.norvavel.music.fm.po.Page;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.LogUtil;
 import com.dordavo.android.views.common.TimeConsumingDialog;

@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.po.ComUserListItem;
-import com.dordavo.android.po.Fm;
-import com.dordavo.android.po.Page;
-import com.dordavo.android.po.UserInfo;
+import com.norvavel.music.fm.po.Fm;
+import com.norvavel.music.fm.po.Page;
+import com.norvavel.music.fm.po.UserInfo;
 import com.dordavo.android.util.AsyncImageLoader;
 import com.dordavo.android.util.CityHelper;
 import com.dordavo.android.util.Interactive;

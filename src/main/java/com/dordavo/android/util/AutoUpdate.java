@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dordavo.android.app.MainApplication;
-import com.dordavo.android.po.UpdateInfo;
+import com.norvavel.music.fm.po.UpdateInfo;
 import com.norvavel.music.fm.R;
 
 import java.io.File;

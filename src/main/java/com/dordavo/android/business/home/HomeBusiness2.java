@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dordavo.android.po.BillTop;
 import com.dordavo.android.po.EveryBodyListen;
 import com.dordavo.android.po.EveryBodySay;
-import com.dordavo.android.po.UserInfo;
+import com.norvavel.music.fm.po.UserInfo;
 import com.dordavo.android.util.Interactive;
 
 import java.util.ArrayList;

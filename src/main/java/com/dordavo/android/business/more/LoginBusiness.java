@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.po.ConfigInfo;
-import com.dordavo.android.po.UserInfo;
+import com.norvavel.music.fm.po.UserInfo;
 import com.dordavo.android.util.CityHelper;
 import com.dordavo.android.util.DBHelper;
 import com.dordavo.android.util.Interactive;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dordavo.android.po.IconTitleItem;
 import com.dordavo.android.po.MusicPO;
-import com.dordavo.android.po.Page;
+import com.norvavel.music.fm.po.Page;
 import com.dordavo.android.util.DBHelper;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.LogUtil;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dordavo.android.po.ComDirListItem;
 import com.dordavo.android.po.MusicPO;
-import com.dordavo.android.po.Page;
+import com.norvavel.music.fm.po.Page;
 import com.dordavo.android.util.Interactive;
 
 import java.util.ArrayList;

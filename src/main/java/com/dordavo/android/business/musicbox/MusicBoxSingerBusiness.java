@@ -3,7 +3,7 @@ package com.dordavo.android.business.musicbox;
 import android.content.Context;
 
 import com.dordavo.android.po.ComUserListItem;
-import com.dordavo.android.po.Page;
+import com.norvavel.music.fm.po.Page;
 import com.dordavo.android.po.Singer;
 import com.dordavo.android.util.Interactive;
 

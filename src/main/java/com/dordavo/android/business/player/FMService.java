@@ -26,10 +26,10 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.dordavo.android.app.MainApplication;
-import com.dordavo.android.po.Fm;
+import com.norvavel.music.fm.po.Fm;
 import com.dordavo.android.po.FmMusicPO;
-import com.dordavo.android.po.MessageInfo;
-import com.dordavo.android.po.MessageList;
+import com.norvavel.music.fm.po.MessageInfo;
+import com.norvavel.music.fm.po.MessageList;
 import com.dordavo.android.po.VoteInfo;
 import com.dordavo.android.po.VoteResultInfo;
 import com.dordavo.android.util.Interactive;

@@ -26,7 +26,7 @@ import com.dordavo.android.business.player.FullMusicInfoList;
 import com.dordavo.android.po.ComUserListItem;
 import com.dordavo.android.po.EveryBodyListen;
 import com.dordavo.android.po.MusicPO;
-import com.dordavo.android.po.Page;
+import com.norvavel.music.fm.po.Page;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.ToolUnits;
 import com.dordavo.android.views.common.TimeConsumingDialog;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dordavo.android.po.UserInfo;
+import com.norvavel.music.fm.po.UserInfo;
 import com.dordavo.android.util.AsyncImageLoader;
 import com.dordavo.android.util.LogUtil;
 import com.norvavel.music.fm.R;

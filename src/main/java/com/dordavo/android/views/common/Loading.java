@@ -19,7 +19,7 @@ import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.player.BillListBusiness;
 import com.dordavo.android.business.player.PlayerService;
 import com.dordavo.android.po.ConfigInfo;
-import com.dordavo.android.po.UpdateInfo;
+import com.norvavel.music.fm.po.UpdateInfo;
 import com.dordavo.android.util.AutoUpdate;
 import com.dordavo.android.util.DBHelper;
 import com.dordavo.android.util.GifView;

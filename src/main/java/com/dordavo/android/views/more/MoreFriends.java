@@ -18,7 +18,7 @@ import com.dordavo.android.act.Base;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.po.ComUserListItem;
-import com.dordavo.android.po.Page;
+import com.norvavel.music.fm.po.Page;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.LogUtil;
 import com.dordavo.android.views.common.Login;

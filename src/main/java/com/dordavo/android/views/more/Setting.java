@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.dordavo.android.act.Base;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.more.LoginBusiness;
-import com.dordavo.android.po.UserInfo;
+import com.norvavel.music.fm.po.UserInfo;
 import com.dordavo.android.util.CityHelper;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.LogUtil;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.dordavo.android.act.Base;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.more.LoginBusiness;
-import com.dordavo.android.po.Page;
+import com.norvavel.music.fm.po.Page;
 import com.dordavo.android.po.UserMsg;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.LogUtil;

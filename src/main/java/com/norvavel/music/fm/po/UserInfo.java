@@ -264,6 +264,17 @@ public final class UserInfo implements Serializable {
         this.userIconUrl = userIconUrl;
     }
 
+    /**
+     * The older program's name for the avatar URL, userIconUrl.
+     */
+    public String getUserIconPath() {
+        return userIconUrl;
+    }
+
+    public void setUserIconPath(String userIconPath) {
+        this.userIconUrl = userIconPath;
+    }
+
     public void setUserId(int userId) {
         this.userId = userId;
     }
