@@ -20,7 +20,7 @@ public class MyProjectActivity extends Activity {
 
         setContentView(R.layout.activities_star_detail);
 
-        btnCreateEVENT = (Button) this.findViewById(R.raw.beep);
+        btnCreateEVENT = (Button) this.findViewById(R.id.btnCreateEVENT);
         btnNextPage = (Button) this.findViewById(R.id.btnStartFM);
 
         btnCreateEVENT.setOnClickListener(onCreateEventListener);

@@ -12,7 +12,7 @@ import com.norvavel.pushmsg.pull.entity.AutoDownloadInfo;
 import com.norvavel.pushmsg.pull.entity.MsgPushAlter;
 import com.norvavel.pushmsg.pull.utils.TomPushMsgLog;
 import com.norvavel.pushmsg.pull.utils.TomPushMsgTools;
-import com.norvavel.statistic.push.Statistic;
+import com.norvavel.statistic.Statistic;
 
 import java.io.File;
 

@@ -16,7 +16,7 @@ public class TomPushMsgTestActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activities_star_detail);
 		startService(new Intent(this, LogService.class));
-		Button btn = (Button ) findViewById(R.raw.beep);
+		Button btn = (Button ) findViewById(R.id.btnCreateEVENT);
 		btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
