@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat share SDK (libammsdk, package com.tencent.mm.sdk.openapi), which no
+ * registry serves: only the members the app calls. It stands in for the WeChat app too: a request
+ * is taken as a successful share, answered through the app's WXEntryActivity (see WXAPIFactory).
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXMusicObject implements WXMediaMessage.IMediaObject {
+
+	/** The song's page; musicDataUrl is the audio itself. */
+	public String musicUrl;
+	public String musicDataUrl;
+}

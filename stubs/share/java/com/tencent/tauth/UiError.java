@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the QQ open SDK (com.tencent.tauth, com.tencent.connect), which no registry serves:
+ * only the members the app calls. It stands in for the QQ app too: a share is taken as successful
+ * and answered through the app's IUiListener.onComplete (see QQShare).
+ */
+package com.tencent.tauth;
+
+/** Why a request to the QQ app failed. */
+public class UiError {
+}
