@@ -25,7 +25,7 @@ import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.Comment;
 import com.dordavo.android.po.Page;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.Login;
 import com.dordavo.android.views.common.MusicOpsDialog;
 import com.dordavo.android.views.common.TimeConsumingDialog;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dordavo.android.business.download.DownloadPanelController;
 import com.dordavo.android.po.DownloadTask;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.R;
 
 /**

@@ -18,7 +18,7 @@ import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.MusicBillPO;
 import com.dordavo.android.po.MusicPO;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.TimeConsumingDialog;
 import com.dordavo.android.views.mybills.PlayListAdapter;
 import com.norvavel.music.fm.R;

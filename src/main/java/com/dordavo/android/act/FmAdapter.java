@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.player.FMService;
 import com.dordavo.android.po.Fm;
-import com.dordavo.android.util.AsyncImageLoader1;
+import com.norvavel.music.fm.util.AsyncImageLoader;
 import com.dordavo.android.views.common.NotWifiDialog;
 import com.dordavo.android.views.common.TimeConsumingDialog;
 import com.norvavel.music.fm.R;
@@ -50,13 +50,13 @@ public class FmAdapter extends BaseAdapter {
 	 * pressure, so every read must handle a cleared reference.
 	 */
 	Map<Integer, SoftReference<Drawable>> drawableMap = new HashMap<Integer, SoftReference<Drawable>>();
-	private AsyncImageLoader1 mImageLoader1;
+	private AsyncImageLoader mImageLoader1;
 
 	public FmAdapter(Context context, List<Fm> list) {
 		this.context = context;
 		this.list = list;
 		mInflater = LayoutInflater.from(context);
-		mImageLoader1 = new AsyncImageLoader1();
+		mImageLoader1 = new AsyncImageLoader();
 		Intent mIntent = new Intent(MainApplication.getMain(), FMService.class);
 		MainApplication.getMain().bindService(mIntent, conn,
 				Context.BIND_AUTO_CREATE);
@@ -168,7 +168,7 @@ public class FmAdapter extends BaseAdapter {
 
 	void setViewImage(final int position, String url) {
 		mImageLoader1.loadDrawable(url,
-				new AsyncImageLoader1.ImageCallback() {
+				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
 						// Only drawables with a positive intrinsic width are cached. Anything else

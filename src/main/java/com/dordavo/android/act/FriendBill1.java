@@ -16,7 +16,7 @@ import com.dordavo.android.business.billshow.FriendBillBusiness;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.po.ComUserListItem;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.ComUserAdapter;
 import com.dordavo.android.views.common.Login;
 import com.dordavo.android.views.common.TimeConsumingDialog;

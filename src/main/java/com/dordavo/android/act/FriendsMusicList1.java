@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.dordavo.android.business.billshow.FriendsMusicListBusiness;
 import com.dordavo.android.po.MusicPO;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.MusicListAdapter;
 import com.dordavo.android.views.common.MusicOpsDialog;
 import com.dordavo.android.views.common.TimeConsumingDialog;

@@ -15,7 +15,7 @@ import com.dordavo.android.business.player.BillListBusiness;
 import com.dordavo.android.po.ComDirListItem;
 import com.dordavo.android.po.PlayState;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.ComDirListAdapter;
 import com.dordavo.android.views.common.Login;
 import com.dordavo.android.views.common.TimeConsumingDialog;

@@ -13,7 +13,7 @@ import com.dordavo.android.business.more.RechageBusiness;
 import com.dordavo.android.po.ChargeSetting;
 import com.dordavo.android.po.UserAccount;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.util.ToolUnits;
 import com.dordavo.android.views.common.TimeConsumingDialog;
 import com.dordavo.android.views.common.TimeConsumingDialog.TimeConsumingCallBack;

@@ -19,7 +19,7 @@ import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.po.Page;
 import com.dordavo.android.po.UserInfo;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.billshow.DjAdapter;
 import com.dordavo.android.views.common.TimeConsumingDialog;
 import com.dordavo.android.views.common.TimeConsumingDialog.TimeConsumingCallBack;

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.dordavo.android.po.Fm;
 import com.dordavo.android.po.Page;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.TimeConsumingDialog;
 import com.dordavo.android.views.common.TimeConsumingDialog.TimeConsumingCallBack;
 import com.norvavel.music.fm.R;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.player.BillListBusiness;
 import com.dordavo.android.po.PlayState;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.TimeConsumingDialog;
 import com.norvavel.music.fm.R;
 

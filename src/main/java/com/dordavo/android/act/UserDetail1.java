@@ -27,7 +27,7 @@ import com.dordavo.android.po.UserInfo;
 import com.dordavo.android.util.AsyncImageLoader;
 import com.dordavo.android.util.CityHelper;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.base.Gift;
 import com.dordavo.android.views.common.Login;
 import com.dordavo.android.views.common.TimeConsumingDialog;

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 
 import com.dordavo.android.act.Main;
 import com.dordavo.android.po.MusicPO;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 
 /**
  * Process-wide static state shared across activities. Every field lives as long as the process,

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.dordavo.android.po.ConfigInfo;
 import com.dordavo.android.po.DownloadTask;
 import com.dordavo.android.po.MusicPO;
+import com.norvavel.music.fm.util.LogUtil;
 
 import java.util.ArrayList;
 

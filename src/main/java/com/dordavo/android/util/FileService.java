@@ -3,6 +3,8 @@ package com.dordavo.android.util;
 import android.os.Environment;
 import android.util.Xml;
 
+import com.norvavel.music.fm.util.LogUtil;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -32,6 +32,7 @@ import com.dordavo.android.po.UserMsg;
 import com.dordavo.android.po.VoteInfo;
 import com.dordavo.android.po.VoteResultInfo;
 import com.norvavel.music.fm.R;
+import com.norvavel.music.fm.util.LogUtil;
 
 import java.net.URLEncoder;
 import java.security.MessageDigest;

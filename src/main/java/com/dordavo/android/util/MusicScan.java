@@ -9,6 +9,7 @@ import com.dordavo.android.business.player.FullMusicInfoList;
 import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.MusicPO;
 import com.norvavel.music.fm.R;
+import com.norvavel.music.fm.util.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;

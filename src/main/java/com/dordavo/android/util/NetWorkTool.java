@@ -3,6 +3,7 @@ package com.dordavo.android.util;
 import android.graphics.drawable.Drawable;
 
 import com.dordavo.android.app.MainApplication;
+import com.norvavel.music.fm.util.LogUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

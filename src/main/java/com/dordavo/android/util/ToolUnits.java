@@ -9,6 +9,8 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.norvavel.music.fm.util.LogUtil;
+
 import java.net.URLEncoder;
 
 public class ToolUnits {

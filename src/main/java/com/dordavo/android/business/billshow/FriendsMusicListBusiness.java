@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dordavo.android.po.MusicPO;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.dordavo.android.po.DownloadTask;
 import com.dordavo.android.po.MusicPO;
 import com.dordavo.android.util.DBHelper;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 
 import java.util.ArrayList;
 

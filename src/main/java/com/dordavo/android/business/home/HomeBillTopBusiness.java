@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dordavo.android.po.BillTop;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.dordavo.android.po.UserInfo;
 import com.dordavo.android.util.CityHelper;
 import com.dordavo.android.util.DBHelper;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.R;
 
 import java.util.HashMap;

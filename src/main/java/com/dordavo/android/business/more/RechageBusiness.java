@@ -8,7 +8,7 @@ import android.util.Log;
 import com.dordavo.android.po.ChargeSetting;
 import com.dordavo.android.po.UserAccount;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.util.ToolUnits;
 
 import java.util.ArrayList;

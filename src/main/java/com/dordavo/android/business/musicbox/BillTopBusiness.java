@@ -7,7 +7,7 @@ import com.dordavo.android.po.MusicPO;
 import com.dordavo.android.po.Page;
 import com.dordavo.android.util.DBHelper;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;

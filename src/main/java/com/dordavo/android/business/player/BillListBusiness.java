@@ -12,7 +12,7 @@ import com.dordavo.android.po.MusicPO;
 import com.dordavo.android.po.PlayState;
 import com.dordavo.android.util.DBHelper;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.util.TimeUtil;
 import com.norvavel.music.fm.R;
 

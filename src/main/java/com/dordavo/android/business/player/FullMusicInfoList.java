@@ -11,7 +11,7 @@ import com.dordavo.android.po.MusicPO;
 import com.dordavo.android.util.DBHelper;
 import com.dordavo.android.util.FileService;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.util.ToolUnits;
 
 import java.util.ArrayList;

@@ -24,8 +24,8 @@ import android.widget.Toast;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.po.MusicPO;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
-import com.dordavo.android.util.RandomUtil;
+import com.norvavel.music.fm.util.LogUtil;
+import com.norvavel.music.fm.util.RandomUtil;
 import com.norvavel.music.fm.R;
 
 import java.util.List;

@@ -32,7 +32,7 @@ import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.player.FMService;
 import com.dordavo.android.po.FmMusicPO;
 import com.dordavo.android.po.MusicPO;
-import com.dordavo.android.util.AsyncImageLoader1;
+import com.norvavel.music.fm.util.AsyncImageLoader;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.TimeUtil;
 import com.dordavo.android.views.common.Login;
@@ -47,7 +47,7 @@ import rotate3d.RotationHelper;
 public class FMPlayerPanel1 extends Activity {
 
 	LayoutInflater mInflater;
-	private AsyncImageLoader1 mImageLoader1;
+	private AsyncImageLoader mImageLoader1;
 	    
 	private FMService fmService = null;
 	private FMPlayerReceiver fmPlayerReceiver = null;
@@ -309,7 +309,7 @@ public class FMPlayerPanel1 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fm_player_panel1);
 		mInflater = LayoutInflater.from(this);
-		mImageLoader1 = new AsyncImageLoader1();
+		mImageLoader1 = new AsyncImageLoader();
 		rlFmPlayer = (RelativeLayout) findViewById(R.id.rl_fm_player);
 		listView = (ListView) findViewById(R.id.listView);
 		tvTitle = (TextView) findViewById(R.id.tv_title);

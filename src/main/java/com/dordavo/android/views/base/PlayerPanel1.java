@@ -25,9 +25,9 @@ import com.dordavo.android.act.Share;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.MusicPO;
-import com.dordavo.android.util.AsyncImageLoader1;
+import com.norvavel.music.fm.util.AsyncImageLoader;
 import com.dordavo.android.util.DBHelper;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.util.TimeUtil;
 import com.norvavel.music.fm.R;
 
@@ -65,7 +65,7 @@ public class PlayerPanel1 extends Activity {
 	private ServiceReceiver serviceReceiver = null;
 	private Toast toast;
 	private boolean isSbCurProgressDraging = false;
-	private AsyncImageLoader1 mImageLoader1;
+	private AsyncImageLoader mImageLoader1;
 
 	public RelativeLayout rlPlayerPanel;
 	
@@ -283,7 +283,7 @@ public class PlayerPanel1 extends Activity {
 		// 播放器面板
 		setContentView(R.layout.player_panel1);
 		
-		mImageLoader1=new AsyncImageLoader1();
+		mImageLoader1=new AsyncImageLoader();
 		rlPlayerPanel = (RelativeLayout) findViewById(R.id.pp_rl_player_panel);
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		ibPlayAndPause = (ImageButton) findViewById(R.id.pp_ib_play_pause);
@@ -643,7 +643,7 @@ public class PlayerPanel1 extends Activity {
 	public void setViewImage(final View v, final String url) {
 		// The callback may arrive later. Only drawables with a positive intrinsic width replace
 		// the current background; otherwise the default icon stays.
-		mImageLoader1.loadDrawable(url, new AsyncImageLoader1.ImageCallback() {
+		mImageLoader1.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 				if (imageDrawable != null) {

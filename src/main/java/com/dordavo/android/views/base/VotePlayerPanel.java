@@ -36,7 +36,7 @@ import com.dordavo.android.po.FmMusicPO;
 import com.dordavo.android.po.MusicPO;
 import com.dordavo.android.po.VoteInfo;
 import com.dordavo.android.po.VoteResultInfo;
-import com.dordavo.android.util.AsyncImageLoader1;
+import com.norvavel.music.fm.util.AsyncImageLoader;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.util.TimeUtil;
 import com.dordavo.android.views.common.Login;
@@ -359,8 +359,8 @@ public class VotePlayerPanel extends Activity {
 			// The background image loads asynchronously. A null drawable keeps the current
 			// background.
 			if((fmService != null) && (fmService.getVoteInfo() != null) && (!TextUtils.isEmpty(fmService.getVoteInfo().getBg()))){
-				AsyncImageLoader1 asyncImageLoader = new AsyncImageLoader1();
-				asyncImageLoader.loadDrawable(fmService.getVoteInfo().getBg(), new AsyncImageLoader1.ImageCallback() {
+				AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
+				asyncImageLoader.loadDrawable(fmService.getVoteInfo().getBg(), new AsyncImageLoader.ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {

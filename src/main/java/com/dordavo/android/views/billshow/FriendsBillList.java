@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.po.ComDirListItem;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.ComDirListAdapter;
 import com.norvavel.music.fm.R;
 

@@ -10,7 +10,7 @@ import com.dordavo.android.act.Recharge1;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.more.RechageBusiness;
 import com.dordavo.android.po.UserAccount;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 
 /**
  * Download payment flow: check login, fetch the account, explain the charge or free quota, bill,

@@ -24,7 +24,7 @@ import com.dordavo.android.util.AutoUpdate;
 import com.dordavo.android.util.DBHelper;
 import com.dordavo.android.util.GifView;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.util.ToolUnits;
 import com.dordavo.android.util.WifiUtil;
 import com.norvavel.music.fm.R;

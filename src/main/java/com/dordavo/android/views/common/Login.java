@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.dordavo.android.act.Register1;
 import com.dordavo.android.business.more.LoginBusiness;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.R;
 
 /**

@@ -22,7 +22,7 @@ import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.MusicPO;
 import com.dordavo.android.util.AsyncImageLoader;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.R;
 
 import java.util.ArrayList;

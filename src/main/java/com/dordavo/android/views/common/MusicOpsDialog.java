@@ -18,7 +18,7 @@ import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.player.BillListBusiness;
 import com.dordavo.android.business.player.PlayListBusiness;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.R;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.po.EveryBodySay;
 import com.dordavo.android.util.AsyncImageLoader;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.R;
 
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.UserMsg;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.R;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.po.Page;
 import com.dordavo.android.po.UserMsg;
 import com.dordavo.android.util.Interactive;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.TimeConsumingDialog;
 import com.norvavel.music.fm.R;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.po.UserMsg;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.R;
 
 import java.util.ArrayList;

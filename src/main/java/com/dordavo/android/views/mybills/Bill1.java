@@ -20,7 +20,7 @@ import com.dordavo.android.business.player.FullMusicInfoList;
 import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.MusicBillPO;
 import com.dordavo.android.po.MusicPO;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.util.MusicScan;
 import com.dordavo.android.views.common.TimeConsumingDialog;
 import com.norvavel.music.fm.R;

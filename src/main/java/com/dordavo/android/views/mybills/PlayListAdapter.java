@@ -31,8 +31,8 @@ import com.dordavo.android.business.player.BillListBusiness;
 import com.dordavo.android.business.player.FullMusicInfoList;
 import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.MusicPO;
-import com.dordavo.android.util.AsyncImageLoader1;
-import com.dordavo.android.util.LogUtil;
+import com.norvavel.music.fm.util.AsyncImageLoader;
+import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.MusicOpsDialog;
 import com.dordavo.android.views.common.NotWifiDialog;
 import com.dordavo.android.views.common.TimeConsumingDialog;
@@ -61,7 +61,7 @@ public class PlayListAdapter extends BaseAdapter {
 
 	public List<String> musicIdList = new ArrayList<String>();
 
-	private AsyncImageLoader1 imageLoader;
+	private AsyncImageLoader imageLoader;
 
 	private ListView listView;
 
@@ -144,7 +144,7 @@ public class PlayListAdapter extends BaseAdapter {
 			listView.setOnItemClickListener(itemClick);
 		}
 		if (imageLoader == null) {
-			imageLoader = new AsyncImageLoader1();
+			imageLoader = new AsyncImageLoader();
 		}
 
 		ViewHolder holder;
@@ -285,7 +285,7 @@ public class PlayListAdapter extends BaseAdapter {
 
 	void setViewImage(final int position, String url) {
 
-		imageLoader.loadDrawable(url, new AsyncImageLoader1.ImageCallback() {
+		imageLoader.loadDrawable(url, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 

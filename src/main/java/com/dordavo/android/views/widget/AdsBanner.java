@@ -25,7 +25,7 @@ import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.player.FMService;
 import com.dordavo.android.po.ADInfo;
 import com.dordavo.android.po.ADsInfo;
-import com.dordavo.android.util.AsyncImageLoader1;
+import com.norvavel.music.fm.util.AsyncImageLoader;
 import com.dordavo.android.util.Interactive;
 import com.dordavo.android.views.common.Login;
 import com.dordavo.android.views.common.TimeConsumingDialog;
@@ -168,9 +168,9 @@ public class AdsBanner extends RelativeLayout {
 			if (type == TYPE_IMAGE) {
 				final ADInfo adInfo = mList.get(index);
 				if (adInfo != null) {
-					new AsyncImageLoader1().loadDrawable(
+					new AsyncImageLoader().loadDrawable(
 							adInfo.getCreative(),
-							new AsyncImageLoader1.ImageCallback() {
+							new AsyncImageLoader.ImageCallback() {
 								@Override
 								public void imageLoaded(Drawable imageDrawable,
 										String imageUrl) {

@@ -1,4 +1,4 @@
-package com.dordavo.android.util;
+package com.norvavel.music.fm.util;
 
 import java.util.ArrayList;
 

@@ -1,10 +1,16 @@
-package com.dordavo.android.util;
+package com.norvavel.music.fm.util;
 
 import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public class LogUtil {
 
 	private final static boolean IS_LOG = true;
+
+	private final static String TAG = "LogUtil";
 
 	/*
 	 * Send a VERBOSE log message.
@@ -124,6 +130,22 @@ public class LogUtil {
 			Log.e(tag, msg, tr);
 
 		}
+	}
+
+	/*
+	 * Send a VERBOSE log message that starts with the current date and time.
+	 */
+	public static void VerboseWithCurrentDate(String msg) {
+
+		Verbose(TAG, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA).format(new Date()) + " " + msg);
+	}
+
+	/*
+	 * Send a VERBOSE log message marking when the tag's page starts.
+	 */
+	public static void startRecord(String tag) {
+
+		VerboseWithCurrentDate(tag + " start");
 	}
 
 }
