@@ -162,7 +162,7 @@ public class MyMusicLib extends Base implements View.OnClickListener {
 				// GetNewNumberTask reads isClean when doInBackground runs, not when execute is
 				// called, so the flag must be set first. ShowUserInfo sets it back to false.
 				isClean = true;
-				new GetNewNumberTask().execute(null);
+				new GetNewNumberTask().execute();
 				
 				if (NetWorkTool.NetWorkStatus(MyMusicLib.this)) {
 					Intent intent = new Intent();
@@ -333,9 +333,9 @@ public class MyMusicLib extends Base implements View.OnClickListener {
 	 */
 	private void ShowUserInfo(){
 		isClean = false;
-		new GetNewNumberTask().execute(null);
+		new GetNewNumberTask().execute();
 		
-		new GetdataUserPointAsynTask().execute(null);
+		new GetdataUserPointAsynTask().execute();
 		
 		// Both background tasks start whether or not the user is logged in. The header is only
 		// filled in after that check.

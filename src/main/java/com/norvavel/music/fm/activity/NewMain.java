@@ -72,7 +72,7 @@ public class NewMain extends Base {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Base.isGestureBack = false;
+		isGestureBack = false;
 		LogUtil.Verbose(getClass().getSimpleName(), "onCreate");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_main);

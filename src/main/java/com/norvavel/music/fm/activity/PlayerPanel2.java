@@ -1924,6 +1924,24 @@ public class PlayerPanel2 extends Activity {
     }
 
     /**
+     * Registers serviceReceiver for the broadcasts it handles; unregister() and onDestroy remove it.
+     */
+    private void register() {
+        serviceReceiver = new ServiceReceiver();
+        IntentFilter filter = new IntentFilter();
+        String[] actions = { "broadcast_current_pos", "broadcast_duration",
+                "broadcast_buffering_percent", "broadcast_change_music",
+                "broadcast_srv_change_icon", "action_msg_play", "broadcast_pause",
+                "broadcast_play", "broadcast_play_star_fm", "broadcast_play_push_fm",
+                BROADCAST_FINISH, "broadcast_playlist_refresh", BROADCAST_GET_SEARCH_MUSIC,
+                "download_action", "broadcast_src_media_play", "broadcast_drag_play" };
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        registerReceiver(serviceReceiver, filter);
+    }
+
+    /**
      * Failures, such as unregistering a receiver that is not registered, are logged instead of
      * thrown.
      */

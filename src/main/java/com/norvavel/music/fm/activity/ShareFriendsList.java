@@ -249,7 +249,7 @@ public class ShareFriendsList extends Base {
 				}
 
 				// Notifies the adapter once more about 500 ms later.
-				new DelayRefresh().execute(null);
+				new DelayRefresh().execute();
 
 				expandableListView
 						.setXListViewListener(new PullToRefreshExpandableListView.IXListViewListener() {

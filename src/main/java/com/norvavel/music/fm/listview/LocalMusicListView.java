@@ -74,8 +74,8 @@ public class LocalMusicListView extends BaseListView1<MusicPO> {
 
 	@Override
 	protected Page<MusicPO> getData() {
+		Page<MusicPO> page = new Page<MusicPO>();
 		try {
-			Page<MusicPO> page = new Page<MusicPO>();
 			mDataList = new ArrayList<MusicPO>();
 			String downlaodDir = Loading.DOWNLOAD_DIR;
 			List<MusicPO> lists;
