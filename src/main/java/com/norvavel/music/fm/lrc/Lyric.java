@@ -232,7 +232,7 @@ public class Lyric implements Serializable {
 			// indexOf finds the first occurrence, so a tag repeated in one line resolves to its
 			// first position.
 			int nowIndex = line.indexOf("[" + tempStr + "]");
-			if(lastIndex != -1 && (nowIndex-lastIndex) >= (indexLen+2)) {
+			if(lastIndex != -1 && (nowIndex-lastIndex) > (indexLen+2)) {
 				// lastIndex+indexLen+2 is the index just past the previous tag's ']'. For
 				// "[00:01]a[00:05]b", this is substring(7, 8), which is "a". The text is given to
 				// every tag collected since the last flush.
