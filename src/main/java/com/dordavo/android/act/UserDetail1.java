@@ -25,7 +25,7 @@ import com.norvavel.music.fm.po.Fm;
 import com.norvavel.music.fm.po.Page;
 import com.norvavel.music.fm.po.UserInfo;
 import com.dordavo.android.util.AsyncImageLoader;
-import com.dordavo.android.util.CityHelper;
+import com.norvavel.music.fm.util.CityHelper;
 import com.dordavo.android.util.Interactive;
 import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.base.Gift;

@@ -16,4 +16,12 @@ public class IconTitleItem {
 		this.title = title;
 		this.iconPath = iconPath;
 	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
 }

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.norvavel.music.fm.util.LogUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.po.ConfigInfo;
 import com.norvavel.music.fm.po.UserInfo;
-import com.dordavo.android.util.CityHelper;
+import com.norvavel.music.fm.util.CityHelper;
 import com.dordavo.android.util.DBHelper;
 import com.dordavo.android.util.Interactive;
 import com.norvavel.music.fm.util.LogUtil;

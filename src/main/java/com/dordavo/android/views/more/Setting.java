@@ -30,7 +30,7 @@ import com.dordavo.android.act.Base;
 import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.norvavel.music.fm.po.UserInfo;
-import com.dordavo.android.util.CityHelper;
+import com.norvavel.music.fm.util.CityHelper;
 import com.dordavo.android.util.Interactive;
 import com.norvavel.music.fm.util.LogUtil;
 import com.dordavo.android.views.common.TimeConsumingDialog;
