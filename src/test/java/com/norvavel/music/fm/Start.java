@@ -3,7 +3,11 @@ package com.norvavel.music.fm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -11,19 +15,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import musicserver.MusicServer;
 import org.junit.Assume;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts a program as its user would, with Robolectric as the host: the manifest's launcher activity,
@@ -35,13 +44,21 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ActivityGroupHost.RealParent.class, ActivityGroupHost.RealActivityGroup.class, ActivityGroupHost.RealTabActivity.class,
+        ActivityGroupHost.RealTabHost.class, ActivityGroupHost.RealTabSpec.class})
 public class Start {
+    /** Before the program's Application is made, so that the other program's need not load. */
+    @BeforeClass
+    public static void onlyTheProgramAskedFor() {
+        String only = System.getProperty("start.program", "");
+        Assume.assumeTrue("not program " + only, only.isEmpty() || only.equals(System.getProperty("program", "current")));
+    }
+
     @Test
     public void start() throws Exception {
         String program = System.getProperty("program", "current");
-        String only = System.getProperty("start.program", "");
-        Assume.assumeTrue("not program " + only, only.isEmpty() || only.equals(program));
         MusicServer.ensureStarted();
+        ActivityGroupHost.start();
         Application app = RuntimeEnvironment.getApplication();
         String activity = System.getProperty("start.activity", "");
         Intent intent = activity.isEmpty()
@@ -59,13 +76,35 @@ public class Start {
                     Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup();
             Activity a = c.get();
             long shownAt = SystemClock.uptimeMillis();
+            String name = n + "-" + cls.substring(cls.lastIndexOf('.') + 1);
             Intent next = null;
             while (next == null && SystemClock.uptimeMillis() - shownAt < waitMs) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                idle();
                 next = shadowOf(app).getNextStartedActivity();
+                // a question on first use (terms): saved, then answered yes as the user would
+                Dialog d = ShadowDialog.getLatestDialog();
+                Button yes = d instanceof AlertDialog && d.isShowing()
+                        ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+                if (next == null && yes != null && yes.getVisibility() == View.VISIBLE) {
+                    say("screen " + n + ": " + cls + " asks -> " + save(a, d, new File(dir, name + "-dialog.png")));
+                    yes.performClick();
+                    shownAt = SystemClock.uptimeMillis();
+                }
             }
-            File png = save(a, new File(dir, n + "-" + cls.substring(cls.lastIndexOf('.') + 1) + ".png"));
+            File png = save(a, showingDialog(), new File(dir, name + ".png"));
             say("screen " + n + ": " + cls + " -> " + png);
+            if (a instanceof TabActivity && next == null) {   // a hall of tabs: each tab's screen too
+                TabHost tabs = ((TabActivity) a).getTabHost();
+                for (int t = 0; t < tabs.getTabWidget().getTabCount(); t++) {
+                    tabs.setCurrentTab(t);
+                    for (long at = SystemClock.uptimeMillis(); SystemClock.uptimeMillis() - at < waitMs; ) idle();
+                    Dialog d = showingDialog();
+                    say("  tab " + tabs.getCurrentTabTag() + " -> "
+                            + save(a, d, new File(dir, name + "-" + t + "-" + tabs.getCurrentTabTag() + ".png")));
+                    if (d != null) d.cancel();   // as the user's back would, before the next tab
+                }
+                idle();
+            }
             if (next != null && next.getComponent() == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
                 next = ri == null ? null : next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -80,12 +119,30 @@ public class Start {
         }
     }
 
-    /** Draws the activity's window into a PNG. */
-    static File save(Activity activity, File file) throws Exception {
+    private static Dialog showingDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Lets the main looper run 100 ms, and the background threads a moment of real time. */
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(20);
+    }
+
+    /** Draws the activity's window, and the dialog's over it if there is one, into a PNG. */
+    static File save(Activity activity, Dialog dialog, File file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        if (dialog != null) {
+            View box = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((bmp.getWidth() - box.getWidth()) / 2f, (bmp.getHeight() - box.getHeight()) / 2f);
+            box.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
