@@ -31,8 +31,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ActivityGroupHost.RealParent.class, ActivityGroupHost.RealActivityGroup.class, ActivityGroupHost.RealTabActivity.class,
-        ActivityGroupHost.RealTabHost.class, ActivityGroupHost.RealTabSpec.class})
+@Config(shadows = {ActivityGroupHost.RealParent.class, ActivityGroupHost.RealActivityGroup.class,
+        ActivityGroupHost.RealTabActivity.class, ActivityGroupHost.RealTabHost.class, ActivityGroupHost.RealTabSpec.class})
 public class MainTest {
     @Before
     public void host() throws Exception {

@@ -36,16 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts a program as its user would, with Robolectric as the host: the manifest's launcher activity,
- * its timed steps, each activity it starts next, and a PNG of every screen under target/start/PROGRAM/.
+ * its timed steps, each activity it starts next, and a PNG of every screen under target/start/PROGRAM/:
+ * a question it asks first (terms of use) is saved and answered yes; a hall of tabs is saved tab by tab.
  * It first starts the stand-in server (stubs/server) on this machine.
  * Not a *Test, so plain test runs skip it. README gives the command; options:
- * -Dstart.program=current|older, -Dstart.activity=.activity.MoreAbout (instead of the launcher),
+ * -Dstart.program=current|older, -Dstart.activity=.activity.MoreAbout or a full class name (instead of
+ * the launcher),
  * -Dstart.seconds=8 (per screen), -Dstart.screens=10 (at most).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ActivityGroupHost.RealParent.class, ActivityGroupHost.RealActivityGroup.class, ActivityGroupHost.RealTabActivity.class,
-        ActivityGroupHost.RealTabHost.class, ActivityGroupHost.RealTabSpec.class})
+@Config(shadows = {ActivityGroupHost.RealParent.class, ActivityGroupHost.RealActivityGroup.class,
+        ActivityGroupHost.RealTabActivity.class, ActivityGroupHost.RealTabHost.class, ActivityGroupHost.RealTabSpec.class})
 public class Start {
     /** Before the program's Application is made, so that the other program's need not load. */
     @BeforeClass
