@@ -29,6 +29,7 @@ final class Api {
     static void register(MusicServer server) {
         Api api = new Api(server.store);
         Map<String, MusicServer.Route> r = server.routes;
+        FansApi.register(server);
         // accounts, login, binding
         r.put("/login_by_name_url", api::login);
         r.put("/query_tomid_by_userid", api::queryTomId);
@@ -273,7 +274,7 @@ final class Api {
                 "shareDate", str(d, "time"), "remark", str(d, "remark"), "uv", num(d, "uv"), "pv", num(d, "pv"));
     }
 
-    private static <T> List<T> page(List<T> all, int start, int size) {
+    static <T> List<T> page(List<T> all, int start, int size) {
         int from = Math.min(Math.max(start, 1) - 1, all.size());
         return all.subList(from, Math.min(all.size(), from + Math.max(size, 0)));
     }

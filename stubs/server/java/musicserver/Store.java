@@ -62,6 +62,10 @@ final class Store {
     final List<Map<String, Object>> pushClicks = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> statistics = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> errorLogs = new ArrayList<Map<String, Object>>();
+    /** Star pages (by artist id, and the wall's own tiles), chat messages by room, artist votes, collected dynamics. */
+    final List<Map<String, Object>> stars, messages;
+    final Map<String, Integer> votes = new HashMap<String, Integer>();
+    final List<Map<String, Object>> collects = new ArrayList<Map<String, Object>>();
     private final Map<String, Blob> files = new HashMap<String, Blob>();
     private int nextId = 1;
 
@@ -80,6 +84,8 @@ final class Store {
         bindKeys = list(seed, "bindKeys");
         shares = list(seed, "shares");
         pushes = list(seed, "pushes");
+        stars = list(seed, "stars");
+        messages = list(seed, "messages");
         for (Map<String, Object> song : songs) {
             final Map<String, Object> s = song;
             final Map<String, Object> artist = artist(str(s, "artist"));
