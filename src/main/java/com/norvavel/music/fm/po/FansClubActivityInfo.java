@@ -66,4 +66,20 @@ public class FansClubActivityInfo implements Serializable {
 		this.url = url;
 	}
 
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setImageMiddleUrl(String imageMiddleUrl) {
+		this.imageMiddleUrl = imageMiddleUrl;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
 }

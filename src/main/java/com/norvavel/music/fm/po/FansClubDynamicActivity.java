@@ -23,4 +23,16 @@ public class FansClubDynamicActivity {
 		return users;
 	}
 
+	public void setImageMiddleUrl(String imageMiddleUrl) {
+		this.imageMiddleUrl = imageMiddleUrl;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setUsers(List<FansClubDynamicUserInfo> users) {
+		this.users = users;
+	}
+
 }

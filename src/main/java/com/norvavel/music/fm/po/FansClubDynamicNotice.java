@@ -16,4 +16,12 @@ public class FansClubDynamicNotice {
 		return title;
 	}
 
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 }

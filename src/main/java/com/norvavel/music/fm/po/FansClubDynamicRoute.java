@@ -26,4 +26,20 @@ public class FansClubDynamicRoute {
 		return title;
 	}
 
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
+	}
+
+	public void setStartTime(String startTime) {
+		this.startTime = startTime;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 }

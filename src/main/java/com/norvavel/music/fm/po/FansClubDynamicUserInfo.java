@@ -16,4 +16,12 @@ public class FansClubDynamicUserInfo {
 		return userName;
 	}
 
+	public void setUserLogo(String userLogo) {
+		this.userLogo = userLogo;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
 }

@@ -28,4 +28,20 @@ public class FansClubNoticeInfo {
 		return userName;
 	}
 
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
+	public void setNoticeContent(String noticeContent) {
+		this.noticeContent = noticeContent;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
 }

@@ -43,4 +43,32 @@ public class FansClubRouteInfo {
 		return userName;
 	}
 
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+
+	public void setDetail(String detail) {
+		this.detail = detail;
+	}
+
+	public void setEndTime(Date endTime) {
+		this.endTime = endTime;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
+
+	public void setStartTime(Date startTime) {
+		this.startTime = startTime;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
 }
