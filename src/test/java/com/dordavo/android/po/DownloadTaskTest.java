@@ -3,16 +3,13 @@ package com.dordavo.android.po;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class DownloadTaskTest {
     /** DownloadService hands its tasks on as a Parcelable array in an intent: each comes back whole, status included. */
     @Test

@@ -3,7 +3,6 @@ package com.norvavel.music.fm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.res.Resources;
 import android.widget.Button;
 import com.norvavel.statistic.push.StatisticSDKActivity;
@@ -12,10 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class ResourcesTest {
     /** FansClubDetails puts these drawable ids into its HTML as numbers. */
     @Test

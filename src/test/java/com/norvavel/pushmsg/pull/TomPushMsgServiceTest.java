@@ -25,11 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 /** N17: the push service shows each pulled message; a click does what the message says. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class TomPushMsgServiceTest {
     @Test
     public void aPulledMessageShowsANotificationWhoseClickOpensItsPage() throws Exception {

@@ -3,7 +3,6 @@ package com.norvavel.music.fm.apperror;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import com.norvavel.music.fm.constdata.ShareData;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -12,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** N15: an uncaught exception leaves a crash log where MainApplication picks up the files it uploads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class CrashHandlerTest {
     @Test
     public void writesTheCrashLogToTheUploadFolder() throws Exception {

@@ -19,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** N14: accounts, through LoginBusiness and Interactive as the dialogs call them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class LoginBusinessTest {
     private Application app;
     private final String name = "user" + System.nanoTime();

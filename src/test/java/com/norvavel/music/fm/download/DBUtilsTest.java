@@ -11,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** N7-N9: DBUtils stores and finds songs and folders in the tables MusicSQLiteOpenHelper makes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class DBUtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** N8: the local scan puts a folder's audio files into the library once and drops songs whose file is gone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class MusicScanTest {
     private static File touch(File dir, String name) throws Exception {
         File file = new File(dir, name);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.SystemClock;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 
 /** N11: a topic's photos page endlessly, and each zooms and pans under the gesture detectors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class TouchImageTest {
     private static RectF shown(ImageViewTouch view) {
         Bitmap b = view.mBitmapDisplayed.getBitmap();

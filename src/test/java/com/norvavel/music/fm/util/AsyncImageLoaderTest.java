@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 /** N14 and the screens' pictures: an image loads off the main thread, then comes from the cache. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class AsyncImageLoaderTest {
     @Test
     public void loadsAnImageThenServesItFromTheCache() throws Exception {

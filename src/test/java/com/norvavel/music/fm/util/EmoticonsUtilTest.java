@@ -14,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** N13: an emoticon picked in the chat is sent as its sign and shown again as its picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class EmoticonsUtilTest {
     private final Html.ImageGetter getter = source -> {
         Drawable drawable = new ColorDrawable();

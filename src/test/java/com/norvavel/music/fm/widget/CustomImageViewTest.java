@@ -2,7 +2,6 @@ package com.norvavel.music.fm.widget;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 /** N12: a friend's share row marks a visitor with news by a red point on the icon. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class CustomImageViewTest {
     private static int topRight(CustomImageView icon) {
         Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);

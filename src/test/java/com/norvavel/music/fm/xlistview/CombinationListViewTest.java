@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +21,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** N13: the chat room list pulls history down, keeps its rows in sections, and the room reacts to the keyboard. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class CombinationListViewTest {
     /** As ChatAdapter: section 0 holds messages 0-1 and has no header view, section 1 holds message 2. */
     static class Chat extends SectionedBaseAdapter {

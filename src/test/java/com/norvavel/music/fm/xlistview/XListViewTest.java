@@ -4,7 +4,6 @@ import static com.norvavel.music.fm.Gestures.drag;
 import static com.norvavel.music.fm.Gestures.showLayout;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import com.norvavel.music.fm.Gestures;
@@ -14,11 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** N11: the fan club activity, notice and route lists refresh by a pull down and load more by a pull up. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MainApplication needs activity.Main, which is still missing
 public class XListViewTest {
     private XListView list;
     private int refreshes;
