@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts a program as its user would, with Robolectric as the host: the manifest's launcher activity,
  * its timed steps, each activity it starts next, and a PNG of every screen under target/start/PROGRAM/.
  * It first starts the stand-in server (stubs/server) on this machine.
+ * It starts the program twice, as a fresh install and then a second time; a screen that starts
+ * nothing is swiped leftwards, as a user swipes on, up to -Dstart.swipes times (default 5).
  * Not a *Test, so plain test runs skip it. README gives the command; options:
  * -Dstart.program=current|older, -Dstart.activity=.activity.MoreAbout (instead of the launcher),
  * -Dstart.seconds=8 (per screen), -Dstart.screens=10 (at most).
@@ -44,6 +47,8 @@ public class Start {
         MusicServer.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
         String activity = System.getProperty("start.activity", "");
+        int shot = 0;
+        for (int run = 1; run <= 2; run++) {
         Intent intent = activity.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(),
@@ -53,6 +58,7 @@ public class Start {
         File dir = new File("target/start/" + program);
         say(program + ": " + app.getClass().getName() + ", package " + app.getPackageName());
 
+        say("start " + run);
         for (int n = 1; intent != null && n <= maxScreens; n++) {
             String cls = intent.getComponent().getClassName();
             ActivityController<? extends Activity> c =
@@ -60,11 +66,16 @@ public class Start {
             Activity a = c.get();
             long shownAt = SystemClock.uptimeMillis();
             Intent next = null;
-            while (next == null && SystemClock.uptimeMillis() - shownAt < waitMs) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                next = shadowOf(app).getNextStartedActivity();
+            for (int swipes = 0; next == null; swipes++) {
+                while (next == null && SystemClock.uptimeMillis() - shownAt < waitMs) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    next = shadowOf(app).getNextStartedActivity();
+                }
+                if (next != null || swipes == Integer.getInteger("start.swipes", 5)) break;
+                swipeLeft(a);
+                shownAt = SystemClock.uptimeMillis() - waitMs + 1000;
             }
-            File png = save(a, new File(dir, n + "-" + cls.substring(cls.lastIndexOf('.') + 1) + ".png"));
+            File png = save(a, new File(dir, ++shot + "-" + cls.substring(cls.lastIndexOf('.') + 1) + ".png"));
             say("screen " + n + ": " + cls + " -> " + png);
             if (next != null && next.getComponent() == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(next, 0);
@@ -77,6 +88,20 @@ public class Start {
                 say("  no activity started within " + waitMs + " ms: done");
             }
             intent = next;
+        }
+        }
+    }
+
+    /** A finger's quick swipe from right to left across the middle of the screen. */
+    public static void swipeLeft(Activity a) {
+        View root = a.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        float y = root.getHeight() / 2f;
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, root.getWidth() * (0.9f - 0.13f * i), y, 0);
+            a.dispatchTouchEvent(e);
+            e.recycle();
         }
     }
 

@@ -62,7 +62,7 @@ public class Main extends ActivityGroup implements ImpShowErrorToast {
 	/**
 	 * code, page (a class of this package), what the page is. The extras each caller puts are the ones its page reads.
 	 */
-	private static final Object[][] PAGES = {
+	static final Object[][] PAGES = {
 			{ 11, "MoreAbout", "关于流声机" },
 			{ 25, "FmMusicList", "选集歌曲列表" },
 			{ 26, "LocalFolderList", "本地音乐" },
