@@ -37,7 +37,6 @@ public class MainTest {
     @Before
     public void host() throws Exception {
         MusicServer.ensureStarted();
-        ActivityGroupHost.start();
     }
 
     /** The splash asks for the terms on first use; once they are agreed to, it opens Main, which hosts its tabs. */

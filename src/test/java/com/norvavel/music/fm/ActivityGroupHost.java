@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.widget.TabHost;
-import java.lang.reflect.Proxy;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -15,8 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Lets Robolectric host ActivityGroup pages (TabActivity tabs, pushed pages) as Android does. Its own
  * shadows of ActivityGroup, TabActivity, TabHost and TabSpec keep tabs and a current activity of their
  * own and never start a page, and its Activity shadow has a parent of its own, none for a started page:
- * with the shadows below (@Config(shadows = ...)) the framework's code runs instead. start() turns off
- * the SDK-sandbox check in the page's launch, which asks the host's package manager what it cannot tell.
+ * with the shadows below (@Config(shadows = ...)) the framework's code runs instead. The SDK-sandbox
+ * check in a page's launch is ShadowSdkSandboxActivityAuthority's (robolectric.properties).
  */
 public final class ActivityGroupHost {
     private ActivityGroupHost() {
@@ -45,12 +44,5 @@ public final class ActivityGroupHost {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
-    }
-
-    /** Called in the test, before an ActivityGroup starts its first page. */
-    public static void start() throws Exception {
-        Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-        Object off = Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] {flags}, (proxy, method, args) -> false);
-        ReflectionHelpers.setStaticField(Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TabHost;
@@ -38,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts a program as its user would, with Robolectric as the host: the manifest's launcher activity,
  * its timed steps, each activity it starts next, and a PNG of every screen under target/start/PROGRAM/:
  * a question it asks first (terms of use) is saved and answered yes; a hall of tabs is saved tab by tab.
- * It first starts the stand-in server (stubs/server) on this machine.
+ * It first starts the stand-in server (stubs/server) on this machine. It starts the program twice, as a
+ * fresh install and then a second time; a screen that starts nothing is swiped leftwards, as a user swipes on,
+ * up to -Dstart.swipes times (default 5).
  * Not a *Test, so plain test runs skip it. README gives the command; options:
  * -Dstart.program=current|older, -Dstart.activity=.activity.MoreAbout or a full class name (instead of
  * the launcher),
@@ -60,9 +63,10 @@ public class Start {
     public void start() throws Exception {
         String program = System.getProperty("program", "current");
         MusicServer.ensureStarted();
-        ActivityGroupHost.start();
         Application app = RuntimeEnvironment.getApplication();
         String activity = System.getProperty("start.activity", "");
+        int shot = 0;
+        for (int run = 1; run <= 2; run++) {
         Intent intent = activity.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent(Intent.ACTION_MAIN).setClassName(app.getPackageName(),
@@ -70,7 +74,7 @@ public class Start {
         long waitMs = (long) (Double.parseDouble(System.getProperty("start.seconds", "8")) * 1000);
         int maxScreens = Integer.getInteger("start.screens", 10);
         File dir = new File("target/start/" + program);
-        say(program + ": " + app.getClass().getName() + ", package " + app.getPackageName());
+        say(program + ": " + app.getClass().getName() + ", package " + app.getPackageName() + ", start " + run);
 
         for (int n = 1; intent != null && n <= maxScreens; n++) {
             String cls = intent.getComponent().getClassName();
@@ -78,20 +82,25 @@ public class Start {
                     Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup();
             Activity a = c.get();
             long shownAt = SystemClock.uptimeMillis();
-            String name = n + "-" + cls.substring(cls.lastIndexOf('.') + 1);
+            String name = ++shot + "-" + cls.substring(cls.lastIndexOf('.') + 1);
             Intent next = null;
-            while (next == null && SystemClock.uptimeMillis() - shownAt < waitMs) {
-                idle();
-                next = shadowOf(app).getNextStartedActivity();
-                // a question on first use (terms): saved, then answered yes as the user would
-                Dialog d = ShadowDialog.getLatestDialog();
-                Button yes = d instanceof AlertDialog && d.isShowing()
-                        ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
-                if (next == null && yes != null && yes.getVisibility() == View.VISIBLE) {
-                    say("screen " + n + ": " + cls + " asks -> " + save(a, d, new File(dir, name + "-dialog.png")));
-                    yes.performClick();
-                    shownAt = SystemClock.uptimeMillis();
+            for (int swipes = 0; next == null; swipes++) {
+                while (next == null && SystemClock.uptimeMillis() - shownAt < waitMs) {
+                    idle();
+                    next = shadowOf(app).getNextStartedActivity();
+                    // a question on first use (terms): saved, then answered yes as the user would
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    Button yes = d instanceof AlertDialog && d.isShowing()
+                            ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+                    if (next == null && yes != null && yes.getVisibility() == View.VISIBLE) {
+                        say("screen " + n + ": " + cls + " asks -> " + save(a, d, new File(dir, name + "-dialog.png")));
+                        yes.performClick();
+                        shownAt = SystemClock.uptimeMillis();
+                    }
                 }
+                if (next != null || swipes == Integer.getInteger("start.swipes", 5)) break;
+                swipeLeft(a);
+                shownAt = SystemClock.uptimeMillis() - waitMs + 1000;
             }
             File png = save(a, showingDialog(), new File(dir, name + ".png"));
             say("screen " + n + ": " + cls + " -> " + png);
@@ -118,6 +127,20 @@ public class Start {
                 say("  no activity started within " + waitMs + " ms: done");
             }
             intent = next;
+        }
+        }
+    }
+
+    /** A finger's quick swipe from right to left across the middle of the screen. */
+    public static void swipeLeft(Activity a) {
+        View root = a.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        float y = root.getHeight() / 2f;
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, root.getWidth() * (0.9f - 0.13f * i), y, 0);
+            a.dispatchTouchEvent(e);
+            e.recycle();
         }
     }
 
