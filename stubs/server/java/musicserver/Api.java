@@ -59,6 +59,7 @@ final class Api {
         r.put("/push/pull", req -> ok(obj("list", api.store.pullPushes(req.p("device")))));
         r.put("/cogame/v04/op.jsp", api::pushClick);
         r.put("/push/clicks", req -> ok(obj("list", api.store.pushClicks)));
+        SongApi.register(server);
     }
 
     static Map<String, Object> ok(Object data) {
@@ -273,7 +274,7 @@ final class Api {
                 "shareDate", str(d, "time"), "remark", str(d, "remark"), "uv", num(d, "uv"), "pv", num(d, "pv"));
     }
 
-    private static <T> List<T> page(List<T> all, int start, int size) {
+    static <T> List<T> page(List<T> all, int start, int size) {
         int from = Math.min(Math.max(start, 1) - 1, all.size());
         return all.subList(from, Math.min(all.size(), from + Math.max(size, 0)));
     }

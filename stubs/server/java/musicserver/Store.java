@@ -62,6 +62,18 @@ final class Store {
     final List<Map<String, Object>> pushClicks = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> statistics = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> errorLogs = new ArrayList<Map<String, Object>>();
+    // songs, charts, favourites, cloud folders, uploads (SongApi)
+    final List<Map<String, Object>> homeItems, childItems, votes;
+    /** Keyed by user (tomId; an unknown uid as given): favourites {musicId, remark, time}, newest last; chosen super-set chart ids. */
+    final Map<String, List<Map<String, Object>>> favourites = new HashMap<String, List<Map<String, Object>>>();
+    final Map<String, List<String>> superSets = new HashMap<String, List<String>>();
+    /** The cloud folders, their version (counted up by each upload) and the version each "user|device" last synced. */
+    final Map<String, List<Map<String, Object>>> cloudFolders = new HashMap<String, List<Map<String, Object>>>();
+    final Map<String, Integer> cloudVersions = new HashMap<String, Integer>(), syncedVersions = new HashMap<String, Integer>();
+    final Map<String, String> cloudModified = new HashMap<String, String>();
+    /** Uploaded song files by MD5: {md5, path, musicId, musicName, authorName, owners}; lyric and song error reports. */
+    final Map<String, Map<String, Object>> uploads = new HashMap<String, Map<String, Object>>();
+    final List<Map<String, Object>> errorReports = new ArrayList<Map<String, Object>>();
     private final Map<String, Blob> files = new HashMap<String, Blob>();
     private int nextId = 1;
 
@@ -80,6 +92,9 @@ final class Store {
         bindKeys = list(seed, "bindKeys");
         shares = list(seed, "shares");
         pushes = list(seed, "pushes");
+        homeItems = list(seed, "homeItems");
+        childItems = list(seed, "childItems");
+        votes = list(seed, "votes");
         for (Map<String, Object> song : songs) {
             final Map<String, Object> s = song;
             final Map<String, Object> artist = artist(str(s, "artist"));
