@@ -761,7 +761,7 @@ public class DownloadService extends Service {
 	}
 	    
     public String uploadMP3File(MusicPO po, String loaction) throws JSONException {
-        String RequestURL = "http://upload.fm-service.example/MusicUpload/UploadServlet?";
+        String RequestURL = getString(R.string.upload_mp3_file);
         Map<String, String> param = new HashMap<String, String>();
         String trackId = po.getMusicId();
         param.put("trackId", trackId);

@@ -32,8 +32,20 @@ public class ChildItem {
 		return value;
 	}
 
+	public void setDec(String dec) {
+		this.dec = dec;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
+	}
+
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public void setOrder(Integer order) {
+		this.order = order;
 	}
 
 	public void setTag(String tag) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.norvavel.music.fm.R;
 import com.norvavel.music.fm.app.MainApplication;
 import com.norvavel.music.fm.business.LoginBusiness;
+import com.norvavel.music.fm.constdata.ShareData;
 import com.norvavel.music.fm.download.CacheConfigManager;
 import com.norvavel.music.fm.po.ADInfo;
 import com.norvavel.music.fm.po.ADsInfo;
@@ -13,18 +14,29 @@ import com.norvavel.music.fm.po.APIResult;
 import com.norvavel.music.fm.po.AppInfo;
 import com.norvavel.music.fm.po.ArtistInfo;
 import com.norvavel.music.fm.po.CacheConfigPO;
+import com.norvavel.music.fm.po.ChildItem;
+import com.norvavel.music.fm.po.ConfigItem;
 import com.norvavel.music.fm.po.Fm;
+import com.norvavel.music.fm.po.HomeItem;
+import com.norvavel.music.fm.po.KeyWords;
 import com.norvavel.music.fm.po.MusicPO;
+import com.norvavel.music.fm.po.MySuperList;
+import com.norvavel.music.fm.po.NewSinglesPO;
 import com.norvavel.music.fm.po.NewsInfo;
 import com.norvavel.music.fm.po.Page;
+import com.norvavel.music.fm.po.RemarkInfo;
+import com.norvavel.music.fm.po.SearchFm;
 import com.norvavel.music.fm.po.ShareInfo;
 import com.norvavel.music.fm.po.ShareLike;
 import com.norvavel.music.fm.po.ShareMusicDetail;
 import com.norvavel.music.fm.po.ShareMusicPersonal;
 import com.norvavel.music.fm.po.ShareMusicPo;
+import com.norvavel.music.fm.po.ShortMsgInfo;
+import com.norvavel.music.fm.po.SinglesResultInfo;
 import com.norvavel.music.fm.po.UserInfo;
 import com.norvavel.music.fm.po.UserPoint;
 import com.norvavel.music.fm.po.UserPointList;
+import com.norvavel.music.fm.po.VoteInfo;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -657,5 +669,594 @@ public final class Interactive {
 		url = setURLParams(url, "action", "download");
 		url = setURLParams(url, "appId", info.getId());
 		NetWorkTool.getJSON(url);
+	}
+
+	/******************** 歌曲、榜单、选集、搜索、收藏、播放 ********************/
+
+	/** queryFmPlaylistNew(Fm, pno) 每页的歌曲数 */
+	private static final int PLAYLIST_PAGE_SIZE = 20;
+
+	/** 各缓存的有效时间（分钟） */
+	private static CacheConfigPO cacheTimes() {
+		return CacheConfigManager.getCacheConfigManager().getCacheConfigPO();
+	}
+
+	/** 服务器的歌曲：榜单、搜索、收藏等列表共用 */
+	private static MusicPO parseMusic(JSONObject obj) throws JSONException {
+		MusicPO po = new MusicPO();
+		po.setMusicId(obj.getString("musicId"));
+		po.setMusicName(obj.getString("musicName"));
+		po.setAuthorName(obj.getString("authorName"));
+		po.setAlbumName(obj.getString("albumName"));
+		po.setImageUrlSmall(obj.getString("imageUrlSmall"));
+		po.setImageUrlBig(obj.getString("imageUrlBig"));
+		po.setPlayCount(obj.getInt("playCount"));
+		po.setReleaseDate(obj.getString("releaseDate"));
+		po.setUpdateDate(obj.getString("updateDate"));
+		po.setLrcPath(obj.getString("lrcPath"));
+		po.setFmId(obj.getInt("fmId"));
+		po.setFmName(obj.getString("fmName"));
+		List<String> fmIds = new ArrayList<String>();
+		JSONArray array = obj.getJSONArray("fmIdList");
+		for (int i = 0; i < array.length(); i++) {
+			fmIds.add(array.getString(i));
+		}
+		po.setFmIdList(fmIds);
+		return po;
+	}
+
+	private static List<MusicPO> parseMusics(JSONArray array) throws JSONException {
+		List<MusicPO> list = new ArrayList<MusicPO>();
+		for (int i = 0; i < array.length(); i++) {
+			list.add(parseMusic(array.getJSONObject(i)));
+		}
+		return list;
+	}
+
+	/** 榜单或选集 */
+	private static Fm parseFm(JSONObject obj) throws JSONException {
+		Fm fm = new Fm();
+		fm.setId(obj.getInt("id"));
+		fm.setName(obj.getString("name"));
+		fm.setDesc(obj.getString("desc"));
+		fm.setType(obj.getString("type"));
+		fm.setImageUrl(obj.getString("imageUrl"));
+		fm.setIcoUrl(obj.getString("icoUrl"));
+		fm.setUpdateDate(obj.getString("updateDate"));
+		fm.setPlayNum(obj.getInt("playNum"));
+		fm.setFileCount(obj.getInt("fileCount"));
+		fm.setFolderNum(obj.getInt("folderNum"));
+		fm.setUpdateNum(obj.getInt("updateNum"));
+		fm.setIsShowUpdateNum(obj.getInt("isShowUpdateNum"));
+		fm.setSubscription(obj.getBoolean("isSubscription"));
+		JSONObject producerObj = obj.getJSONObject("producer");
+		UserInfo producer = new UserInfo();
+		producer.setUserName(producerObj.getString("userName"));
+		producer.setUserNickName(producerObj.getString("userNickName"));
+		producer.setUserIconUrl(producerObj.getString("userIconUrl"));
+		fm.setProducer(producer);
+		JSONObject remarkObj = obj.getJSONObject("remarkInfo");
+		RemarkInfo remark = new RemarkInfo();
+		remark.setAlbumStory(remarkObj.getString("albumStory"));
+		remark.setCustomizeNum(remarkObj.getInt("customizeNum"));
+		remark.setImageUrl(remarkObj.getString("imageUrl"));
+		remark.setPublishDate(remarkObj.getString("publishDate"));
+		fm.setRemarkInfo(remark);
+		return fm;
+	}
+
+	private static List<Fm> parseFms(JSONArray array) throws JSONException {
+		List<Fm> list = new ArrayList<Fm>();
+		for (int i = 0; i < array.length(); i++) {
+			list.add(parseFm(array.getJSONObject(i)));
+		}
+		return list;
+	}
+
+	/**
+	 * 榜单、选集的信息
+	 * @param folderIds 一个或以逗号分隔的多个 id，如 "12,7"
+	 */
+	public List<Fm> queryChart(String folderIds) {
+		String url = setURLParams(context.getString(R.string.get_Chart_items), "folderIds", folderIds);
+		JSONObject data = getData(new NetWorkTool().getJsonInDB(url, cacheTimes().getTimeChart()));
+		try {
+			if (data != null) {
+				return parseFms(data.getJSONArray("list"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private JSONObject getFmPlaylist(Fm fm, int start, int size) {
+		String url = context.getString(R.string.query_fm_playlist_new);
+		url = setURLParams(url, "fmId", fm.getId());
+		if (size > 0) {
+			url = setURLParams(url, "start", start);
+			url = setURLParams(url, "size", size);
+		}
+		return getData(new NetWorkTool().getJsonInDB(url, cacheTimes().getTimeFMPlayListNew()));
+	}
+
+	/** 榜单或选集的全部歌曲 */
+	public List<MusicPO> queryFmPlaylistNew(Fm fm) {
+		JSONObject data = getFmPlaylist(fm, 1, 0);
+		try {
+			if (data != null) {
+				return parseMusics(data.getJSONArray("list"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 榜单或选集的第 pno 页歌曲，不为 null */
+	public Page<MusicPO> queryFmPlaylistNew(Fm fm, int pno) {
+		JSONObject data = getFmPlaylist(fm, (pno - 1) * PLAYLIST_PAGE_SIZE + 1, PLAYLIST_PAGE_SIZE);
+		try {
+			if (data != null) {
+				return new Page<MusicPO>(pno, PLAYLIST_PAGE_SIZE, data.getInt("totalCount"),
+						parseMusics(data.getJSONArray("list")));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return new Page<MusicPO>(pno, PLAYLIST_PAGE_SIZE, 0, new ArrayList<MusicPO>());
+	}
+
+	/**
+	 * 选集列表
+	 * @param type 0推荐，1最新，2热门（播放最多），3人气（收藏最多）
+	 */
+	public Page<Fm> getAnthologyList(int type, int pno, int num) {
+		String url = setURLParams(context.getString(R.string.anthology), "type", type);
+		url = setURLParams(url, "start", (pno - 1) * num + 1);
+		url = setURLParams(url, "size", num);
+		JSONObject data = getData(new NetWorkTool().getJsonInDB(url, cacheTimes().getTimeAnthologyList()));
+		try {
+			if (data != null) {
+				return new Page<Fm>(pno, num, data.getInt("totalCount"), parseFms(data.getJSONArray("list")));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 分类（如 "topic"）下的子项：value 为榜单 id（逗号分隔）或 "folderTop" */
+	public List<ChildItem> getChildItems(String tag) {
+		String url = setURLParams(context.getString(R.string.get_home_items2), "tag", tag);
+		JSONObject data = getData(new NetWorkTool().getJsonInDB(url, cacheTimes().getTimeChildItems()));
+		try {
+			if (data != null) {
+				List<ChildItem> list = new ArrayList<ChildItem>();
+				JSONArray array = data.getJSONArray("list");
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject obj = array.getJSONObject(i);
+					ChildItem item = new ChildItem();
+					item.setName(obj.getString("name"));
+					item.setValue(obj.getString("value"));
+					item.setTag(obj.getString("tag"));
+					item.setDec(obj.getString("dec"));
+					item.setOrder(obj.getInt("order"));
+					item.setImgUrl(obj.getString("imgUrl"));
+					list.add(item);
+				}
+				return list;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 首页菜单（code "android_fm_menu_index2"）或推荐（"android_fm_menu_index2_rec"） */
+	public List<HomeItem> getHomeItems(String code) {
+		String url = setURLParams(context.getString(R.string.get_home_items), "code", code);
+		JSONObject data = getData(new NetWorkTool().getJsonInDB(url, cacheTimes().getTimeNewHomeItems()));
+		try {
+			if (data != null) {
+				List<HomeItem> list = new ArrayList<HomeItem>();
+				JSONArray array = data.getJSONArray("list");
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject obj = array.getJSONObject(i);
+					HomeItem item = new HomeItem();
+					item.setTag(obj.getString("tag"));
+					item.setTitle(obj.getString("title"));
+					item.setDescription(obj.getString("description"));
+					item.setFolderID(obj.getString("folderID"));
+					item.setOrder(obj.getInt("order"));
+					item.setIconUrl(obj.getString("iconUrl"));
+					item.setIsNew(obj.getInt("isNew"));
+					item.setImgNewUrl(obj.getString("imgNewUrl"));
+					item.setArtist(obj.getString("artist"));
+					item.setState(obj.getString("state"));
+					item.setUpdate(obj.getString("update"));
+					list.add(item);
+				}
+				return list;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 我的超级榜，失败时为空表（不为 null） */
+	private MySuperList getMySuperList(String url) {
+		MySuperList superList = new MySuperList();
+		superList.setMusicList(new ArrayList<MusicPO>());
+		superList.setImages(new ArrayList<String>());
+		JSONObject data = getData(NetWorkTool.getJSON(url));
+		try {
+			if (data != null) {
+				superList.setUpdateTime(data.getString("updateTime"));
+				superList.setMusicList(parseMusics(data.getJSONArray("list")));
+				JSONArray array = data.getJSONArray("images");
+				for (int i = 0; i < array.length(); i++) {
+					superList.getImages().add(array.getString(i));
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return superList;
+	}
+
+	/** 当前用户的超级榜：所订阅榜单的歌曲，播放最多的在前；不为 null */
+	public MySuperList getMySuperList() {
+		return getMySuperList(setURLParams(context.getString(R.string.my_superset), "uid", LoginBusiness.getTomId()));
+	}
+
+	/** 保存订阅的榜单（逗号分隔的 id），返回新的超级榜；不为 null */
+	public MySuperList setMySuperSet(String folderIds) {
+		String url = setURLParams(context.getString(R.string.save_my_superset), "uid", LoginBusiness.getTomId());
+		return getMySuperList(setURLParams(url, "folderIds", folderIds));
+	}
+
+	/** 可订阅的榜单，isSubscription 为已订阅；不为 null */
+	public List<Fm> getSubscribeSuperSet() {
+		String url = setURLParams(context.getString(R.string.subscribe_my_superset), "uid", LoginBusiness.getTomId());
+		JSONObject data = getData(NetWorkTool.getJSON(url));
+		try {
+			if (data != null) {
+				return parseFms(data.getJSONArray("list"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return new ArrayList<Fm>();
+	}
+
+	/** 新歌首发：新专辑与新单曲的榜单 id，及各单曲的发布日期 */
+	public SinglesResultInfo getNewSinglesPublish() {
+		JSONObject data = getData(new NetWorkTool().getJsonInDB(context.getString(R.string.new_singles_publish),
+				cacheTimes().getTimeNewSingles()));
+		try {
+			if (data != null) {
+				SinglesResultInfo info = new SinglesResultInfo();
+				info.setDiscFolderIds(data.getString("discFolderIds"));
+				info.setSinglesFolderIds(data.getString("singlesFolderIds"));
+				List<ConfigItem> items = new ArrayList<ConfigItem>();
+				JSONArray array = data.getJSONArray("configItems");
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject obj = array.getJSONObject(i);
+					ConfigItem item = new ConfigItem();
+					item.setTag(obj.getString("tag"));
+					item.setName(obj.getString("name"));
+					item.setValue(obj.getString("value"));
+					NewSinglesPO singles = new NewSinglesPO();
+					singles.setFolderId(obj.getJSONObject("newSingles").getString("folderId"));
+					singles.setDate(obj.getJSONObject("newSingles").getString("date"));
+					item.setNewSingles(singles);
+					items.add(item);
+				}
+				info.setConfigItems(items);
+				return info;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 新单曲的歌曲，各带其单曲的发布信息（取自 configItems） */
+	public List<MusicPO> getNewSinglesMusics(String singlesFolderIds, List<ConfigItem> configItems) {
+		String url = setURLParams(context.getString(R.string.new_singles_info), "folderIds", singlesFolderIds);
+		JSONObject data = getData(new NetWorkTool().getJsonInDB(url, cacheTimes().getTimeNewSinglesMusics()));
+		try {
+			if (data != null) {
+				JSONArray array = data.getJSONArray("list");
+				List<MusicPO> list = parseMusics(array);
+				for (int i = 0; i < list.size(); i++) {
+					String folderId = array.getJSONObject(i).getString("folderId");
+					for (ConfigItem item : configItems) {
+						if (item.getNewSingles() != null && folderId.equals(item.getNewSingles().getFolderId())) {
+							list.get(i).setNewSinglesPO(item.getNewSingles());
+						}
+					}
+				}
+				return list;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 搜索歌曲（歌名、歌手、歌词）；无结果时 queryCorrectList 为建议的歌名 */
+	public Page<MusicPO> SearchMusic(String query, int pno, int num) {
+		String url = setURLParams(context.getString(R.string.Search), "q", query);
+		url = setURLParams(url, "start", (pno - 1) * num + 1);
+		url = setURLParams(url, "size", num);
+		JSONObject data = getData(new NetWorkTool().getJsonInDB(url, cacheTimes().getTimeSearchMusic()));
+		try {
+			if (data != null) {
+				Page<MusicPO> page = new Page<MusicPO>(pno, num, data.getInt("totalCount"),
+						parseMusics(data.getJSONArray("list")));
+				List<String> corrections = new ArrayList<String>();
+				JSONArray array = data.getJSONArray("queryCorrectList");
+				for (int i = 0; i < array.length(); i++) {
+					corrections.add(array.getString(i));
+				}
+				page.setQueryCorrectList(corrections);
+				return page;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 搜索选集：名称、介绍或其中的歌曲相符 */
+	public Page<SearchFm> SearchFM(String query, int pno, int num) {
+		String url = setURLParams(context.getString(R.string.get_Search_Folder), "q", query);
+		url = setURLParams(url, "start", (pno - 1) * num + 1);
+		url = setURLParams(url, "size", num);
+		JSONObject data = getData(NetWorkTool.getJSON(url));
+		try {
+			if (data != null) {
+				List<SearchFm> list = new ArrayList<SearchFm>();
+				JSONArray array = data.getJSONArray("list");
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject obj = array.getJSONObject(i);
+					SearchFm fm = new SearchFm();
+					fm.setId(obj.getInt("id"));
+					fm.setName(obj.getString("name"));
+					fm.setImageUrl(obj.getString("imageUrl"));
+					fm.setBigImageUrl(obj.getString("bigImageUrl"));
+					fm.setUsernam(obj.getString("username"));
+					fm.setAscription(obj.getString("ascription"));
+					fm.setTrackConut(obj.getInt("trackConut"));
+					fm.setTracks(obj.getString("tracks"));
+					fm.setTracksJson(obj.getString("tracksJson"));
+					fm.setTvTracksJson(fm.getTracks());
+					list.add(fm);
+				}
+				return new Page<SearchFm>(pno, num, data.getInt("totalCount"), list);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 热门搜索词；回复原文存入 SharedPreferences，供下次先显示 */
+	public List<KeyWords> GetKeywordsList() {
+		String json = NetWorkTool.doGet(context.getString(R.string.SearchKeywords));
+		List<KeyWords> list = analyticJsonForSearchKeyWords(json);
+		if (list != null && list.size() > 0) {
+			context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
+					.putString(ShareData.SP_SEARCH_KEY_WORDS, json).commit();
+		}
+		return list;
+	}
+
+	/** 解析 GetKeywordsList 保存的回复，不联网 */
+	public List<KeyWords> analyticJsonForSearchKeyWords(String json) {
+		try {
+			JSONObject data = getData(new JSONObject(json));
+			if (data != null) {
+				List<KeyWords> list = new ArrayList<KeyWords>();
+				JSONArray array = data.getJSONArray("list");
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject obj = array.getJSONObject(i);
+					JSONArray words = obj.getJSONArray("keyWords");
+					KeyWords keyWords = new KeyWords();
+					keyWords.setName(obj.getString("name"));
+					keyWords.setKeyWords(new String[words.length()]);
+					for (int j = 0; j < words.length(); j++) {
+						keyWords.getKeyWords()[j] = words.getString(j);
+					}
+					list.add(keyWords);
+				}
+				return list;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 歌曲的播放地址（mp3Url）与歌词地址（lrcPath，无歌词为空）；旧版同名接口，"msg":"OK" */
+	public MusicPO queryMediaPath(String musicId) {
+		String url = setURLParams(context.getString(R.string.query_media_path_url), "trackId", musicId);
+		JSONObject jsonObj = NetWorkTool.getJSON(url);
+		try {
+			if (jsonObj != null && "OK".equals(jsonObj.getString("msg"))) {
+				MusicPO po = new MusicPO();
+				po.setMusicId(musicId);
+				po.setMp3Url(jsonObj.getString("path"));
+				po.setLrcPath(jsonObj.getString("lrcPath"));
+				return po;
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 云端的“我喜爱的歌曲”，新收藏的在前；fmName 为收藏时的来源榜单 */
+	public List<MusicPO> getFavoriteList(Context context, String tomId) {
+		String url = setURLParams(this.context.getString(R.string.getFavorite), "uid", tomId);
+		JSONObject data = getData(NetWorkTool.getJSON(url));
+		try {
+			if (data != null) {
+				return parseMusics(data.getJSONArray("list"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/**
+	 * 收藏一首歌
+	 * @param remark 来源榜单名，调用方已 URL 编码，原样附加
+	 * @return "S0001"已收藏，"repeat"原已收藏，失败为 null
+	 */
+	public String saveOrUpdateFvorite(String fileCode, String tomId, String remark) {
+		String url = context.getString(R.string.saveFavorite);
+		url = setURLParams(url, "fileCode", fileCode);
+		url = setURLParams(url, "uid", tomId);
+		url += "&remark=" + remark;
+		JSONObject data = getData(NetWorkTool.getJSON(url));
+		return data == null ? null : data.optString("result", null);
+	}
+
+	/** 取消收藏 */
+	public boolean deleteLoveMusic(String musicId, String uid) {
+		String url = setURLParams(context.getString(R.string.getDeleteLoveMusic), "musicId", musicId);
+		url = setURLParams(url, "uid", uid);
+		return getData(NetWorkTool.getJSON(url)) != null;
+	}
+
+	/**
+	 * 投票榜（旧版同名接口）
+	 * @return [0] VoteInfo，[1] List&lt;MusicPO&gt;；失败时为 null，数组不为 null
+	 */
+	public Object[] getVoteInfo(int id) {
+		Object[] result = new Object[2];
+		String url = setURLParams(context.getString(R.string.playListData), "playListId", id);
+		url = setURLParams(url, "uid", LoginBusiness.getTomId());
+		JSONObject root = NetWorkTool.getJSON(url);
+		try {
+			if (root != null && !root.isNull("playList")) {
+				JSONObject obj = root.getJSONObject("playList");
+				VoteInfo voteInfo = new VoteInfo();
+				voteInfo.setId(obj.getInt("playListId"));
+				voteInfo.setName(obj.getString("name"));
+				voteInfo.setBg(obj.getString("imageBgUrl"));
+				voteInfo.setImgBgUrl(obj.getString("imgBgUrl"));
+				voteInfo.setImgBtnUrl(obj.getString("imgBtnUrl"));
+				voteInfo.setImgLogUrl(obj.getString("imgLogUrl"));
+				List<ShortMsgInfo> codes = new ArrayList<ShortMsgInfo>();
+				JSONArray array = obj.getJSONArray("codes");
+				for (int i = 0; i < array.length(); i++) {
+					ShortMsgInfo info = new ShortMsgInfo();
+					info.SetChannel(array.getJSONObject(i).getString("channel"));
+					info.SetCode(array.getJSONObject(i).getString("code"));
+					info.SetOperator(array.getJSONObject(i).getString("operator"));
+					info.setHint(array.getJSONObject(i).getString("hint"));
+					codes.add(info);
+				}
+				voteInfo.setShortMsgList(codes);
+				result[0] = voteInfo;
+				result[1] = parseMusics(root.getJSONArray("tracks"));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/** 报告歌词或歌曲错误，errorType 为 "lrc_error" 或 "track_error" */
+	public Boolean reportLrcOrSongError(String musicId, String errorType) {
+		String url = setURLParams(context.getString(R.string.lrc_error_report), "musicId", musicId);
+		url = setURLParams(url, "errorType", errorType);
+		url = setURLParams(url, "uid", LoginBusiness.getTomId());
+		return getData(NetWorkTool.getJSON(url)) != null;
+	}
+
+	/******************** 歌单云同步、上传歌曲 ********************/
+
+	/** @return [0] "1"云端歌单在本机上次同步后有改动，[1] 改动日期 yyyy-MM-dd；不为 null */
+	public String[] querySynchronousModify(String tomId) {
+		String url = setURLParams(context.getString(R.string.query_synchronous_modify), "uid", tomId);
+		url = setURLParams(url, "deviceId", MainApplication.getDeviceID());
+		JSONObject data = getData(NetWorkTool.getJSON(url));
+		if (data == null) {
+			return new String[] { "0", "" };
+		}
+		return new String[] { data.optString("modify"), data.optString("date") };
+	}
+
+	/**
+	 * 上传本机歌单的改动（新建、修改、删除），POST
+	 * @param type 1本机改动，2选择以本机为准
+	 * @return 回复原文（{"data":[...]}），失败为 null
+	 */
+	public String uploadAblumStream(String json, String tomId, int type) {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("content", json);
+		params.put("uid", tomId);
+		params.put("type", String.valueOf(type));
+		params.put("deviceId", MainApplication.getDeviceID());
+		String result = NetWorkTool.getInputStreamByPost(context.getString(R.string.upload_ablum_stream), params, "UTF-8");
+		try {
+			return new JSONObject(result).optInt("code") == 200 ? result : null;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 云端的全部歌单，回复原文（{"data":[...]}），失败为 null */
+	public String queryDataDownSynchronous(String tomId) {
+		String url = setURLParams(context.getString(R.string.data_down_synchronous), "uid", tomId);
+		String result = NetWorkTool.doGet(url);
+		try {
+			return result != null && new JSONObject(result).optInt("code") == 200 ? result : null;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** 记下本机已与云端同步 */
+	public Boolean updateSynchronousStauts(String tomId) {
+		String url = setURLParams(context.getString(R.string.update_synchronous_stauts), "uid", tomId);
+		url = setURLParams(url, "deviceId", MainApplication.getDeviceID());
+		return getData(NetWorkTool.getJSON(url)) != null;
+	}
+
+	/** 服务器上此 MD5 的歌曲文件地址，没有为空 */
+	public String isMusicUpload(String mp3md5) {
+		String url = setURLParams(context.getString(R.string.is_music_upload), "md5", mp3md5);
+		JSONObject data = getData(NetWorkTool.getJSON(url));
+		return data == null ? null : data.optString("path");
+	}
+
+	private boolean uploadMusic(int urlId, MusicPO music, String serverPath) {
+		String url = setURLParams(context.getString(urlId), "uid", LoginBusiness.getTomId());
+		url = setURLParams(url, "musicId", music.getMusicId());
+		url = setURLParams(url, "musicName", music.getMusicName());
+		url = setURLParams(url, "authorName", music.getAuthorName());
+		url = setURLParams(url, "md5", music.getMp3md5());
+		url = setURLParams(url, "path", serverPath);
+		return getData(NetWorkTool.getJSON(url)) != null;
+	}
+
+	/** 服务器已有此文件：记为当前用户上传 */
+	public boolean uploadCompleted(MusicPO music, String serverPath) {
+		return uploadMusic(R.string.upload_completed, music, serverPath);
+	}
+
+	/** 文件经上传 servlet 传完后，上传歌曲信息 */
+	public boolean uplaodMusicInfo(MusicPO music, String serverPath) {
+		return uploadMusic(R.string.upload_music_info, music, serverPath);
 	}
 }
