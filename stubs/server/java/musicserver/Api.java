@@ -29,6 +29,7 @@ final class Api {
     static void register(MusicServer server) {
         Api api = new Api(server.store);
         Map<String, MusicServer.Route> r = server.routes;
+        FansApi.register(server);
         // accounts, login, binding
         r.put("/login_by_name_url", api::login);
         r.put("/query_tomid_by_userid", api::queryTomId);

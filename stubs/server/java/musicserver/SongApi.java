@@ -347,7 +347,7 @@ final class SongApi {
      */
     @SuppressWarnings("unchecked")
     private Object vote(MusicServer.Req req) {
-        Map<String, Object> v = Store.find(store.votes, "id", req.p("playListId"));
+        Map<String, Object> v = Store.find(store.voteLists, "id", req.p("playListId"));
         if (v == null) return obj("playList", null, "vote", null, "tracks", new ArrayList<Object>());
         String id = str(v, "id");
         Map<String, Object> voters = (Map<String, Object>) v.computeIfAbsent("voters", k -> new LinkedHashMap<String, Object>());

@@ -62,8 +62,12 @@ final class Store {
     final List<Map<String, Object>> pushClicks = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> statistics = new ArrayList<Map<String, Object>>();
     final List<Map<String, Object>> errorLogs = new ArrayList<Map<String, Object>>();
+    /** Star pages (by artist id, and the wall's own tiles), chat messages by room, artist votes, collected dynamics. */
+    final List<Map<String, Object>> stars, messages;
+    final Map<String, Integer> votes = new HashMap<String, Integer>();
+    final List<Map<String, Object>> collects = new ArrayList<Map<String, Object>>();
     // songs, charts, favourites, cloud folders, uploads (SongApi)
-    final List<Map<String, Object>> homeItems, childItems, votes;
+    final List<Map<String, Object>> homeItems, childItems, voteLists;
     /** Keyed by user (tomId; an unknown uid as given): favourites {musicId, remark, time}, newest last; chosen super-set chart ids. */
     final Map<String, List<Map<String, Object>>> favourites = new HashMap<String, List<Map<String, Object>>>();
     final Map<String, List<String>> superSets = new HashMap<String, List<String>>();
@@ -92,9 +96,11 @@ final class Store {
         bindKeys = list(seed, "bindKeys");
         shares = list(seed, "shares");
         pushes = list(seed, "pushes");
+        stars = list(seed, "stars");
+        messages = list(seed, "messages");
         homeItems = list(seed, "homeItems");
         childItems = list(seed, "childItems");
-        votes = list(seed, "votes");
+        voteLists = list(seed, "voteLists");
         for (Map<String, Object> song : songs) {
             final Map<String, Object> s = song;
             final Map<String, Object> artist = artist(str(s, "artist"));
