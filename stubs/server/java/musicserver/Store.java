@@ -66,6 +66,18 @@ final class Store {
     final List<Map<String, Object>> stars, messages;
     final Map<String, Integer> votes = new HashMap<String, Integer>();
     final List<Map<String, Object>> collects = new ArrayList<Map<String, Object>>();
+    // songs, charts, favourites, cloud folders, uploads (SongApi)
+    final List<Map<String, Object>> homeItems, childItems, voteLists;
+    /** Keyed by user (tomId; an unknown uid as given): favourites {musicId, remark, time}, newest last; chosen super-set chart ids. */
+    final Map<String, List<Map<String, Object>>> favourites = new HashMap<String, List<Map<String, Object>>>();
+    final Map<String, List<String>> superSets = new HashMap<String, List<String>>();
+    /** The cloud folders, their version (counted up by each upload) and the version each "user|device" last synced. */
+    final Map<String, List<Map<String, Object>>> cloudFolders = new HashMap<String, List<Map<String, Object>>>();
+    final Map<String, Integer> cloudVersions = new HashMap<String, Integer>(), syncedVersions = new HashMap<String, Integer>();
+    final Map<String, String> cloudModified = new HashMap<String, String>();
+    /** Uploaded song files by MD5: {md5, path, musicId, musicName, authorName, owners}; lyric and song error reports. */
+    final Map<String, Map<String, Object>> uploads = new HashMap<String, Map<String, Object>>();
+    final List<Map<String, Object>> errorReports = new ArrayList<Map<String, Object>>();
     private final Map<String, Blob> files = new HashMap<String, Blob>();
     private int nextId = 1;
 
@@ -86,6 +98,9 @@ final class Store {
         pushes = list(seed, "pushes");
         stars = list(seed, "stars");
         messages = list(seed, "messages");
+        homeItems = list(seed, "homeItems");
+        childItems = list(seed, "childItems");
+        voteLists = list(seed, "voteLists");
         for (Map<String, Object> song : songs) {
             final Map<String, Object> s = song;
             final Map<String, Object> artist = artist(str(s, "artist"));

@@ -18,15 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainBackTest {
-    private Activity open(Main main, int code) {
+    private Activity open(Main main, int code) throws Exception {
         main.jump(code, new Intent());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(CacheMusicList.class.getName().equals(started.getComponent().getClassName())
-                ? CacheMusicList.class : LastestMusicList.class, started).setup().get();
+        return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                .asSubclass(Activity.class), started).setup().get();
     }
 
     @Test
-    public void backFromAPushedPageReturnsToThePageBelow() {
+    public void backFromAPushedPageReturnsToThePageBelow() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Activity cache = open(main, 27);
         Activity lastest = open(main, 29);
