@@ -104,6 +104,11 @@ final class SongApi {
         return time.replaceAll("[ T].*", "");
     }
 
+    /** "2014-08-10 00:00:00" -> "8月/2014", the month and year a new single shows under. */
+    private static String month(String time) {
+        return Integer.parseInt(time.substring(5, 7)) + "月/" + time.substring(0, 4);
+    }
+
     private String lrc(Map<String, Object> song) {
         return str(song, "lyrics").isEmpty() ? "" : store.url("/lrc/" + str(song, "id") + ".lrc");
     }
@@ -321,7 +326,7 @@ final class SongApi {
             for (Map<String, Object> c : sets) {
                 (kind.equals("disc") ? discs : singles).add(str(c, "id"));
                 if (kind.equals("single")) items.add(obj("tag", "newSingles", "name", str(c, "name"), "value", str(c, "id"),
-                        "newSingles", obj("folderId", str(c, "id"), "date", day(str(c, "updated")))));
+                        "newSingles", obj("folderId", str(c, "id"), "date", month(str(c, "updated")))));
             }
         }
         return ok(obj("discFolderIds", String.join(",", discs), "singlesFolderIds", String.join(",", singles),
@@ -386,20 +391,26 @@ final class SongApi {
         return text.toLowerCase().contains(q.toLowerCase());
     }
 
-    /** queryCorrectList: when nothing matches a query of several words, the names of songs that one of them finds. */
+    /**
+     * When nothing matches a query of several words, the songs that one of them finds are the results, and
+     * queryCorrectList names them.
+     */
     private Object searchMusic(MusicServer.Req req) {
         String q = req.p("q");
         if (q.isEmpty()) return fail(400, "请输入关键字");
-        List<Object> found = new ArrayList<Object>(), corrections = new ArrayList<Object>();
+        List<Object> found = new ArrayList<Object>(), near = new ArrayList<Object>(), corrections = new ArrayList<Object>();
         for (Map<String, Object> s : store.songs) {
             if (matches(s, q)) found.add(music(s));
         }
         for (String word : found.isEmpty() && q.contains(" ") ? q.split("\\s+") : new String[0]) {
             for (Map<String, Object> s : store.songs) {
-                if (matches(s, word) && !corrections.contains(str(s, "name"))) corrections.add(str(s, "name"));
+                if (matches(s, word) && !corrections.contains(str(s, "name"))) {
+                    corrections.add(str(s, "name"));
+                    near.add(music(s));
+                }
             }
         }
-        Map<String, Object> data = paged(found, req);
+        Map<String, Object> data = paged(found.isEmpty() ? near : found, req);
         data.put("queryCorrectList", corrections);
         return ok(data);
     }

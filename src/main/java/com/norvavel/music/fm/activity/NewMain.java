@@ -530,6 +530,7 @@ public class NewMain extends Base {
 						MainApplication.getInstance().getUpdateDate()
 								.setWebDateToLocal(UpdateDate.UPDATE_DATE_TYPE.UPDATE_DATE_RANGING);
 					} else if (tag.equals("folderTop")) {
+						intent.putExtra("value", homeItem.getFolderID());
 						MainApplication.getMain().jump(45, intent);
 					} else if (tag.equals("searchMusic")) {
 						intent.setClass(NewMain.this, SearchMusic.class);

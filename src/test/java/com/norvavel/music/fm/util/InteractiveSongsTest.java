@@ -49,7 +49,7 @@ public class InteractiveSongsTest {
         return names;
     }
 
-    /** N3: a search finds songs by name, artist and lyric; a failed search of several words suggests names. */
+    /** N3: a search finds songs by name, artist and lyric; a failed search of several words finds what one word finds, and names it. */
     @Test
     public void searchShowsMatchingSongs() {
         Page<MusicPO> page = interactive.SearchMusic("城", 1, 15);
@@ -58,7 +58,7 @@ public class InteractiveSongsTest {
         assertEquals(List.of("无声", "远方"), names(interactive.SearchMusic("陈默", 1, 15).getList()));
         assertEquals(List.of("晴天的风"), names(interactive.SearchMusic("旧街口", 1, 15).getList()));
         page = interactive.SearchMusic("旧街口 不存在", 1, 15);
-        assertTrue(page.getList().isEmpty());
+        assertEquals(List.of("晴天的风"), names(page.getList()));
         assertEquals(List.of("晴天的风"), page.getQueryCorrectList());
     }
 
@@ -137,7 +137,7 @@ public class InteractiveSongsTest {
         assertEquals("21", info.getDiscFolderIds());
         List<MusicPO> songs = interactive.getNewSinglesMusics(info.getSinglesFolderIds(), info.getConfigItems());
         assertEquals("Harbor Lights", songs.get(0).getMusicName());
-        assertEquals("2014-08-10", songs.get(0).getNewSinglesPO().getDate());
-        assertEquals("2014-08-05", songs.get(1).getNewSinglesPO().getDate());
+        assertEquals("8月/2014", songs.get(0).getNewSinglesPO().getDate());
+        assertEquals("8月/2014", songs.get(1).getNewSinglesPO().getDate());
     }
 }
