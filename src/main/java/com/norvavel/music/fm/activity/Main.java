@@ -77,6 +77,7 @@ public class Main extends ActivityGroup implements ImpShowErrorToast {
 			{ 45, "NewFmItem", "精选集" },
 			{ 50, "StarList", "明星列表" },
 			{ 53, "PlayerPanel2", "播放器" },
+			{ 55, "TouchImageActivity", "明星写真相册" },
 			{ 54, "FavoriteList", "我的最爱" },
 			{ 56, "GameAppList", "大家都在玩" },
 			{ 60, "GrassrootsStar", "草根明星" },
