@@ -14,7 +14,11 @@ import java.util.List;
  */
 public class Bimp {
 
-	public static int max = 0;
+	/**
+	 * The most pictures a topic takes (the picker's limit). While fewer are held here,
+	 * PublishedActivity takes them again from the picker's selection.
+	 */
+	public static int max = 9;
 
 	/**
 	 * Set when the picker is to open PublishedActivity once.
