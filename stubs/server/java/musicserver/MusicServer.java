@@ -3,7 +3,8 @@
  * the JDK's com.sun.net.httpserver: it routes each API path to its handler (Api), keeps its data
  * in memory (Store, seeded from stubs/server/data/seed.json), takes multipart uploads and serves
  * the files it hands out with Range support. Every API call answers HTTP 200 with the app's own
- * codes in the body. The protocol is written down in stubs/server/PROTOCOL.md.
+ * codes in the body. The protocol is written down in stubs/server/PROTOCOL.md. Clients connect to
+ * a plain socket that hands each request on to the HTTP server (see relay).
  *
  * Tests and the start runner call MusicServer.ensureStarted(); standalone:
  *   java -cp <classes> musicserver.MusicServer   (-Dmusicserver.port=8637 -Dmusicserver.data=<seed.json>)
@@ -13,10 +14,15 @@ package musicserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class MusicServer {
@@ -103,21 +110,74 @@ public final class MusicServer {
 
     private static MusicServer instance;
 
+    private final ServerSocket front;
     private final HttpServer http;
+    private final ExecutorService threads;
     final Store store;
     final Map<String, Route> routes = new HashMap<String, Route>();
 
     private MusicServer(int port, Path seed) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        store = new Store(seed, "http://127.0.0.1:" + http.getAddress().getPort());
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        store = new Store(seed, "http://127.0.0.1:" + front.getLocalPort());
         Api.register(this);
         http.createContext("/", this::exchange);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        threads = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "musicserver");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        http.setExecutor(threads);
         http.start();
+        threads.execute(() -> {
+            while (true) {
+                try {
+                    Socket client = front.accept();
+                    threads.execute(() -> relay(client));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+    }
+
+    /**
+     * One client connection: its request head is read here, bytes of 0x80 and above in the request
+     * line are percent-encoded (the JDK server answers 400 to them before any handler runs, and the
+     * older Interactive sends some values unencoded) and "Connection: close" is set, so that each
+     * connection carries one request; then the bytes go on to the HTTP server and its answer back.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket inner = new Socket("127.0.0.1", http.getAddress().getPort())) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            int b, tail = 0;
+            while (tail != 0x0D0A0D0A && (b = in.read()) >= 0) {
+                raw.write(b);
+                tail = tail << 8 | b;
+            }
+            String head = new String(raw.toByteArray(), StandardCharsets.ISO_8859_1);
+            int eol = head.indexOf("\r\n");
+            if (eol < 0) return;
+            StringBuilder sb = new StringBuilder();
+            for (char ch : head.substring(0, eol).toCharArray()) {
+                sb.append(ch >= 0x80 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+            }
+            for (String line : head.substring(eol + 2).split("\r\n")) {
+                if (!line.isEmpty() && !line.toLowerCase().startsWith("connection:")) sb.append("\r\n").append(line);
+            }
+            inner.getOutputStream().write((sb + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            threads.execute(() -> {
+                try {
+                    in.transferTo(inner.getOutputStream());
+                } catch (IOException e) {
+                    // either side has closed
+                }
+            });
+            inner.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // the client or the server has gone
+        }
     }
 
     /** Starts the one server of this JVM (port: system property musicserver.port, default 8637). */

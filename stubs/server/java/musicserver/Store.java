@@ -66,6 +66,16 @@ final class Store {
     final List<Map<String, Object>> stars, messages;
     final Map<String, Integer> votes = new HashMap<String, Integer>();
     final List<Map<String, Object>> collects = new ArrayList<Map<String, Object>>();
+    /**
+     * The older client's data (OlderApi): song comments, friends {user, friend}, private messages,
+     * listening history, play lists synced by user, system messages, charge orders, IMSI → user
+     * id, and its settings ("older"). Favourites by user (tom id): {musicId, remark, time}, newest last.
+     */
+    final List<Map<String, Object>> comments, friends, privateMessages, listens, playLists, sysMessages;
+    final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+    final Map<String, Integer> phones = new HashMap<String, Integer>();
+    final Map<String, Object> older;
+    final Map<String, List<Map<String, Object>>> favourites = new HashMap<String, List<Map<String, Object>>>();
     private final Map<String, Blob> files = new HashMap<String, Blob>();
     private int nextId = 1;
 
@@ -86,6 +96,16 @@ final class Store {
         pushes = list(seed, "pushes");
         stars = list(seed, "stars");
         messages = list(seed, "messages");
+        comments = list(seed, "comments");
+        friends = list(seed, "friends");
+        privateMessages = list(seed, "privateMessages");
+        listens = list(seed, "listens");
+        playLists = list(seed, "playLists");
+        sysMessages = list(seed, "sysMessages");
+        older = (Map<String, Object>) seed.get("older");
+        for (Map<String, Object> m : privateMessages) {
+            m.put("id", nextId());
+        }
         for (Map<String, Object> song : songs) {
             final Map<String, Object> s = song;
             final Map<String, Object> artist = artist(str(s, "artist"));

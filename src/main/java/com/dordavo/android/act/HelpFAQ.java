@@ -33,6 +33,6 @@ public class HelpFAQ extends Base {
             }
         });
         
-        wvKParty.loadUrl(FAQ_URL);
+        wvKParty.loadUrl(getString(R.string.faq_url));
     }
 }

@@ -23,7 +23,7 @@ import com.norvavel.music.fm.R;
 public class KParty extends Activity {
     
     public static final String KPARTY_STRART_ACTION ="kparty_start_action"; //K歌 Start
-    static final String KPARTY_URL = "http://fm.norvavel.com/doc/mobile/kparty.html";
+    static String KPARTY_URL = "http://fm.norvavel.com/doc/mobile/kparty.html";
     private WebView wvKParty;
     KpartyReceiver mKpartyReceiver;
     boolean isLoaded;
@@ -37,6 +37,7 @@ public class KParty extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.k_party);
+        KPARTY_URL = getString(R.string.kparty_url);
         
         wvKParty = (WebView) findViewById(R.id.wv_kparty);
         WebSettings webSettings = wvKParty.getSettings();
