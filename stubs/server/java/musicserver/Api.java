@@ -61,6 +61,7 @@ final class Api {
         r.put("/push/pull", req -> ok(obj("list", api.store.pullPushes(req.p("device")))));
         r.put("/cogame/v04/op.jsp", api::pushClick);
         r.put("/push/clicks", req -> ok(obj("list", api.store.pushClicks)));
+        SongApi.register(server);
     }
 
     static Map<String, Object> ok(Object data) {

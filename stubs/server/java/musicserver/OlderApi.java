@@ -15,6 +15,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -82,6 +83,7 @@ final class OlderApi {
         r.put("/fileTopOrTread", api::thumbSong);
         r.put("/saveOrUpdateFavorite", api::saveFavourite);
         r.put("/lottery", api::lottery);
+        r.put("/vote", api::vote);
         // charging
         r.put("/charge_setting", req -> obj("rspCode", 200, "msg", "ok", "list", list(api.store.older, "chargeSettings")));
         r.put("/query_unlimited", req -> obj("unlimited", String.valueOf(api.paid(api.store.userByUid(req.p("uid"))) > 0)));
@@ -761,6 +763,20 @@ final class OlderApi {
         u.put("draws", draws);
         boolean won = draws % Math.max(1, num(store.older, "lotteryEvery")) == 0;
         return obj("msg", "OK", "state", won ? 1 : 0, "id", won ? store.nextId() : 0);
+    }
+
+    /** One vote of uid (a tom id) for a song of a vote list, while the user has votes left (votesPerUser). */
+    @SuppressWarnings("unchecked")
+    private Object vote(MusicServer.Req req) {
+        Map<String, Object> v = Store.find(store.voteLists, "id", req.p("playListId")), u = store.userByUid(req.p("uid"));
+        Map<String, Object> track = v == null ? null : Store.find(list(v, "songs"), "id", req.p("trackCode"));
+        if (track == null || u == null) return obj("msg", "投票失败");
+        Map<String, Object> voters = (Map<String, Object>) v.computeIfAbsent("voters", k -> new LinkedHashMap<String, Object>());
+        int left = num(store.config, "votesPerUser") - num(voters, store.tomId(u)), cast = left > 0 ? 1 : 0, count = 0;
+        voters.put(store.tomId(u), num(voters, store.tomId(u)) + cast);
+        track.put("top", num(track, "top") + cast);
+        for (Map<String, Object> t : list(v, "songs")) count += num(t, "top");
+        return obj("msg", "ok", "vote", obj("voteCount", count, "voteSurplusCount", left - cast, "voteNum", cast));
     }
 
     // ---- charging: no payment reaches this stand-in, so every account stays unpaid

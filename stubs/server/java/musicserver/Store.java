@@ -66,16 +66,27 @@ final class Store {
     final List<Map<String, Object>> stars, messages;
     final Map<String, Integer> votes = new HashMap<String, Integer>();
     final List<Map<String, Object>> collects = new ArrayList<Map<String, Object>>();
+    // songs, charts, favourites, cloud folders, uploads (SongApi)
+    final List<Map<String, Object>> homeItems, childItems, voteLists;
+    /** Keyed by user (tomId; an unknown uid as given): favourites {musicId, remark, time}, newest last; chosen super-set chart ids. */
+    final Map<String, List<Map<String, Object>>> favourites = new HashMap<String, List<Map<String, Object>>>();
+    final Map<String, List<String>> superSets = new HashMap<String, List<String>>();
+    /** The cloud folders, their version (counted up by each upload) and the version each "user|device" last synced. */
+    final Map<String, List<Map<String, Object>>> cloudFolders = new HashMap<String, List<Map<String, Object>>>();
+    final Map<String, Integer> cloudVersions = new HashMap<String, Integer>(), syncedVersions = new HashMap<String, Integer>();
+    final Map<String, String> cloudModified = new HashMap<String, String>();
+    /** Uploaded song files by MD5: {md5, path, musicId, musicName, authorName, owners}; lyric and song error reports. */
+    final Map<String, Map<String, Object>> uploads = new HashMap<String, Map<String, Object>>();
+    final List<Map<String, Object>> errorReports = new ArrayList<Map<String, Object>>();
     /**
      * The older client's data (OlderApi): song comments, friends {user, friend}, private messages,
      * listening history, play lists synced by user, system messages, charge orders, IMSI → user
-     * id, and its settings ("older"). Favourites by user (tom id): {musicId, remark, time}, newest last.
+     * id, and its settings ("older"). Its favourites are SongApi's.
      */
     final List<Map<String, Object>> comments, friends, privateMessages, listens, playLists, sysMessages;
     final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
     final Map<String, Integer> phones = new HashMap<String, Integer>();
     final Map<String, Object> older;
-    final Map<String, List<Map<String, Object>>> favourites = new HashMap<String, List<Map<String, Object>>>();
     private final Map<String, Blob> files = new HashMap<String, Blob>();
     private int nextId = 1;
 
@@ -96,6 +107,9 @@ final class Store {
         pushes = list(seed, "pushes");
         stars = list(seed, "stars");
         messages = list(seed, "messages");
+        homeItems = list(seed, "homeItems");
+        childItems = list(seed, "childItems");
+        voteLists = list(seed, "voteLists");
         comments = list(seed, "comments");
         friends = list(seed, "friends");
         privateMessages = list(seed, "privateMessages");
