@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 import static musicserver.Api.page;
 import static musicserver.Json.obj;
@@ -275,12 +276,15 @@ final class OlderApi {
         return olderPage(req, resources(songsOf(chart)));
     }
 
-    /** The r most played songs (both "everybody listens" and the random listen). */
+    /**
+     * Every song in a random order drawn from r (the day's picks ask with r=25, the random listen's
+     * pages with their index), so the same r gives the same order.
+     */
     private Object everybodyListen(MusicServer.Req req) {
         List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(store.songs);
-        all.sort(Comparator.comparing((Map<String, Object> s) -> -num(s, "plays")));
+        Collections.shuffle(all, new Random(req.i("r", 0)));
         List<Object> tracks = new ArrayList<Object>();
-        for (Map<String, Object> s : page(all, 1, req.i("r", all.size()))) tracks.add(track(s));
+        for (Map<String, Object> s : all) tracks.add(track(s));
         return obj("code", "200", "tracks", tracks);
     }
 

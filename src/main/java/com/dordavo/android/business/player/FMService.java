@@ -157,7 +157,7 @@ public class FMService extends Service {
             // At creation the field is still null, so the polling task always starts here.
             if (mGetMessageListAsyncTask == null || mGetMessageListAsyncTask.isBusing) {
                 mGetMessageListAsyncTask = new GetMessageListAsyncTask();
-                mGetMessageListAsyncTask.execute();
+                mGetMessageListAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 Log.v("FMService", "mGetMessageListAsyncTask");
             }
 
@@ -622,7 +622,7 @@ public class FMService extends Service {
                                 // new list through the shared mMsgInfos field.
                                 if (mShowMsgAysncTask == null || mShowMsgAysncTask.isBusing == false) {
                                     mShowMsgAysncTask = new ShowMsgAysncTask();
-                                    mShowMsgAysncTask.execute();
+                                    mShowMsgAysncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
 
                             }
