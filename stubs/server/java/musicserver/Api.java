@@ -83,7 +83,8 @@ final class Api {
 
     private Object queryTomId(MusicServer.Req req) {
         Map<String, Object> u = store.user(req.i("uid", 0));
-        if (u == null || (!req.p("uname").isEmpty() && !Store.userName(u).equals(req.p("uname")))) {
+        String uname = req.p("uname");
+        if (u == null || (!uname.isEmpty() && !Store.userName(u).equals(uname) && !str(u, "nickName").equals(uname))) {
             return obj("msg", "用户不存在", "userbind", null);
         }
         return obj("msg", "ok", "userbind", obj("uid", store.tomId(u), "userId", String.valueOf(num(u, "id"))));

@@ -321,7 +321,7 @@ final class OlderApi {
 
     private Object addComment(MusicServer.Req req) {
         Map<String, Object> u = me(req);
-        String msg = u == null ? "请先登录" : song(req.p("sid")) == null ? "歌曲不存在"
+        String msg = u == null ? "nologin" : song(req.p("sid")) == null ? "歌曲不存在"
                 : req.p("content").isEmpty() ? "评论内容不能为空" : "ok";
         if (msg.equals("ok")) {
             store.comments.add(obj("song", req.p("sid"), "user", num(u, "id"), "content", req.p("content"), "time", Store.now()));
@@ -408,7 +408,7 @@ final class OlderApi {
 
     private Object addFriend(MusicServer.Req req) {
         Map<String, Object> u = me(req), other = store.user(req.i("friendId", 0));
-        String msg = u == null ? "请先登录" : other == null ? "用户不存在" : other == u ? "不能加自己为好友"
+        String msg = u == null ? "nologin" : other == null ? "用户不存在" : other == u ? "不能加自己为好友"
                 : friend(u, num(other, "id")) != null ? "已经是好友" : "ok";
         if (msg.equals("ok")) store.friends.add(obj("user", num(u, "id"), "friend", num(other, "id"), "time", Store.now()));
         return obj("msg", msg);
@@ -417,7 +417,7 @@ final class OlderApi {
     /** The friends the user added, the last added first. */
     private Object friends(MusicServer.Req req) {
         Map<String, Object> u = me(req);
-        if (u == null) return obj("msg", "请先登录");
+        if (u == null) return obj("msg", "nologin");
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> f : newestFirst(store.friends)) {
             Map<String, Object> other = userOf(f.get("friend"));
@@ -432,7 +432,7 @@ final class OlderApi {
     /** One friend (delete_friend, friendId) or all of them (delete_all_friend). */
     private Object deleteFriend(MusicServer.Req req) {
         Map<String, Object> u = me(req);
-        if (u == null) return obj("msg", "请先登录");
+        if (u == null) return obj("msg", "nologin");
         boolean all = req.p("friendId").isEmpty();
         boolean removed = store.friends.removeIf(f -> num(f, "user") == num(u, "id") && (all || num(f, "friend") == req.i("friendId", 0)));
         return obj("msg", removed || all ? "ok" : "不是好友");
@@ -502,7 +502,7 @@ final class OlderApi {
 
     private Object sendMessage(MusicServer.Req req) {
         Map<String, Object> u = me(req), to = store.userByUid(req.p("uid"));
-        String msg = u == null ? "请先登录" : to == null ? "用户不存在" : req.p("content").isEmpty() ? "内容不能为空" : "ok";
+        String msg = u == null ? "nologin" : to == null ? "用户不存在" : req.p("content").isEmpty() ? "内容不能为空" : "ok";
         if (msg.equals("ok")) {
             store.privateMessages.add(obj("id", store.nextId(), "from", num(u, "id"), "to", num(to, "id"),
                     "content", req.p("content"), "time", Store.now(), "read", false));
@@ -513,7 +513,7 @@ final class OlderApi {
     /** The newest message of each conversation; isNew: sent to the user and not read yet. */
     private Object inbox(MusicServer.Req req) {
         Map<String, Object> u = me(req);
-        if (u == null) return obj("msg", "请先登录");
+        if (u == null) return obj("msg", "nologin");
         List<Object> out = new ArrayList<Object>();
         List<Integer> others = new ArrayList<Integer>();
         for (Map<String, Object> m : messagesOf(u)) {
@@ -529,7 +529,7 @@ final class OlderApi {
 
     private Object dialogue(MusicServer.Req req) {
         Map<String, Object> u = me(req);
-        if (u == null) return obj("msg", "请先登录");
+        if (u == null) return obj("msg", "nologin");
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> m : messagesOf(u)) {
             if (between(m, num(u, "id"), req.i("uid", 0))) out.add(message(m));
@@ -546,7 +546,7 @@ final class OlderApi {
     /** All of the user's messages (delete_all_msg), or those with uid (delete_dialogue_msg), on the user's side. */
     private Object deleteMessages(MusicServer.Req req) {
         Map<String, Object> u = me(req);
-        if (u == null) return obj("msg", "请先登录");
+        if (u == null) return obj("msg", "nologin");
         for (Map<String, Object> m : messagesOf(u)) {
             if (req.p("uid").isEmpty() || between(m, num(u, "id"), req.i("uid", 0))) values(m, "hidden").add(num(u, "id"));
         }
@@ -562,7 +562,7 @@ final class OlderApi {
     /** msg "ok" with the server copy's origin and time (state 1), "empty" when there is none. */
     private Object playState(MusicServer.Req req) {
         Map<String, Object> u = me(req), copy = synced(u);
-        if (u == null) return obj("msg", "请先登录");
+        if (u == null) return obj("msg", "nologin");
         if (copy == null) return obj("msg", "empty", "originType", "", "updatedAt", "", "state", 2);
         return obj("msg", "ok", "originType", str(copy, "originType"), "updatedAt", str(copy, "updatedAt"), "state", 1);
     }
@@ -571,7 +571,7 @@ final class OlderApi {
     @SuppressWarnings("unchecked")
     private Object uploadPlayLists(MusicServer.Req req) {
         Map<String, Object> u = me(req);
-        if (u == null) return obj("msg", "请先登录");
+        if (u == null) return obj("msg", "nologin");
         Object content;
         try {
             content = Json.parse(req.p("uploadContent"));
@@ -588,7 +588,7 @@ final class OlderApi {
     /** downloadContent: the server copy as JSON text, [{level, name, favoritesDetail:[{musicId, musicName, musicIcon, author, lrc}]}]. */
     private Object downloadPlayLists(MusicServer.Req req) {
         Map<String, Object> u = me(req), copy = synced(u);
-        if (u == null) return obj("msg", "请先登录");
+        if (u == null) return obj("msg", "nologin");
         if (copy == null) return obj("msg", "empty", "downloadContent", "");
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> l : list(copy, "lists")) {
