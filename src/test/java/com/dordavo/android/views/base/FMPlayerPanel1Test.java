@@ -36,7 +36,7 @@ public class FMPlayerPanel1Test {
         MusicServer.ensureStarted();
         Older.onWifi();
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(LoginBusiness.loginServer(app, "bob", "bob456"));
+        assertTrue(LoginBusiness.loginServer(app, "alice", "alice123"));
         FMService service = Older.fmService();
         Main main = Robolectric.setupActivity(Main.class);
         Fm station = new Interactive(app).queryFM(5, 1, 1).getList().get(0);
