@@ -1,6 +1,7 @@
 package com.dordavo.android.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import com.dordavo.android.Older;
@@ -30,8 +31,7 @@ public class Home2Test {
         ListView day = Older.rows(home.findViewById(R.id.dc_lv_music));
         assertEquals(5, day.getAdapter().getCount());
         EveryBodySay said = (EveryBodySay) Older.rows(home.findViewById(R.id.nc_lv_coments)).getAdapter().getItem(0);
-        assertEquals(said.getResourceId() + "", ((EveryBodyListen) day.getAdapter().getItem(
-                indexOf(day, said.getResourceId() + ""))).getTrackID());
+        assertTrue(said.getContent().length() > 0 && indexOf(day, String.valueOf(said.getResourceId())) >= 0);
         assertEquals(10001, ((UserInfo) Older.rows(home.findViewById(R.id.cf_lv_friends)).getAdapter().getItem(0)).getUserId());
 
         RandomListen random = Robolectric.setupActivity(RandomListen.class);
