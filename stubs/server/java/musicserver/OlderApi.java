@@ -727,36 +727,36 @@ final class OlderApi {
         return reply("<results><Track><TrackID>" + String.join(",", ids) + "</TrackID></Track></results>");
     }
 
-    private static MusicServer.Reply message(String code) {
+    private static MusicServer.Reply code(String code) {
         return reply("<message code=\"" + code + "\"/>");
     }
 
     /** type 1 thumbs a station up, 2 down; a user's later thumb replaces the earlier one. */
     private Object thumbStation(MusicServer.Req req) {
         Map<String, Object> c = store.chart(req.p("fmId"));
-        if (c == null || req.p("userId").isEmpty() || req.i("type", 0) < 1 || req.i("type", 0) > 2) return message("E0001");
+        if (c == null || req.p("userId").isEmpty() || req.i("type", 0) < 1 || req.i("type", 0) > 2) return code("E0001");
         thumbs(c).put(req.p("userId"), req.i("type", 0));
-        return message("S0001");
+        return code("S0001");
     }
 
     /** type 1 thumbs a song of a station up, 2 down; they count up. */
     private Object thumbSong(MusicServer.Req req) {
         Map<String, Object> c = store.chart(req.p("folderId"));
         int type = req.i("type", 0);
-        if (c == null || !songsOf(c).contains(song(req.p("fileCode"))) || type < 1 || type > 2) return message("E0001");
+        if (c == null || !songsOf(c).contains(song(req.p("fileCode"))) || type < 1 || type > 2) return code("E0001");
         Map<String, Object> votes = Store.find(list(c, "songThumbs"), "song", req.p("fileCode"));
         if (votes == null) list(c, "songThumbs").add(votes = obj("song", req.p("fileCode"), "top", 0, "tread", 0));
         votes.put(type == 1 ? "top" : "tread", num(votes, type == 1 ? "top" : "tread") + 1);
-        return message("S0001");
+        return code("S0001");
     }
 
     /** Adds a song to the favourites of the user (ascription, a tom id); remark names the station it was heard on. */
     private Object saveFavourite(MusicServer.Req req) {
-        if (store.userByTomId(req.p("ascription")) == null || song(req.p("fileCode")) == null) return message("E0001");
+        if (store.userByTomId(req.p("ascription")) == null || song(req.p("fileCode")) == null) return code("E0001");
         List<Map<String, Object>> favourites = store.favourites.computeIfAbsent(req.p("ascription"), k -> new ArrayList<Map<String, Object>>());
         favourites.remove(Store.find(favourites, "musicId", req.p("fileCode")));
         favourites.add(obj("musicId", req.p("fileCode"), "remark", req.p("remark"), "time", Store.now()));
-        return message("S0001");
+        return code("S0001");
     }
 
     /** Every lotteryEvery-th draw of a user wins: state 1 and the draw's id; else state 0. */
