@@ -2065,6 +2065,7 @@ public class PlayerPanel2 extends Activity {
         } else {
             mPlayerMusicListView = new PlayerMusicListView<GridView>(mContext,
                     mDataList, mPlayerService1, mTag, mDownloadService);
+            listViews.add(mPlayerMusicListView);
             mMyPagerAdapter.notifyDataSetChanged();
         }
     }

@@ -159,11 +159,11 @@ public class SearchMusic extends Base {
                                 }
                             }
                         });
-                        // The tag is incremented before use, so each cached row goes one index
-                        // past the previous row and after the history row added by getHistoryKeys.
-                        cacheTag++;
+                        // Each cached row goes at the next index, after the history row added by
+                        // getHistoryKeys.
                         view.setTagForSearchItem(cacheTag);
                         llSearchMusic.addView(view, view.getTagForSearchItem());
+                        cacheTag++;
                     }
                 }
             }

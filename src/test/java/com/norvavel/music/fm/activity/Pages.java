@@ -6,34 +6,61 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import com.norvavel.music.fm.MediaHost;
 import com.norvavel.music.fm.app.MainApplication;
 import com.norvavel.music.fm.business.PlayerService1;
+import com.norvavel.music.fm.download.DownloadService;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import musicserver.MusicServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The current app as its user reaches it: Main after the start, and the pages its taps open. */
 final class Pages {
     private Pages() {
     }
 
-    /** Main as the start leaves it: Loading has read the screen, the player service answers its binders. */
+    /** The player service that the pages bind. */
+    static PlayerService1 player;
+
+    /** Main as the start leaves it: Loading has read the screen, the player and download services answer their binders. */
     static Main main() {
         MusicServer.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerService1.class),
-                Robolectric.setupService(PlayerService1.class).onBind(new Intent()));
+        player = host(app, PlayerService1.class);
+        host(app, DownloadService.class);
+        MediaHost.play();
         MainApplication.initPhoneInfo(Robolectric.buildActivity(Activity.class).setup().get());
         return Robolectric.buildActivity(Main.class).setup().get();
+    }
+
+    /** The device on Wi-Fi, where the player streams without asking first. */
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The service, created once; each bindService of it gets its binder, as on Android. */
+    private static <T extends Service> T host(Application app, Class<T> cls) {
+        T service = Robolectric.setupService(cls);
+        Intent intent = new Intent(app, cls);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                service.onBind(intent));
+        return service;
     }
 
     /** The page the last tap started (or the lookup it started, once that ends). */
@@ -99,7 +126,9 @@ final class Pages {
         throw new AssertionError("nothing takes a tap on " + view);
     }
 
+    /** Once the page shows the text, a tap on it. */
     static void tap(Activity page, String text) {
+        waitFor(() -> shown(page, text) != null);
         tap(shown(page, text));
     }
 }
