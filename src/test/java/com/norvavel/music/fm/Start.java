@@ -16,12 +16,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TabHost;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import musicserver.MusicServer;
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -38,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts a program as its user would, with Robolectric as the host: the manifest's launcher activity,
  * its timed steps, each activity it starts next, and a PNG of every screen under target/start/PROGRAM/:
- * a question it asks first (terms of use) is saved and answered yes; a hall of tabs is saved tab by tab.
+ * a question it asks first (terms of use) is saved and answered yes (its positive or its one button);
+ * a hall of tabs is saved tab by tab.
  * It first starts the stand-in server (stubs/server) on this machine. It starts the program twice, as a
  * fresh install and then a second time; a screen that starts nothing is swiped leftwards, as a user swipes on,
  * up to -Dstart.swipes times (default 5).
@@ -90,9 +93,8 @@ public class Start {
                     next = shadowOf(app).getNextStartedActivity();
                     // a question on first use (terms): saved, then answered yes as the user would
                     Dialog d = ShadowDialog.getLatestDialog();
-                    Button yes = d instanceof AlertDialog && d.isShowing()
-                            ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
-                    if (next == null && yes != null && yes.getVisibility() == View.VISIBLE) {
+                    Button yes = d != null && d.isShowing() ? yesButton(d) : null;
+                    if (next == null && yes != null) {
                         say("screen " + n + ": " + cls + " asks -> " + save(a, d, new File(dir, name + "-dialog.png")));
                         yes.performClick();
                         shownAt = SystemClock.uptimeMillis();
@@ -141,6 +143,22 @@ public class Start {
             MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, root.getWidth() * (0.9f - 0.13f * i), y, 0);
             a.dispatchTouchEvent(e);
             e.recycle();
+        }
+    }
+
+    /** An alert's positive button, else the one button of a dialog with its own content (a terms box's 同意). */
+    private static Button yesButton(Dialog d) {
+        Button yes = d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+        if (yes != null && yes.isShown()) return yes;
+        ArrayList<Button> buttons = new ArrayList<>();
+        shownButtons(d.getWindow().getDecorView(), buttons);
+        return buttons.size() == 1 ? buttons.get(0) : null;
+    }
+
+    private static void shownButtons(View v, ArrayList<Button> into) {
+        if (v instanceof Button && v.isShown()) into.add((Button) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            shownButtons(((ViewGroup) v).getChildAt(i), into);
         }
     }
 

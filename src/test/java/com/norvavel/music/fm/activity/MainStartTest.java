@@ -1,16 +1,21 @@
 package com.norvavel.music.fm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.norvavel.music.fm.R;
 import com.norvavel.music.fm.Start;
 import com.norvavel.music.fm.app.MainApplication;
+import com.norvavel.music.fm.dialog.ServiceDialog;
 
 import java.time.Duration;
 
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
@@ -46,8 +52,16 @@ public class MainStartTest {
         Main main = Robolectric.buildActivity(Main.class, next).setup().get();
         assertSame(main, MainApplication.getMain());
         assertEquals(2, main.selectedIndex);
-        // a second start goes from the splash straight to Main
+        // first use: the terms, which the user agrees to
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertTrue(terms instanceof ServiceDialog && terms.isShowing());
+        terms.findViewById(R.id.btn_agree_ok).performClick();
+        assertFalse(terms.isShowing());
+        // a second start goes from the splash straight to Main, which asks nothing
         Robolectric.buildActivity(Loading.class).setup();
-        assertEquals(Main.class.getName(), next(2100).getComponent().getClassName());
+        next = next(2100);
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(Main.class, next).setup();
+        assertSame(terms, ShadowDialog.getLatestDialog());
     }
 }
