@@ -118,6 +118,7 @@ public class MoreAbout extends Activity
 		aboutTV.setOnClickListener(listener);
 
 		tvUpdate.setOnClickListener(btnUpdateClickListener);
+		findViewById(R.id.tv_term_of_service).setOnClickListener(onTvTermServiceClick);
 
 		// Hidden until a double click on the version text.
 		tvCk.setVisibility(View.GONE);
