@@ -16,8 +16,8 @@ import com.norvavel.music.fm.R;
 import com.norvavel.music.fm.util.LogUtil;
 
 /**
- * 扫描二维码: reads the camera's preview frames until one holds a QR code. Started for a result, it
- * returns the scanned text as "result"; otherwise it opens Scan with the text as "scanUrl".
+ * 扫描二维码: reads the camera's preview frames until one holds a QR code, then opens Scan with the
+ * text as "scanUrl" (Scan, which starts it again to scan anew, has finished on its onStop by then).
  */
 public class TwoDimensionCodeActivity extends Activity implements SurfaceHolder.Callback,
 		Camera.PreviewCallback {
@@ -75,11 +75,7 @@ public class TwoDimensionCodeActivity extends Activity implements SurfaceHolder.
 			c.setOneShotPreviewCallback(this);
 			return;
 		}
-		if (getCallingActivity() != null) {
-			setResult(RESULT_OK, new Intent().putExtra("result", text));
-		} else {
-			startActivity(new Intent(this, Scan.class).putExtra("scanUrl", text));
-		}
+		startActivity(new Intent(this, Scan.class).putExtra("scanUrl", text));
 		finish();
 	}
 
