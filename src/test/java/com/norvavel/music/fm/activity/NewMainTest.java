@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norvavel.music.fm.ActivityGroupHost;
 import com.norvavel.music.fm.R;
 import com.norvavel.music.fm.po.Fm;
+import com.norvavel.music.fm.util.Interactive;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -61,7 +62,8 @@ public class NewMainTest {
         page.getChildAt(0).findViewById(R.id.iv_fm_icon).performClick();
         Intent songs = shadowOf(app).getNextStartedActivity();
         assertEquals(FmMusicList.class.getName(), songs.getComponent().getClassName());
-        assertEquals(7, ((Fm) songs.getSerializableExtra("fm")).getId());
+        String first = new Interactive(app).getHomeItems("android_fm_menu_index2_rec").get(0).getFolderID();
+        assertEquals(first, String.valueOf(((Fm) songs.getSerializableExtra("fm")).getId()));
 
         // the charts entry opens the charts it names
         menu.performItemClick(menu.getChildAt(0), 0, 0);
