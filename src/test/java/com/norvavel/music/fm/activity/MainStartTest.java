@@ -9,15 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.norvavel.music.fm.R;
 import com.norvavel.music.fm.Start;
 import com.norvavel.music.fm.app.MainApplication;
+import com.norvavel.music.fm.constdata.ShareData;
 import com.norvavel.music.fm.dialog.ServiceDialog;
+import com.norvavel.music.fm.util.Utils;
 
+import java.io.File;
 import java.time.Duration;
+
+import musicserver.MusicServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +72,28 @@ public class MainStartTest {
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(Main.class, next).setup();
         assertSame(terms, ShadowDialog.getLatestDialog());
+    }
+
+    private File savedPicture() {
+        return new File(Loading.SDCARD_LOADING_PIC_PATH + Utils.getSharePreString(app, ShareData.SP_LOADING_PIC_PATH));
+    }
+
+    /** The splash fetches the loading ad, saves its picture on a later start and shows it on the next. */
+    @Test
+    public void theSplashShowsTheLoadingAdOfTheServer() throws Exception {
+        MusicServer.ensureStarted();
+        int shown = 0;
+        for (int run = 1; run <= 3; run++) {
+            Loading splash = Robolectric.buildActivity(Loading.class).setup().get();
+            Bitmap picture = ((BitmapDrawable) ((ImageView) splash.findViewById(R.id.iv_loading)).getDrawable()).getBitmap();
+            shown = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+            boolean folderMade = run > 1;   // by the start after the one that named the picture
+            NewMainTest.idleUntil(() -> splash.isFinishing() && savedPicture().getName().endsWith(".png")
+                    && (!folderMade || savedPicture().isFile()));
+        }
+        // the ad's colour (seed: ad-loading-1, #FF8A65), not the placeholder's
+        assertEquals(0xFF, Color.red(shown), 4);
+        assertEquals(0x8A, Color.green(shown), 4);
+        assertEquals(0x65, Color.blue(shown), 4);
     }
 }
