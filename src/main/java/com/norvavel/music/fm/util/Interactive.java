@@ -707,6 +707,7 @@ public final class Interactive {
 		po.setFmId(obj.getInt("fmId"));
 		po.setFmName(obj.getString("fmName"));
 		po.setFmIdList(getStrings(obj.getJSONArray("fmIdList")));
+		po.setState(MusicPO.STATE_NET);
 		return po;
 	}
 
