@@ -1,5 +1,6 @@
 package com.norvavel.music.fm.activity;
 
+import static com.norvavel.music.fm.activity.Pages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.norvavel.music.fm.ActivityGroupHost;
@@ -20,11 +20,8 @@ import com.norvavel.music.fm.po.UserInfo;
 import com.norvavel.music.fm.util.Interactive;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
-import musicserver.MusicServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,22 +35,19 @@ public class MyMusicLibAccountTest {
 
     @Test
     public void theMyTabLogsInThenTheUserSetsNicknameAndIcon() throws Exception {
-        MusicServer.ensureStarted();
         LoginBusiness.logout(app); // nobody logged in, as at a fresh start
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = Pages.main();
         main.SetbarClickEvent(4);
         Activity lib = main.getCurrentActivity();
-        for (int i = 0; i < 100 && !LoginBusiness.isLogin(); i++) idle();
-        idle();
+        final TextView name = lib.findViewById(R.id.tv_username);
+        waitFor(() -> name.getText().toString().equals(app.getString(R.string.modify_username_hint)));
 
-        TextView name = lib.findViewById(R.id.tv_username);
         name.performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
-        String nickname = "小" + System.nanoTime() % 1000000;
+        final String nickname = "小" + System.nanoTime() % 1000000;
         ((EditText) edit.findViewById(R.id.edt_nickname)).setText(nickname);
         edit.findViewById(R.id.btn_ok).performClick();
-        for (int i = 0; i < 100 && !name.getText().toString().equals(nickname); i++) idle();
-        assertEquals(nickname, name.getText().toString());
+        waitFor(() -> name.getText().toString().equals(nickname));
 
         lib.findViewById(R.id.iv_user_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick(); // 本地照片
@@ -62,8 +56,8 @@ public class MyMusicLibAccountTest {
         Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF336699);
         shadowOf(lib).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        String before = LoginBusiness.getUserInfo().getUserIconUrl();
-        for (int i = 0; i < 100 && before.equals(LoginBusiness.getUserInfo().getUserIconUrl()); i++) idle();
+        final String before = LoginBusiness.getUserInfo().getUserIconUrl();
+        waitFor(() -> !before.equals(LoginBusiness.getUserInfo().getUserIconUrl()));
 
         // the server keeps both: the device's next login reads them back
         UserInfo again = new Interactive(app).comfirmLogin(MainApplication.getDeviceID(),
@@ -73,10 +67,5 @@ public class MyMusicLibAccountTest {
         try (InputStream in = new URL(again.getUserIconUrl()).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(20);
     }
 }
