@@ -400,14 +400,14 @@ final class Api {
         return new MusicServer.Reply(200, "application/javascript; charset=utf-8", "mwad" + pid + "(" + Json.write(body) + ")");
     }
 
-    /** The apps of one game (all apps without gameId); action=download&appId=N counts a download. */
+    /** The apps of one game (all apps without gameId); action=download&appId=P (its productId) counts a download. */
     private Object getAppList(MusicServer.Req req) {
         List<Object> out = new ArrayList<Object>();
         for (Map<String, Object> game : store.games) {
             if (!req.p("gameId").isEmpty() && !str(game, "id").equals(req.p("gameId"))) continue;
             for (Map<String, Object> a : list(game, "apps")) {
                 if (req.p("action").equals("download")) {
-                    if (str(a, "id").equals(req.p("appId"))) {
+                    if (str(a, "productId").equals(req.p("appId"))) {
                         a.put("downCount", num(a, "downCount") + 1);
                         return ok(obj("resultData", num(a, "downCount")));
                     }

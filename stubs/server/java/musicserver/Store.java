@@ -118,7 +118,7 @@ final class Store {
             for (Map<String, Object> app : list(game, "apps")) {
                 final Map<String, Object> a = app;
                 files.put("/apk/" + str(a, "packageName") + ".apk", new Blob("application/vnd.android.package-archive",
-                        () -> Media.apk(str(a, "packageName"), str(a, "versionName"), str(a, "title"))));
+                        () -> Media.apk(str(a, "packageName"), num(a, "versionCode"), str(a, "versionName"), str(a, "title"))));
             }
         }
         for (Map<String, Object> share : shares) {

@@ -238,6 +238,7 @@ public class ScanPanel extends Activity {
 		this.tvComplete = ((TextView) findViewById(R.id.tv_complete));
 
 		tvComplete.setOnClickListener(completeClickListener);
+		tvSelectAll.setOnClickListener(selectAllClickListener);
 
 		// Level 1 selects the enabled look of the complete button's left drawable.
 		tvComplete.getCompoundDrawables()[0].setLevel(1);
@@ -262,6 +263,7 @@ public class ScanPanel extends Activity {
 
 		IntentFilter itfilter = new IntentFilter();
 		itfilter.addAction("selected_action");
+		registerReceiver(allSelectedReceiver, itfilter);
 	}
 
 	// 退出当前界面
@@ -284,6 +286,7 @@ public class ScanPanel extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(allSelectedReceiver);
 	}
 
 	@Override

@@ -195,7 +195,8 @@ public class DownloadService extends Service {
 						}else if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(mp3url)) {
 							LogUtil.Verbose("downloadLocal", autoDownLoadMusicPO.getMusicName() + "download");
 							tmpFilePath = DOWNLOAD_DIR + name + DOWNLOAD_TMP_TYPE;
-							int position = FileUtil.getFileSize(tmpFilePath);
+							// the shared FileUtil gives -1 for an absent file (the older tree checks for it)
+							int position = Math.max(0, FileUtil.getFileSize(tmpFilePath));
 							int size;
 							int every = 0;
 							InputStream is = null;
@@ -348,7 +349,7 @@ public class DownloadService extends Service {
 			if(!TextUtils.isEmpty(name)){
 				if(!TextUtils.isEmpty(mp3url)){
 					String path = DOWNLOAD_DIR + name + DOWNLOAD_TMP_TYPE;
-					int position = FileUtil.getFileSize(path);
+					int position = Math.max(0, FileUtil.getFileSize(path));
 					int size;
 					int every = 0;
 					InputStream is = null;

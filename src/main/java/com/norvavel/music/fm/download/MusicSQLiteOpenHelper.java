@@ -45,6 +45,9 @@ public class MusicSQLiteOpenHelper extends SQLiteOpenHelper {
 				+ " num INTEGER, desc TEXT, paly_num INTEGER, createtime TEXT, updatetime TEXT,"
 				+ " status INTEGER, img_url TEXT, is_auto_download INTEGER, is_defalut INTEGER,"
 				+ " is_fm INTEGER, colud_id TEXT)");
+		// 我喜爱的歌曲: the default folder -100, kept when my folders are replaced by the cloud's
+		db.execSQL("INSERT INTO t_folder (folder_id, name, num, status, is_auto_download, is_defalut, colud_id)"
+				+ " VALUES (?, ?, 0, 0, 0, 1, '')", new Object[] { -100, "我喜爱的歌曲" });
 		// 文件表
 		db.execSQL("CREATE TABLE t_file (file_id INTEGER PRIMARY KEY AUTOINCREMENT, file_name TEXT,"
 				+ " author TEXT, map3_path TEXT, createtime TEXT, updatetime TEXT, status INTEGER,"

@@ -658,7 +658,7 @@ public final class Interactive {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);
 					AppInfo info = new AppInfo();
-					info.setId(obj.getInt("id"));
+					info.SetProductId(obj.getString("productId"));
 					info.setPackageName(obj.getString("packageName"));
 					info.setVersionCode(obj.getInt("versionCode"));
 					info.setVersionName(obj.getString("versionName"));
@@ -682,7 +682,7 @@ public final class Interactive {
 	public void GameDownloadApp(AppInfo info) {
 		String url = context.getString(R.string.getAppList);
 		url = setURLParams(url, "action", "download");
-		url = setURLParams(url, "appId", info.getId());
+		url = setURLParams(url, "appId", info.GetProductId());
 		NetWorkTool.getJSON(url);
 	}
 
@@ -707,6 +707,7 @@ public final class Interactive {
 		po.setFmId(obj.getInt("fmId"));
 		po.setFmName(obj.getString("fmName"));
 		po.setFmIdList(getStrings(obj.getJSONArray("fmIdList")));
+		po.setState(MusicPO.STATE_NET);
 		return po;
 	}
 

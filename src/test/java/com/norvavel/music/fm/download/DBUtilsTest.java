@@ -52,8 +52,10 @@ public class DBUtilsTest {
         DBUtils.addFile(app, file);
         DBUtils.addMusic(app, song("net1", MusicPO.STATE_COMPLETED));
 
+        // newest first; the default 我喜爱的歌曲 (-100) comes last
         List<FolderInfo> folders = new DBUtils(app).GetFolderList();
-        assertEquals(1, folders.size());
+        assertEquals(2, folders.size());
         assertEquals(1, folders.get(0).getDownloadCount());
+        assertEquals(-100, (int) folders.get(1).getFolderId());
     }
 }
