@@ -78,6 +78,15 @@ final class Store {
     /** Uploaded song files by MD5: {md5, path, musicId, musicName, authorName, owners}; lyric and song error reports. */
     final Map<String, Map<String, Object>> uploads = new HashMap<String, Map<String, Object>>();
     final List<Map<String, Object>> errorReports = new ArrayList<Map<String, Object>>();
+    /**
+     * The older client's data (OlderApi): song comments, friends {user, friend}, private messages,
+     * listening history, play lists synced by user, system messages, charge orders, IMSI → user
+     * id, and its settings ("older"). Its favourites are SongApi's.
+     */
+    final List<Map<String, Object>> comments, friends, privateMessages, listens, playLists, sysMessages;
+    final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+    final Map<String, Integer> phones = new HashMap<String, Integer>();
+    final Map<String, Object> older;
     private final Map<String, Blob> files = new HashMap<String, Blob>();
     private int nextId = 1;
 
@@ -101,6 +110,16 @@ final class Store {
         homeItems = list(seed, "homeItems");
         childItems = list(seed, "childItems");
         voteLists = list(seed, "voteLists");
+        comments = list(seed, "comments");
+        friends = list(seed, "friends");
+        privateMessages = list(seed, "privateMessages");
+        listens = list(seed, "listens");
+        playLists = list(seed, "playLists");
+        sysMessages = list(seed, "sysMessages");
+        older = (Map<String, Object>) seed.get("older");
+        for (Map<String, Object> m : privateMessages) {
+            m.put("id", nextId());
+        }
         for (Map<String, Object> song : songs) {
             final Map<String, Object> s = song;
             final Map<String, Object> artist = artist(str(s, "artist"));
