@@ -846,7 +846,8 @@ final class OlderApi {
         Map<String, Object> release = (Map<String, Object>) store.older.get("release");
         String latest = str(release, "versionName"), path = "/apk/" + str(release, "packageName") + "-" + latest + ".apk";
         if (store.file(path) == null) {
-            store.put(path, "application/vnd.android.package-archive", Media.apk(str(release, "packageName"), latest, str(release, "title")));
+            store.put(path, "application/vnd.android.package-archive",
+                    Media.apk(str(release, "packageName"), num(release, "versionCode"), latest, str(release, "title")));
         }
         String version = req.p("version");
         int upgrade = compareVersions(version, latest) >= 0 ? 2 : compareVersions(version, str(release, "forcedBelow")) < 0 ? 0 : 1;

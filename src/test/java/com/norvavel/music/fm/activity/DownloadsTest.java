@@ -21,6 +21,7 @@ import com.norvavel.music.fm.download.DBUtils;
 import com.norvavel.music.fm.po.MusicPO;
 import java.io.File;
 import java.util.List;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ActivityGroupHost.RealParent.class, ActivityGroupHost.RealActivityGroup.class})
 public class DownloadsTest {
+
+    @After
+    public void clearDownloads() {
+        Phone.clearDownloads();
+    }
 
     @Test
     public void aDownloadedSongIsCachedAndListed() throws Exception {

@@ -22,6 +22,7 @@ import com.norvavel.music.fm.download.GameDBUtils;
 import com.norvavel.music.fm.po.AppInfo;
 import com.norvavel.music.fm.util.Interactive;
 import java.io.File;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ public class GameAppListTest {
         info.setPackageName(BUBBLE);
         GameDBUtils.getAppinfoStatus(Phone.app, info);
         return info.getState();
+    }
+
+    @After
+    public void clearDownloads() {
+        Phone.clearDownloads();
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.norvavel.music.fm.business.LoginBusiness;
-import com.norvavel.music.fm.business.PlayerService1;
 import com.norvavel.music.fm.download.CacheConfigManager;
 import com.norvavel.music.fm.download.CacheManager;
 import com.norvavel.music.fm.download.DownloadService;
@@ -29,7 +28,6 @@ import com.norvavel.music.fm.download.GameDownloadService;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import musicserver.MusicServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,33 +37,44 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The phone the library, download and game screens run on: a mounted SD card with room, the app's
- * services bound as Android binds them, the stand-in server, and Main as the user sees it.
+ * The phone the library, download and game screens run on: a mounted SD card with room, the download
+ * services bound as Android binds them, and the taps and looks of their tests.
  */
 final class Phone {
-    static final Application app = RuntimeEnvironment.getApplication();
+    /** This test's app, set by main(). */
+    static Application app;
     static ActivityController<? extends Activity> last;
 
     private Phone() {
     }
 
+    /** Pages.main() on a phone with an SD card and the download services, from a fresh start. */
     static Main main() {
-        MusicServer.ensureStarted();
+        app = RuntimeEnvironment.getApplication();
         // a fresh start of the app: the 我的 tab logs this phone in, the caches open on this run's app
         LoginBusiness.setUserInfo(null);
         ReflectionHelpers.setStaticField(CacheManager.class, "mCacheManager", null);
         ReflectionHelpers.setStaticField(CacheConfigManager.class, "mCacheConfigManager", null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        for (Class<? extends Service> c : List.of(PlayerService1.class, DownloadService.class, GameDownloadService.class)) {
-            Service service = Robolectric.setupService(c);
+        for (Class<? extends Service> c : List.of(DownloadService.class, GameDownloadService.class)) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c),
-                    new ComponentName(app, c), service.onBind(new Intent(app, c)));
+                    new ComponentName(app, c), Robolectric.setupService(c).onBind(new Intent(app, c)));
         }
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        Main main = Pages.main();
         idle(500);
         dialog().dismiss();   // the terms of the first start
         return main;
+    }
+
+    /** The download folders are left empty for the next test, as they are kept for the whole run. */
+    static void clearDownloads() {
+        for (String dir : new String[] {DownloadService.DOWNLOAD_DIR, GameDownloadService.DOWNLOAD_DIR}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
     }
 
     /** The page of a tab, after its first loads. */
