@@ -63,7 +63,7 @@ public class Main extends ActivityGroup implements ImpShowErrorToast {
 	 * code, page (a class of this package), what the page is. The extras each caller puts are the ones its page reads.
 	 */
 	static final Object[][] PAGES = {
-			{ 11, "MoreAbout", "关于流声机" },
+			{ 11, "MoreAbout", "关于" },
 			{ 25, "FmMusicList", "选集歌曲列表" },
 			{ 26, "LocalFolderList", "本地音乐" },
 			{ 27, "CacheMusicList", "缓存列表" },

@@ -45,7 +45,7 @@ public class Share1 extends Activity {
 			}
 		});
 		etInput = (EditText) findViewById(R.id.et_share_input);
-		etInput.setText("我在流声机加入了" + getIntent().getStringExtra("artistNameShare") + "的粉丝团，一起来听歌吧！");
+		etInput.setText("我加入了" + getIntent().getStringExtra("artistNameShare") + "的粉丝团，一起来听歌吧！");
 		Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
 						ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);

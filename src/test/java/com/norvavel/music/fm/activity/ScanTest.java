@@ -16,6 +16,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.norvavel.music.fm.ActivityGroupHost;
 import com.norvavel.music.fm.R;
+import com.norvavel.music.fm.util.Interactive;
 
 import java.util.Arrays;
 
@@ -74,7 +75,7 @@ public class ScanTest {
         main.SetbarClickEvent(4);
         main.getCurrentActivity().findViewById(R.id.rl_scan).performClick();
         Scan scan = scan("QR7F3A");
-        assertEquals("绑定成功，您已绑定为流声机网页版官方账号", ((TextView) scan.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals("绑定成功，您已绑定为网页版官方账号", ((TextView) scan.findViewById(R.id.tv_state)).getText().toString());
         assertEquals(View.VISIBLE, scan.findViewById(R.id.btn_synchronous).getVisibility());
 
         // an expired code: the guide shows, and a tap on the state scans again
@@ -85,18 +86,19 @@ public class ScanTest {
         // another account's code: the user replaces the binding
         scan.findViewById(R.id.tv_state).performClick();
         scan = scan("QR9C11");
-        assertEquals("您已绑定流声机网页版，是否更换绑定为流声机电视版？",
+        assertEquals("您已绑定网页版，是否更换绑定为电视版？",
                 ((TextView) scan.findViewById(R.id.tv_state)).getText().toString());
         scan.findViewById(R.id.btn_modify_binding).performClick();
         TextView state = scan.findViewById(R.id.tv_state);
         idleUntil(() -> state.getText().toString().startsWith("绑定成功"));
-        assertEquals("绑定成功，您已绑定为流声机电视版官方账号", state.getText().toString());
+        assertEquals("绑定成功，您已绑定为电视版官方账号", state.getText().toString());
 
         // unbinding (the tasks run in turn): the next scan of that code binds afresh
         scan.findViewById(R.id.btn_cancel_binding).performClick();
         assertTrue(scan.isFinishing());
         main.getCurrentActivity().findViewById(R.id.rl_scan).performClick();
-        assertEquals("绑定成功，您已绑定为流声机电视版官方账号",
+        assertEquals("绑定成功，您已绑定为电视版官方账号",
                 ((TextView) scan("QR9C11").findViewById(R.id.tv_state)).getText().toString());
+        new Interactive(main).cancelBind("QR9C11"); // the device unbound again for the tests after this one
     }
 }
