@@ -200,6 +200,7 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 			new TimeConsumingDialog(MoreDialogs.this, "发送消息",
 					new TimeConsumingDialog.TimeConsumingCallBack() {
 						String str;
+						List<UserMsg> sent = new ArrayList<UserMsg>();
 
 						@Override
 						public void onTimeOut(Bundle bundle) {
@@ -220,7 +221,6 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 											LoginBusiness.getClientKey());
 									if ("ok".equals(str)) {
 										pageNo = 1;
-										list.clear();
 										try {
 											Page<UserMsg> page = interactive
 													.queryDialogueMsg(userId,
@@ -228,7 +228,7 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 																	.getClientKey(),
 															pageNo, pageNum);
 											totalNum = page.getTotalCount();
-											list.addAll(page.getList());
+											sent.addAll(page.getList());
 											pageNo += 1;
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -242,7 +242,6 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 
 								if ("ok".equals(str)) {
 									pageNo = 1;
-									list.clear();
 									try {
 										Page<UserMsg> page = interactive
 												.queryDialogueMsg(
@@ -251,7 +250,7 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 																.getClientKey(),
 														pageNo, pageNum);
 										totalNum = page.getTotalCount();
-										list.addAll(page.getList());
+										sent.addAll(page.getList());
 										pageNo += 1;
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -264,6 +263,9 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 						public void onComplete(Bundle bundle) {
 
 							if ("ok".equals(str)) {
+								// the shown list changes here, on the main thread, not while it is drawn
+								list.clear();
+								list.addAll(sent);
 								etReply.setText("");
 								if (moreDialogsAdapter == null) {
 									moreDialogsAdapter = new DialogsAdapter(
