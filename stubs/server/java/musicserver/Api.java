@@ -30,6 +30,7 @@ final class Api {
         Api api = new Api(server.store);
         Map<String, MusicServer.Route> r = server.routes;
         FansApi.register(server);
+        PageApi.register(server);
         OlderApi.register(server);
         // accounts, login, binding
         r.put("/login_by_name_url", api::login);
