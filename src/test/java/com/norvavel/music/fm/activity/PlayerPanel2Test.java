@@ -2,6 +2,7 @@ package com.norvavel.music.fm.activity;
 
 import static com.norvavel.music.fm.activity.Pages.next;
 import static com.norvavel.music.fm.activity.Pages.shown;
+import static com.norvavel.music.fm.activity.Pages.started;
 import static com.norvavel.music.fm.activity.Pages.tap;
 import static com.norvavel.music.fm.activity.Pages.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,8 +28,10 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 public class PlayerPanel2Test {
     private final Application app = RuntimeEnvironment.getApplication();
     private PlayerService1 player;
+    private ActivityController<PlayerPanel2> shownPanel;
 
     @After
     public void stopPlaying() {
@@ -64,7 +69,8 @@ public class PlayerPanel2Test {
         final FmMusicList songs = next(FmMusicList.class);
         waitFor(() -> shown(songs, "晴天的风") != null);
         tap(songs, "晴天的风");
-        PlayerPanel2 panel = next(PlayerPanel2.class);
+        shownPanel = Robolectric.buildActivity(PlayerPanel2.class, started(PlayerPanel2.class)).setup();
+        PlayerPanel2 panel = shownPanel.get();
         waitFor(() -> "晴天的风".equals(playing()));
         return panel;
     }
@@ -107,5 +113,13 @@ public class PlayerPanel2Test {
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
         waitFor(() -> "落雨的城".equals(playing()));
         assertNotNull(shown(panel, "落雨的城"));
+
+        // the player's list page, a song there: the one player comes back with it (its launch mode)
+        panel.findViewById(R.id.iv_come).performClick();
+        tap(next(FmMusicList.class), "晴天的风");
+        Intent again = started(PlayerPanel2.class);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+        shownPanel.newIntent(again);
+        waitFor(() -> "晴天的风".equals(playing()) && shown(panel, "晴天的风") != null);
     }
 }
