@@ -257,26 +257,29 @@ public class GameDownloadService extends Service {
 		if(info != null){
 			LogUtil.Verbose(this.getClass().getSimpleName(), "updatePosition:" + info.GetTitle() + " state:" + info.getState());
 			ContentValues values = new ContentValues();
+			// read once: the list's observer copies the stored row into this same AppInfo meanwhile
+			int state = info.getState();
+			String apkPath = info.getApkPath();
 			//如果下载完成
-			if(info.getState() == 6){
-				if(!TextUtils.isEmpty(info.getApkPath())){
-					PackageInfo packageinfo = this.getPackageManager().getPackageArchiveInfo(info.getApkPath(), PackageManager.GET_ACTIVITIES);  
+			if(state == 6){
+				if(!TextUtils.isEmpty(apkPath)){
+					PackageInfo packageinfo = this.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);  
 					if (packageinfo != null){  
 						// 获得要安装程序的版本  
 						int versionCode = packageinfo.versionCode;  
 						values.put(Music.GAME_APK_VERSION_CODE, versionCode);
-						values.put(Music.GAME_APK_PATH, info.getApkPath());
+						values.put(Music.GAME_APK_PATH, apkPath);
 					}
 						
 				}
-			}else if(info.getState() == 0){
+			}else if(state == 0){
 				values.put(Music.GAME_APK_PATH, "");
 				values.put(Music.GAME_POSITION, 0);
 				values.put(Music.GAME_SIZE, 0);
 				values.put(Music.GAME_APK_VERSION_CODE, 0);
 			}
 				
-			values.put(Music.GAME_STATE, info.getState());
+			values.put(Music.GAME_STATE, state);
 			if (Integer.valueOf(info.getId()) > 0) {
 				Uri uri = ContentUris.withAppendedId(Music.CONTENT_GAMES_URI, info.getId());
 				getContentResolver().update(uri, values, null, null);

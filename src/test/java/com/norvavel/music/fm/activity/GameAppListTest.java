@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** N16: a game's apps: 下载 fetches the APK, 安装 hands it to the installer, an installed app is opened. */
+/** N16: a game's apps: 下载 fetches the APK (two, one after the other), 安装 hands it to the installer, an installed app is opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ActivityGroupHost.RealParent.class, ActivityGroupHost.RealActivityGroup.class})
 public class GameAppListTest {
@@ -59,13 +59,17 @@ public class GameAppListTest {
         Activity games = next();
         ListView apps = view(screen(games), "lv");
         assertEquals("下载", button(apps, "泡泡乐").getText().toString());
-        button(apps, "泡泡乐").performClick();
-        view(screen(dialog()), "btn_continue").performClick();   // not on wifi: the user goes on
-        for (int i = 0; i < 100 && state() != AppInfo.STATE_DOWNLOAD_COMPLETE; i++) {
-            Thread.sleep(100);
+        for (String title : new String[] {"泡泡乐", "节奏鼓手"}) {   // one after the other
+            button(apps, title).performClick();
+            view(screen(dialog()), "btn_continue").performClick();   // not on wifi: the user goes on
         }
-        Phone.idle(1000);
+        for (int i = 0; i < 100 && !("安装".contentEquals(button(apps, "泡泡乐").getText())
+                && "安装".contentEquals(button(apps, "节奏鼓手").getText())); i++) {
+            Phone.idle(100);   // the list's observers run meanwhile, as on a phone's main thread
+        }
+        assertEquals(AppInfo.STATE_DOWNLOAD_COMPLETE, state());
         assertEquals("安装", button(apps, "泡泡乐").getText().toString());
+        assertEquals("安装", button(apps, "节奏鼓手").getText().toString());
         assertEquals(String.valueOf(downloads + 1), new Interactive(Phone.app).getGameAppList("1").get(0).GetDownCount());
 
         button(apps, "泡泡乐").performClick();
