@@ -50,14 +50,16 @@ public class TopicMusicAdapter extends BaseAdapter {
 				return;
 			}
 			 ChildItem childItem=mChildItem.get(pos);
-			 // "folderTop" rows jump with their value as the tag. Every other row jumps with the
-			 // fixed tag "topicItem" plus its value and name.
+			 // "folderTop" rows jump with their value as the tag and the anthology type 2 (most
+			 // played) of the home row's 精选集 as value. Every other row jumps with the fixed tag
+			 // "topicItem" plus its value and name.
 			 if(childItem.getValue().equals("folderTop")){
 				  String value =  childItem.getValue();
 			    	MainApplication application = (MainApplication) mContext.
 					getApplicationContext();
 			    	Intent i=new Intent();
 			    	i.putExtra("tag", value);
+			    	i.putExtra("value", "2");
 					i.putExtra("title", childItem.getName());
 			    	MainApplication.getMain().jump(45,i);
 			 }else{

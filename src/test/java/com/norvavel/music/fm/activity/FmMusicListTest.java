@@ -43,6 +43,9 @@ public class FmMusicListTest {
         Main main = Pages.main();
         homeMenu(main).performItemClick(null, 3, 3);
         final TopicMusicItem topics = next(TopicMusicItem.class);
+        tap(topics, "精选集");   // the collections of the home row's 精选集
+        final NewFmItem featured = next(NewFmItem.class);
+        waitFor(() -> shown(featured, "深夜摇滚") != null && shown(featured, "英文小调") != null);
         tap(topics, "民谣");
         final NewFmItem sets = next(NewFmItem.class);
         tap(sets, "雨天民谣");
