@@ -91,10 +91,10 @@ public class FriendBill1 extends Base implements View.OnTouchListener,
 
 					@Override
 					public void onComplete(Bundle arg0) {
-						// The first completion hands friendsList to a new adapter. Later ones only
-						// notify it, so new rows appear only if friendsList is still that same
-						// list object.
-						if (adapter == null) {
+						// friendsList goes to a new adapter while the adapter shows no rows (a
+						// first answer of no friends is null); later pages grow that same list,
+						// so a notify shows them.
+						if (adapter == null || adapter.getCount() == 0) {
 							adapter = new ComUserAdapter(getParent(),
 									friendsList, lvFriends,
 									R.layout.com_user_adapter,

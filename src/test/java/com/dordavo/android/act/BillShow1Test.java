@@ -35,6 +35,11 @@ public class BillShow1Test {
         Main main = Robolectric.setupActivity(Main.class);
         main.showBillShow();
         TabActivity billShow = (TabActivity) main.getLocalActivityManager().getActivity("billshow");
+        billShow.getTabHost().setCurrentTabByTag("friendbill");   // none yet
+        ListView friends = billShow.getLocalActivityManager().getActivity("friendbill").findViewById(R.id.lv_friend_bill);
+        Older.until(() -> friends.getAdapter() != null);
+        assertEquals(0, friends.getAdapter().getCount());
+        billShow.getTabHost().setCurrentTabByTag("recommenduser");
         Older.rows(billShow.getLocalActivityManager().getActivity("recommenduser").findViewById(R.id.lv_recommend_dj))
                 .performItemClick(null, 0, 0);
         UserDetail1 dj = (UserDetail1) Older.page(main);
@@ -45,7 +50,7 @@ public class BillShow1Test {
                 .equals(ShadowToast.getTextOfLatestToast()));
 
         billShow.getTabHost().setCurrentTabByTag("friendbill");
-        ListView friends = Older.rows(billShow.getLocalActivityManager().getActivity("friendbill").findViewById(R.id.lv_friend_bill));
+        Older.rows(friends);
         assertEquals(10002, ((ComUserListItem) friends.getAdapter().getItem(0)).getUserId());
 
         main.jump(20, new Intent().putExtra("userId", 10002).putExtra("billType", 3).putExtra("title", "老鲍喜欢的歌"));
