@@ -228,6 +228,15 @@ public class MyFolderList extends Base {
 
 	private void InitialView() {
 		tvRfDelete = (TextView) findViewById(R.id.tv_rf_delete);
+		tvRfDelete.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// 编辑 shows each row's 重命名 (state 2); 完成 hides it again (state 1).
+				adapterState = adapterState == 2 ? 1 : 2;
+				tvRfDelete.setText(adapterState == 2 ? "完成" : "编辑");
+				myFolderListAdapter.setAdapterState(adapterState);
+				myFolderListAdapter.notifyDataSetChanged();
+			}
+		});
 		rlContent = (ListView) findViewById(R.id.rl_content);
 		tvCount = (TextView) findViewById(R.id.tv_count);
 		tvCount.setVisibility(View.GONE);
