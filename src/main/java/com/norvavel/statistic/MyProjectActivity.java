@@ -22,6 +22,8 @@ public class MyProjectActivity extends Activity {
 
         btnCreateEVENT = (Button) this.findViewById(R.id.btnCreateEVENT);
         btnNextPage = (Button) this.findViewById(R.id.btnStartFM);
+        btnNextPage.setText("下一页");   // the layout's own 下一页 button does nothing here
+        findViewById(R.id.btnNextPage).setVisibility(View.GONE);
 
         btnCreateEVENT.setOnClickListener(onCreateEventListener);
 
