@@ -6,8 +6,10 @@
  * codes in the body. The protocol is written down in stubs/server/PROTOCOL.md. Clients connect to
  * a plain socket that hands each request on to the HTTP server (see relay).
  *
+ * The chat host stand-in (ChatHost) starts with it.
+ *
  * Tests and the start runner call MusicServer.ensureStarted(); standalone:
- *   java -cp <classes> musicserver.MusicServer   (-Dmusicserver.port=8637 -Dmusicserver.data=<seed.json>)
+ *   java -cp <classes> musicserver.MusicServer   (-Dmusicserver.port=8637 -Dmusicserver.chatPort=5222 -Dmusicserver.data=<seed.json>)
  */
 package musicserver;
 
@@ -129,6 +131,7 @@ public final class MusicServer {
         });
         http.setExecutor(threads);
         http.start();
+        new ChatHost(store, threads);
         threads.execute(() -> {
             while (true) {
                 try {

@@ -53,8 +53,10 @@ import com.norvavel.music.fm.util.Utils;
 import com.norvavel.music.fm.widget.MyToast;
 import com.norvavel.music.fm.widget.ResizeLayout;
 import com.norvavel.music.fm.xlistview.CombinationListView;
+import com.norvavel.music.fm.xmpp.XmppMessageManager;
 import com.norvavel.statistic.Statistic;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -62,6 +64,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
 
 public class chatModule extends RelativeLayout implements View.OnTouchListener {
@@ -102,6 +111,8 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 	private boolean isSendOpen = false;
 	private OnPageTouchingScrollListener mOnPageTouchingScrollListener;
 	private OnRoomTouchListener mOnTouchListener;
+	private static XMPPConnection connection;
+	private MultiUserChat room;
 
 	final static String CHAT_SENDMESSAGE = "javascript:sendMsg(\" %s\" )";
 	private static final int BIGGER = 1;
@@ -237,6 +248,42 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 			}
 		}
 		if (!TextUtils.isEmpty(chatHost) && !TextUtils.isEmpty(chatId)) {
+			isSendOpen = true;
+			new Thread() {
+				public void run() {
+					try {
+						// One connection an app run, as the user's JID, to the chat host at the chat_server address.
+						String uid = StringUtils.parseName(LoginBusiness.getUid(mContext));
+						synchronized (chatModule.class) {
+							if (connection == null) {
+								XMPPConnection con = new XMPPConnection(new ConnectionConfiguration(
+										mContext.getString(R.string.chat_server), 5222, chatHost));
+								con.connect();
+								con.login(uid, LoginBusiness.getLoginPassword(mContext));
+								new XmppMessageManager().initialize(con);
+								// Each message of the room the user is in is stored and announced to the open list.
+								final Context app = mContext.getApplicationContext();
+								con.addPacketListener(new PacketListener() {
+									public void processPacket(Packet packet) {
+										MsgInfo msg = new MsgInfo();
+										msg.setValues(((org.jivesoftware.smack.packet.Message) packet).getBody());
+										msg.SetDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+										new DBUtils(app).addMsg(msg);
+										app.sendBroadcast(new Intent("action_add_msg"));
+									}
+								}, new MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.groupchat));
+								connection = con;
+							}
+						}
+						// The list is the room's history and what the room delivers from now on.
+						new DBUtils(mContext).ClearMsg();
+						room = new MultiUserChat(connection, chatId + "@conference." + chatHost);
+						room.join(uid);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	}
 
@@ -381,7 +428,7 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 				// Html.toHtml wraps the text in paragraph tags, so every form of them is stripped
 				// before emoticon images are turned back into signs.
 				sendMessage = Html.toHtml(edtSendMsg.getText()).replace("<p>", "").replace("</p>", "")
-						.replace("<p dir=ltr>", "").replace("<p dir=''ltr''>", "");
+						.replace("<p dir=ltr>", "").replace("<p dir=\"ltr\">", "").replace("<p dir=''ltr''>", "").trim();
 				sendMessage = EmoticonsUtil.emoticonsToSign(chatExpression, sendMessage);
 
 				try {
@@ -421,6 +468,11 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 						}
 						// Double quotes in the JSON become single quotes.
 						str = str.replaceAll("\"", "\'");
+						try {
+							room.sendMessage(str);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						edtSendMsg.setText("");
 						InputMethodManager im = (InputMethodManager) mContext
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -457,7 +509,11 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 
 		@Override
 		protected List<MsgInfo> doInBackground(String... params) {
-			List<MsgInfo> mList = getData();
+			return getData();
+		}
+
+		// On the main thread: the list's adapter shares mDataList and sections.
+		private List<MsgInfo> rebuild(List<MsgInfo> mList) {
 			// mDataList is rebuilt as history followed by the stored messages only when the
 			// database returns something. An empty or null result leaves the list as it was. The
 			// returned list is never null, so onPostExecute always refreshes.
@@ -514,6 +570,7 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 		@Override
 		protected void onPostExecute(List<MsgInfo> mData) {
 			super.onPostExecute(mData);
+			mData = rebuild(mData);
 
 			if (mData != null) {
 				if (mChatAdapter != null) {
@@ -698,6 +755,9 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 			if (mMsgReceiver != null && isRegisterReceiver) {
 				mContext.unregisterReceiver(mMsgReceiver);
 				isRegisterReceiver = false;
+			}
+			if (room != null) {
+				room.leave();
 			}
 			if (mChatAdapter != null) {
 				mChatAdapter.finish();

@@ -2,36 +2,51 @@ package com.norvavel.music.fm.activity;
 
 import static com.norvavel.music.fm.activity.Pages.next;
 import static com.norvavel.music.fm.activity.Pages.shown;
+import static com.norvavel.music.fm.activity.Pages.started;
 import static com.norvavel.music.fm.activity.Pages.tap;
 import static com.norvavel.music.fm.activity.Pages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import com.norvavel.music.fm.R;
 import com.norvavel.music.fm.business.LoginBusiness;
+import com.norvavel.music.fm.util.EmoticonsUtil;
 import com.norvavel.music.fm.util.Interactive;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-/** N13: a topic's chat shows the room's history from the server; its expressions; one who has not joined is asked to. */
+/**
+ * N13: a topic's chat shows the room's history from the server; its expressions; one who has not joined is asked to;
+ * then what is sent goes through the room to everyone in it, and into its history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aTopicsChatShowsItsHistoryAndAsksOutsidersToJoin() {
+    public void aTopicsChatShowsItsHistoryAsksOutsidersToJoinAndCarriesMessages() throws Exception {
         Pages.main();
         assertTrue(LoginBusiness.loginServer(app, "bob", "bob456"));
         Interactive interactive = new Interactive(app);
@@ -39,7 +54,8 @@ public class ChatActivityTest {
         final FansClubTopics topics = Robolectric.buildActivity(FansClubTopics.class).setup().get();
         waitFor(() -> shown(topics, "最爱哪首歌？") != null);
         tap(topics, "最爱哪首歌？");
-        final ChatActivity chat = next(ChatActivity.class);
+        ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, started(ChatActivity.class)).setup();
+        final ChatActivity chat = opened.get();
         waitFor(() -> shown(chat, "当然是《晴天的风》") != null);
 
         final ViewGroup expressions = (ViewGroup) chat.findViewById(R.id.adv_pager);
@@ -58,8 +74,63 @@ public class ChatActivityTest {
             join.getContentView().findViewById(R.id.btn_join_now).performClick();
             waitFor(() -> LoginBusiness.getFansCampInfo().isJoined());
             assertTrue(interactive.isJoined(1));
+
+            // carol, on her own connection, in the same room
+            String host = chat.getIntent().getStringExtra("chatHost");
+            XMPPConnection carol = new XMPPConnection(new ConnectionConfiguration(app.getString(R.string.chat_server), 5222, host));
+            carol.connect();
+            carol.login("10003", "carol789");
+            MultiUserChat room = new MultiUserChat(carol, chat.getIntent().getStringExtra("chatId") + "@conference." + host);
+            room.join("carol");
+            waitFor(() -> room.getOccupantsCount() == 2);
+
+            View send = chat.findViewById(R.id.btn_sendMsg);
+            send.performClick();
+            waitFor(send::isEnabled);
+            message.setText("大家好");
+            send.performClick();
+            String smile = EmoticonsUtil.analysisEmoticons(app).get(0).getSign();
+            assertEquals(smile, new JSONObject(room.nextMessage(5000).getBody()).getString("content"));
+            assertEquals("大家好", new JSONObject(room.nextMessage(5000).getBody()).getString("content"));
+            assertNull(room.nextMessage(500));
+            waitFor(() -> rows(chat, "大家好") == 1);
+            assertEquals(1, rows(chat, "\uFFFC"));
+
+            waitFor(send::isEnabled);
+            send.performClick();
+            assertEquals(app.getString(R.string.say_something),
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_show)).getText().toString());
+
+            opened.pause().stop().destroy();
+            waitFor(() -> room.getOccupantsCount() == 1);
+            tap(topics, "最爱哪首歌？");
+            final ChatActivity again = next(ChatActivity.class);
+            waitFor(() -> rows(again, "大家好") == 1 && room.getOccupantsCount() == 2);
+            room.sendMessage("{'type':'chat','userName':'小卡','content':'又见面了'}");
+            waitFor(() -> rows(again, "又见面了") == 1);
+            assertEquals(1, rows(again, "大家好"));
+            assertEquals(1, rows(again, "\uFFFC"));
+            carol.disconnect();
         } finally {
             interactive.removeFans(1);
         }
+    }
+
+    /** How many rows of the chat list read text. */
+    private static int rows(ChatActivity chat, String text) {
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+        int n = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            n += texts(list.getAdapter().getView(i, null, list), text);
+        }
+        return n;
+    }
+
+    private static int texts(View view, String text) {
+        int n = view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += texts(((ViewGroup) view).getChildAt(i), text);
+        }
+        return n;
     }
 }
