@@ -11,6 +11,7 @@
 package musicserver;
 
 import static musicserver.Json.obj;
+import static musicserver.PageApi.esc;
 import static musicserver.Store.num;
 import static musicserver.Store.str;
 
@@ -179,9 +180,5 @@ final class ChatHost {
         return "<presence" + (gone ? " type='unavailable'" : "") + " from='" + esc(from) + "' to='" + esc(s.jid) + "'>"
                 + "<x xmlns='http://jabber.org/protocol/muc#user'><item affiliation='none' role='"
                 + (gone ? "none" : "participant") + "'/></x></presence>";
-    }
-
-    private static String esc(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 }

@@ -22,6 +22,7 @@ import java.util.Random;
 
 import static musicserver.Api.page;
 import static musicserver.Json.obj;
+import static musicserver.PageApi.esc;
 import static musicserver.Store.list;
 import static musicserver.Store.num;
 import static musicserver.Store.str;
@@ -606,16 +607,12 @@ final class OlderApi {
 
     // ---- FM stations (the charts and collections), DJs, folders: XML
 
-    private static String xml(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     /** One element per pair of name and value; the older client reads every leaf's text, so none is empty. */
     private static String elements(Object... namesAndValues) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < namesAndValues.length; i += 2) {
             String value = String.valueOf(namesAndValues[i + 1]);
-            sb.append('<').append(namesAndValues[i]).append('>').append(xml(value.isEmpty() ? "-" : value))
+            sb.append('<').append(namesAndValues[i]).append('>').append(esc(value.isEmpty() ? "-" : value))
                     .append("</").append(namesAndValues[i]).append('>');
         }
         return sb.toString();
@@ -662,7 +659,7 @@ final class OlderApi {
             }
             int row = req.i("row", 20);
             return reply("<fm_ascription size=\"" + djs.size() + "\">"
-                    + xml(String.join(",", page(djs, (req.i("page", 1) - 1) * row + 1, row))) + "</fm_ascription>");
+                    + esc(String.join(",", page(djs, (req.i("page", 1) - 1) * row + 1, row))) + "</fm_ascription>");
         }
         int type = req.i("type", 5);
         List<Map<String, Object>> all = type == 1 ? charts("chart") : type == 2 ? charts("collection")
@@ -873,18 +870,13 @@ final class OlderApi {
         return obj("msg", "ok", "id", record.get("id"));
     }
 
-    private static MusicServer.Reply html(String title, String body) {
-        return new MusicServer.Reply(200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                + xml(title) + "</title></head><body><h1>" + xml(title) + "</h1>" + body + "</body></html>");
-    }
-
     /** The help page: the questions and answers of the seed. */
     private Object faqPage(MusicServer.Req req) {
         StringBuilder sb = new StringBuilder();
         for (Map<String, Object> qa : list(store.older, "faq")) {
-            sb.append("<h3>").append(xml(str(qa, "q"))).append("</h3><p>").append(xml(str(qa, "a"))).append("</p>");
+            sb.append("<h3>").append(esc(str(qa, "q"))).append("</h3><p>").append(esc(str(qa, "a"))).append("</p>");
         }
-        return html("帮助", sb.toString());
+        return PageApi.page("帮助", sb.toString());
     }
 
     /** The K-party page: the songs with lyrics to sing, each linking to its mp3; it greets the user the app names. */
@@ -894,8 +886,8 @@ final class OlderApi {
         for (Map<String, Object> s : store.songs) {
             if (lyricUrl(s).isEmpty()) continue;
             sb.append("<li><a href=\"").append(store.url("/mp3/" + str(s, "id") + ".mp3")).append("\">")
-                    .append(xml(str(s, "name") + " - " + artistName(s))).append("</a></li>");
+                    .append(esc(str(s, "name") + " - " + artistName(s))).append("</a></li>");
         }
-        return html("K歌派对", sb + "</ul>");
+        return PageApi.page("K歌派对", sb + "</ul>");
     }
 }

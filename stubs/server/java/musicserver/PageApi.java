@@ -41,8 +41,9 @@ final class PageApi {
                 + esc(title) + "</title></head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>");
     }
 
-    private static String esc(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    /** Text for XML or HTML, in content or in an attribute quoted either way (OlderApi, ChatHost). */
+    static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 
     /** The topics of every fan club, or of the one user that uid names, newest first. */

@@ -49,6 +49,7 @@ import com.norvavel.music.fm.util.EmoticonsUtil;
 import com.norvavel.music.fm.util.Interactive;
 import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.util.NetWorkTool;
+import com.norvavel.music.fm.util.TimeUtil;
 import com.norvavel.music.fm.util.Utils;
 import com.norvavel.music.fm.widget.MyToast;
 import com.norvavel.music.fm.widget.ResizeLayout;
@@ -56,7 +57,6 @@ import com.norvavel.music.fm.xlistview.CombinationListView;
 import com.norvavel.music.fm.xmpp.XmppMessageManager;
 import com.norvavel.statistic.Statistic;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -267,7 +267,7 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 									public void processPacket(Packet packet) {
 										MsgInfo msg = new MsgInfo();
 										msg.setValues(((org.jivesoftware.smack.packet.Message) packet).getBody());
-										msg.SetDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+										msg.SetDateTime(TimeUtil.parseDate(System.currentTimeMillis()));
 										new DBUtils(app).addMsg(msg);
 										app.sendBroadcast(new Intent("action_add_msg"));
 									}
