@@ -179,7 +179,8 @@ public class GameDBUtils {
 			cursor = context.getContentResolver().query(
 					Music.CONTENT_GAMES_URI, projection, selectState,
 					selectionArgs, null);
-			if (cursor.moveToFirst()) {
+			// under appInfo's lock, so that a running download's last steps see none of it half done
+			if (cursor.moveToFirst()) synchronized (appInfo) {
 
 				appInfo.setId(cursor.getInt(cursor
 						.getColumnIndexOrThrow("_id")));

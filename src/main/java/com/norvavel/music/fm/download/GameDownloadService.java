@@ -381,7 +381,8 @@ public class GameDownloadService extends Service {
 		    			raf.close();
 		    			
 		    			//如果下载完成，就把临时文件改名为安装文件
-		    			if(info.getState() == 2){
+		    			// under info's lock: the list's observers copy the stored row into info meanwhile
+		    			if(info.getState() == 2) synchronized (info) {
 		    				FileUtil.renameFile(tmpPath, DOWNLOAD_DIR + fileName + ".apk");
 		    				info.setState(6);
 		    				info.setApkPath(DOWNLOAD_DIR + fileName + ".apk");

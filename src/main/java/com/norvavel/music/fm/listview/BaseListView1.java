@@ -518,9 +518,10 @@ public abstract class BaseListView1<DataT> extends RelativeLayout implements Abs
 	 */
 	public void RefreshData() {
 		if (mPageAsyncTask == null || !mPageAsyncTask.isBusying) {
-			// A null adapter makes the task treat this as a first load: the loading state is shown
-			// and setAdapter builds a new adapter.
+			// A null adapter and a new page make the task treat this as a first load: the loading
+			// state is shown, and setAdapter builds a new adapter, while the shown one keeps its list.
 			this.mAdapter = null;
+			this.mPage = new Page<DataT>();
 			mPageAsyncTask = new BasePageAsyncTask();
 			mPageAsyncTask.execute();
 		}

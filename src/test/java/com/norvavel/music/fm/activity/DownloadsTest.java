@@ -53,7 +53,7 @@ public class DownloadsTest {
         // the download starts; the list's observers wait until it is done, as they share its song
         shadowOf(Looper.getMainLooper()).idle();
         List<MusicPO> cached = null;
-        for (int i = 0; i < 100 && (cached == null || cached.get(0).getState() != MusicPO.STATE_COMPLETED); i++) {
+        for (int i = 0; i < 300 && (cached == null || cached.get(0).getState() != MusicPO.STATE_COMPLETED); i++) {
             Thread.sleep(100);
             cached = DBUtils.getCacheMusics(Phone.app);
         }

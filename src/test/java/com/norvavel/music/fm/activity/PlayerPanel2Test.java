@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.norvavel.music.fm.ActivityGroupHost;
 import com.norvavel.music.fm.R;
+import com.norvavel.music.fm.business.LoginBusiness;
 import com.norvavel.music.fm.business.PlayerService1;
 import com.norvavel.music.fm.constdata.ShareData;
 import com.norvavel.music.fm.util.Interactive;
@@ -59,6 +60,7 @@ public class PlayerPanel2Test {
 
     /** Home, 音乐排行榜, 新歌速递, a tap on 晴天的风: the player opens and plays it. */
     private PlayerPanel2 playFromChart() {
+        LoginBusiness.logout(app); // a new user: the list page below is his super chart, not that of one logged in before
         Main main = Pages.main();
         Pages.onWifi();
         player = Pages.player;

@@ -70,7 +70,9 @@ public class ShareDiaogTest {
         main.jump(53, new Intent().putExtra("isFmPlay", true).putExtra("playFmID", "34190").putExtra("playMusicId", "1001"));
         Activity player = open();
         View share = player.findViewById(R.id.btn_player_sendmusic);
-        for (int i = 0; i < 200 && share.getVisibility() != View.VISIBLE; i++) idle();
+        TextView title = player.findViewById(R.id.tv_title);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && !(share.getVisibility() == View.VISIBLE && title.getText().toString().equals("晴天的风"));) idle();
         share.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
         String sent = awaitLog("WXAPI", 0);
@@ -83,9 +85,11 @@ public class ShareDiaogTest {
         main.SetbarClickEvent(4);
         main.getCurrentActivity().findViewById(R.id.rl_share_with_fans).performClick();
         ExpandableListView list = open().findViewById(R.id.lv_share_friends);
-        for (int i = 0; i < 200 && list.getExpandableListAdapter() == null; i++) idle();
+        // The list's task waits in the serial AsyncTask queue behind 我的's badge task, which sleeps a real second.
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && list.getExpandableListAdapter() == null;) idle();
         idle();
-        assertTrue(shows(list, "晴天的风"));
+        assertTrue("DIAG adapter=" + list.getExpandableListAdapter() + " groups=" + (list.getExpandableListAdapter() == null ? -1 : list.getExpandableListAdapter().getGroupCount()) + " children=" + list.getChildCount() + " h=" + list.getHeight(), shows(list, "晴天的风"));
     }
 
     /** A collection goes to the timeline, a star photo to QQ, an activity to a chat; a local song nowhere. */

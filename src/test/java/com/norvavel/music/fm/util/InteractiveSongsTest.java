@@ -117,6 +117,7 @@ public class InteractiveSongsTest {
     @Test
     public void superChartFollowsTheChosenCharts() {
         assertTrue(LoginBusiness.loginServer(app, "carol", "carol789"));
+        interactive.setMySuperSet("12,15,16"); // her three charts, whatever another test chose for her
         assertEquals(3, interactive.getMySuperList().getImages().size());
         MySuperList list = interactive.setMySuperSet("16");
         assertEquals(List.of("Harbor Lights"), names(list.getMusicList()));
