@@ -55,7 +55,8 @@ public class BillList1Test {
         sync = (SyncNo) Older.page(main);
         sync.findViewById(R.id.network_radio_button).performClick();
         sync.findViewById(R.id.deteBtn).performClick();
-        Older.until(() -> BillListBusiness.checkBillNameExist("雨天民谣"));
+        Older.until(() -> BillListBusiness.checkBillNameExist("雨天民谣") // the bill is stored before its songs
+                && PlayListBusiness.getMusicIdsByBillId(main, bill("雨天民谣").getBillId()).size() == 2);
         assertEquals(Arrays.asList("1002", "1001"), PlayListBusiness.getMusicIdsByBillId(main, bill("雨天民谣").getBillId()));
     }
 
