@@ -191,7 +191,8 @@ public class NewSinglesListAdapter extends BaseAdapter {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			if (mMusicPO != null) {
+			// under mMusicPO's lock, so that a running download's steps see none of it half done
+			if (mMusicPO != null) synchronized (mMusicPO) {
 				LogUtil.Verbose("autoDownload",
 						"MusicObserver onChange:" + mMusicPO.getMusicName()
 								+ ",state:" + mMusicPO.getState());

@@ -906,7 +906,8 @@ public class PlayListAdapter1 extends BaseAdapter {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			if (musicPO != null) {
+			// under musicPO's lock, so that a running download's steps see none of it half done
+			if (musicPO != null) synchronized (musicPO) {
 				LogUtil.Verbose("autoDownload", "MusicObserver onChange:"
 						+ musicPO.getMusicName() + ",state:"
 						+ musicPO.getState());

@@ -327,8 +327,11 @@ public class DownloadService extends Service {
 		@Override
 		protected MusicPO doInBackground(MusicPO... pos) {
 			MusicPO dynamicPO = pos[0];
-			dynamicPO.setState(3);
-			DBUtils.updateState(DownloadService.this, dynamicPO);
+			// under dynamicPO's lock: the lists' observers copy the stored row into it meanwhile
+			synchronized (dynamicPO) {
+				dynamicPO.setState(3);
+				DBUtils.updateState(DownloadService.this, dynamicPO);
+			}
 			
 			String mp3url = dynamicPO.getMp3Path();
 			
@@ -406,7 +409,7 @@ public class DownloadService extends Service {
 							raf.close();
 							// Still 3 means no pause or delete came in. State 5 keeps the .dl file
 							// so a later task can resume with a Range request.
-							if (dynamicPO.getState() == 3) {
+							if (dynamicPO.getState() == 3) synchronized (dynamicPO) {
 								FileUtil.renameFile(path, DOWNLOAD_DIR + name + DOWNLOAD_FILE_TYPE);
 								dynamicPO.setState(4);
 								dynamicPO.setMp3Path(DOWNLOAD_DIR + name + DOWNLOAD_FILE_TYPE);										

@@ -8,11 +8,9 @@ import static com.norvavel.music.fm.activity.Phone.tapRow;
 import static com.norvavel.music.fm.activity.Phone.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,11 +48,10 @@ public class DownloadsTest {
         ListView menu = view(screen(dialog()), "listview");
         tapRow(menu, row(menu, "下载"));
         view(screen(dialog()), "btn_continue").performClick();   // not on wifi: the user goes on
-        // the download starts; the list's observers wait until it is done, as they share its song
-        shadowOf(Looper.getMainLooper()).idle();
+        // the download starts; the list's observers, which share its song, run meanwhile as on a phone
         List<MusicPO> cached = null;
         for (int i = 0; i < 300 && (cached == null || cached.get(0).getState() != MusicPO.STATE_COMPLETED); i++) {
-            Thread.sleep(100);
+            Phone.idle(100);
             cached = DBUtils.getCacheMusics(Phone.app);
         }
         assertTrue(new File(cached.get(0).getMp3Path()).length() > 0);
