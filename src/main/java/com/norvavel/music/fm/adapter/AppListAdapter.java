@@ -359,7 +359,8 @@ public class AppListAdapter extends BaseAdapter {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			if (mAppInfo != null) {
+			// under mAppInfo's lock, so that a running download's last steps see none of it half done
+			if (mAppInfo != null) synchronized (mAppInfo) {
 				LogUtil.Verbose(getClass().getSimpleName(), "applistView:" + String.valueOf(listView) + " name:" + mAppInfo.GetTitle());
 				Cursor cursor = null;
 				String cols[] = new String[] { "state", "position", "fileSize"

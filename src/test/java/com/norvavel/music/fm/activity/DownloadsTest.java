@@ -18,7 +18,6 @@ import com.norvavel.music.fm.ActivityGroupHost;
 import com.norvavel.music.fm.download.DBUtils;
 import com.norvavel.music.fm.po.MusicPO;
 import java.io.File;
-import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +48,14 @@ public class DownloadsTest {
         tapRow(menu, row(menu, "下载"));
         view(screen(dialog()), "btn_continue").performClick();   // not on wifi: the user goes on
         // the download starts; the list's observers, which share its song, run meanwhile as on a phone
-        List<MusicPO> cached = null;
-        for (int i = 0; i < 300 && (cached == null || cached.get(0).getState() != MusicPO.STATE_COMPLETED); i++) {
+        MusicPO done = null;
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && done == null;) {
             Phone.idle(100);
-            cached = DBUtils.getCacheMusics(Phone.app);
+            for (MusicPO cached : DBUtils.getCacheMusics(Phone.app)) {
+                if (song.equals(cached.getMusicName()) && cached.getState() == MusicPO.STATE_COMPLETED) done = cached;
+            }
         }
-        assertTrue(new File(cached.get(0).getMp3Path()).length() > 0);
+        assertTrue(new File(done.getMp3Path()).length() > 0);
         Phone.idle(500);
         chart.onBackPressed();
 

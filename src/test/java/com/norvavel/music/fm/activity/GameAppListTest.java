@@ -63,8 +63,8 @@ public class GameAppListTest {
             button(apps, title).performClick();
             view(screen(dialog()), "btn_continue").performClick();   // not on wifi: the user goes on
         }
-        for (int i = 0; i < 100 && !("安装".contentEquals(button(apps, "泡泡乐").getText())
-                && "安装".contentEquals(button(apps, "节奏鼓手").getText())); i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !("安装".contentEquals(button(apps, "泡泡乐").getText())
+                && "安装".contentEquals(button(apps, "节奏鼓手").getText()));) {
             Phone.idle(100);   // the list's observers run meanwhile, as on a phone's main thread
         }
         assertEquals(AppInfo.STATE_DOWNLOAD_COMPLETE, state());
