@@ -1325,6 +1325,13 @@ public class DBUtils {
 	 * 音乐状态及下载的大小,位置
 	 */
 	public static void getMusicStatus(Context context, MusicPO music) {
+		// under music's lock, so that a running download's first and last steps see none of it half done
+		synchronized (music) {
+			readMusicStatus(context, music);
+		}
+	}
+
+	private static void readMusicStatus(Context context, MusicPO music) {
 		Cursor cursor = null;
 		String[] cols = { "_id", "state", "size",
 				"position", "mp3_path" };
