@@ -48,14 +48,14 @@ public class DownloadsTest {
         tapRow(menu, row(menu, "下载"));
         view(screen(dialog()), "btn_continue").performClick();   // not on wifi: the user goes on
         // the download starts; the list's observers, which share its song, run meanwhile as on a phone
-        MusicPO done = null;
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && done == null;) {
-            Phone.idle(100);
+        final MusicPO[] done = {null};
+        Pages.waitFor(() -> {
             for (MusicPO cached : DBUtils.getCacheMusics(Phone.app)) {
-                if (song.equals(cached.getMusicName()) && cached.getState() == MusicPO.STATE_COMPLETED) done = cached;
+                if (song.equals(cached.getMusicName()) && cached.getState() == MusicPO.STATE_COMPLETED) done[0] = cached;
             }
-        }
-        assertTrue(new File(done.getMp3Path()).length() > 0);
+            return done[0] != null;
+        });
+        assertTrue(new File(done[0].getMp3Path()).length() > 0);
         Phone.idle(500);
         chart.onBackPressed();
 

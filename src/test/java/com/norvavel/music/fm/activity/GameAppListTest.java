@@ -63,10 +63,9 @@ public class GameAppListTest {
             button(apps, title).performClick();
             view(screen(dialog()), "btn_continue").performClick();   // not on wifi: the user goes on
         }
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !("安装".contentEquals(button(apps, "泡泡乐").getText())
-                && "安装".contentEquals(button(apps, "节奏鼓手").getText()));) {
-            Phone.idle(100);   // the list's observers run meanwhile, as on a phone's main thread
-        }
+        final ListView listed = apps;   // the list's observers run meanwhile, as on a phone's main thread
+        Pages.waitFor(() -> "安装".contentEquals(button(listed, "泡泡乐").getText())
+                && "安装".contentEquals(button(listed, "节奏鼓手").getText()));
         assertEquals(AppInfo.STATE_DOWNLOAD_COMPLETE, state());
         assertEquals("安装", button(apps, "泡泡乐").getText().toString());
         assertEquals("安装", button(apps, "节奏鼓手").getText().toString());

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The current app as its user reaches it: Main after the start, and the pages its taps open. */
-final class Pages {
+public final class Pages {
     private Pages() {
     }
 
@@ -77,7 +77,7 @@ final class Pages {
     }
 
     /** Runs the main looper, and lets the loading threads work, until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -18,6 +18,7 @@ import com.norvavel.music.fm.ActivityGroupHost;
 import com.norvavel.music.fm.R;
 import com.norvavel.music.fm.activity.Loading;
 import com.norvavel.music.fm.activity.Main;
+import com.norvavel.music.fm.activity.Pages;
 import com.norvavel.music.fm.business.LoginBusiness;
 import com.norvavel.music.fm.business.PlayerService1;
 import com.norvavel.music.fm.download.DownloadService;
@@ -71,8 +72,7 @@ public class ShareDiaogTest {
         Activity player = open();
         View share = player.findViewById(R.id.btn_player_sendmusic);
         TextView title = player.findViewById(R.id.tv_title);
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && !(share.getVisibility() == View.VISIBLE && title.getText().toString().equals("晴天的风"));) idle();
+        Pages.waitFor(() -> share.getVisibility() == View.VISIBLE && title.getText().toString().equals("晴天的风"));
         share.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_wx).performClick();
         String sent = awaitLog("WXAPI", 0);
@@ -86,10 +86,9 @@ public class ShareDiaogTest {
         main.getCurrentActivity().findViewById(R.id.rl_share_with_fans).performClick();
         ExpandableListView list = open().findViewById(R.id.lv_share_friends);
         // The list's task waits in the serial AsyncTask queue behind 我的's badge task, which sleeps a real second.
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && list.getExpandableListAdapter() == null;) idle();
+        Pages.waitFor(() -> list.getExpandableListAdapter() != null);
         idle();
-        assertTrue("DIAG adapter=" + list.getExpandableListAdapter() + " groups=" + (list.getExpandableListAdapter() == null ? -1 : list.getExpandableListAdapter().getGroupCount()) + " children=" + list.getChildCount() + " h=" + list.getHeight(), shows(list, "晴天的风"));
+        assertTrue(shows(list, "晴天的风"));
     }
 
     /** A collection goes to the timeline, a star photo to QQ, an activity to a chat; a local song nowhere. */
