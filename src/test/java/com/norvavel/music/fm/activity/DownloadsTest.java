@@ -18,6 +18,7 @@ import com.norvavel.music.fm.ActivityGroupHost;
 import com.norvavel.music.fm.download.DBUtils;
 import com.norvavel.music.fm.po.MusicPO;
 import java.io.File;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,8 +51,11 @@ public class DownloadsTest {
         // the download starts; the list's observers, which share its song, run meanwhile as on a phone
         final MusicPO[] done = {null};
         Pages.waitFor(() -> {
-            for (MusicPO cached : DBUtils.getCacheMusics(Phone.app)) {
-                if (song.equals(cached.getMusicName()) && cached.getState() == MusicPO.STATE_COMPLETED) done[0] = cached;
+            List<MusicPO> cached = DBUtils.getCacheMusics(Phone.app);   // null while none is stored
+            for (int i = 0; cached != null && i < cached.size(); i++) {
+                if (song.equals(cached.get(i).getMusicName()) && cached.get(i).getState() == MusicPO.STATE_COMPLETED) {
+                    done[0] = cached.get(i);
+                }
             }
             return done[0] != null;
         });

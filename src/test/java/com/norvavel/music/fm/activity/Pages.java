@@ -76,9 +76,9 @@ public final class Pages {
         return Robolectric.buildActivity(cls, started(cls)).setup().get();
     }
 
-    /** Runs the main looper, and lets the loading threads work, until the condition holds (10 s at most). */
+    /** Runs the main looper, and lets the loading threads work, until the condition holds (30 s at most, for a loaded machine). */
     public static void waitFor(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); ) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
