@@ -159,7 +159,9 @@ public class Main extends ActivityGroup implements ImpShowErrorToast {
 			});
 		}
 		exitReceiver = new ExitReceiver();
-		registerReceiver(exitReceiver, new IntentFilter("exit_action"));
+		IntentFilter exitFilter = new IntentFilter("exit_action");
+		exitFilter.addAction("play_background_action");
+		registerReceiver(exitReceiver, exitFilter);
 		SetbarClickEvent(HOME_TAB);
 
 		// 首次使用: the terms of service, once
@@ -368,10 +370,15 @@ public class Main extends ActivityGroup implements ImpShowErrorToast {
 		MyToast.makeText(this, info, Toast.LENGTH_SHORT).show();
 	}
 
+	/** exit_action closes the hall; play_background_action leaves it for the background, the music playing on. */
 	private class ExitReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			finish();
+			if ("exit_action".equals(intent.getAction())) {
+				finish();
+			} else {
+				moveTaskToBack(true);
+			}
 		}
 	}
 }

@@ -6,6 +6,7 @@ import static com.norvavel.music.fm.activity.Pages.started;
 import static com.norvavel.music.fm.activity.Pages.tap;
 import static com.norvavel.music.fm.activity.Pages.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -34,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 /** N4: a chart's song plays from the server, with its lyric, play list, notification and the media keys. */
@@ -43,6 +48,9 @@ public class PlayerPanel2Test {
     private final Application app = RuntimeEnvironment.getApplication();
     private PlayerService1 player;
     private ActivityController<PlayerPanel2> shownPanel;
+    private Main main;
+    private NewFmItem charts;
+    private FmMusicList songs;
 
     @After
     public void stopPlaying() {
@@ -61,14 +69,14 @@ public class PlayerPanel2Test {
     /** Home, 音乐排行榜, 新歌速递, a tap on 晴天的风: the player opens and plays it. */
     private PlayerPanel2 playFromChart() {
         LoginBusiness.logout(app); // a new user: the list page below is his super chart, not that of one logged in before
-        Main main = Pages.main();
+        main = Pages.main();
         Pages.onWifi();
         player = Pages.player;
         tap(main.getCurrentActivity(), "音乐排行榜");
-        final NewFmItem charts = next(NewFmItem.class);
+        charts = next(NewFmItem.class);
         waitFor(() -> shown(charts, "新歌速递") != null);
         tap(charts, "新歌速递");
-        final FmMusicList songs = next(FmMusicList.class);
+        songs = next(FmMusicList.class);
         waitFor(() -> shown(songs, "晴天的风") != null);
         tap(songs, "晴天的风");
         shownPanel = Robolectric.buildActivity(PlayerPanel2.class, started(PlayerPanel2.class)).setup();
@@ -123,5 +131,20 @@ public class PlayerPanel2Test {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
         shownPanel.newIntent(again);
         waitFor(() -> "晴天的风".equals(playing()) && shown(panel, "晴天的风") != null);
+    }
+
+    /** Back to the home tab, back again, 后台播放: the hall goes to the background, not away, and the song plays on. */
+    @Test
+    public void playInTheBackgroundLeavesTheHallAndTheSongPlaying() {
+        playFromChart();
+        shownPanel.pause().stop();
+        songs.onBackPressed();
+        charts.onBackPressed();
+        main.getCurrentActivity().onBackPressed();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_hide));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((ShadowActivity) Shadow.extract(main)).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+        assertEquals("晴天的风", playing());
     }
 }
