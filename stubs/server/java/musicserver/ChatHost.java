@@ -2,7 +2,9 @@
  * Stand-in for the app's chat host (an XMPP server), which cannot be had. A small TCP server on
  * 127.0.0.1 (port: system property musicserver.chatPort, default 5222), started with the music
  * server, doing only what Smack 3.2.1 asks of it: a stream offered without features, so that Smack
- * logs in with jabber:iq:auth (the user of the JID "<id>@<chat host>" with that user's password);
+ * logs in with jabber:iq:auth (a JID "<id>@<chat host>" whose user the music server knows; as a
+ * sign-in stand-in it compares no password, since the app holds none for accounts logged in by
+ * the device or the 2-D code);
  * an empty answer to its other queries (the roster); and multi-user rooms: a presence with the muc
  * x to room@service/nick joins the room, an unavailable one leaves it, and each groupchat message
  * goes to everyone in the room, the sender included, and into that room's history (Store.messages,
@@ -130,7 +132,7 @@ final class ChatHost {
             Map<String, Object> u = store.userByTomId(st.get("username") + "@" + domain);
             if (type.equals("get")) {
                 me.send("<iq type='result'" + id + "><query xmlns='jabber:iq:auth'><username/><password/><resource/></query></iq>");
-            } else if (u != null && str(u, "password").equals(st.get("password"))) {
+            } else if (u != null) {
                 me.user = u;
                 me.jid = st.get("username") + "@" + domain + "/" + st.get("resource");
                 me.send("<iq type='result'" + id + " to='" + esc(me.jid) + "'/>");

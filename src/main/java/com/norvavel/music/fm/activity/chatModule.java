@@ -112,6 +112,7 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 	private OnPageTouchingScrollListener mOnPageTouchingScrollListener;
 	private OnRoomTouchListener mOnTouchListener;
 	private static XMPPConnection connection;
+	private static String connectionUid; // whom the connection logged in as
 	private MultiUserChat room;
 
 	final static String CHAT_SENDMESSAGE = "javascript:sendMsg(\" %s\" )";
@@ -252,9 +253,14 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 			new Thread() {
 				public void run() {
 					try {
-						// One connection an app run, as the user's JID, to the chat host at the chat_server address.
+						// One connection an app run, as the user's JID, to the chat host at the chat_server address;
+						// a new one once another account is logged in.
 						String uid = StringUtils.parseName(LoginBusiness.getUid(mContext));
 						synchronized (chatModule.class) {
+							if (connection != null && !uid.equals(connectionUid)) {
+								connection.disconnect();
+								connection = null;
+							}
 							if (connection == null) {
 								XMPPConnection con = new XMPPConnection(new ConnectionConfiguration(
 										mContext.getString(R.string.chat_server), 5222, chatHost));
@@ -273,6 +279,7 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 									}
 								}, new MessageTypeFilter(org.jivesoftware.smack.packet.Message.Type.groupchat));
 								connection = con;
+								connectionUid = uid;
 							}
 						}
 						// The list is the room's history and what the room delivers from now on.

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -22,7 +23,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.norvavel.music.fm.R;
+import com.norvavel.music.fm.app.MainApplication;
 import com.norvavel.music.fm.business.LoginBusiness;
+import com.norvavel.music.fm.po.MsgInfo;
 import com.norvavel.music.fm.util.EmoticonsUtil;
 import com.norvavel.music.fm.util.Interactive;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -110,6 +113,56 @@ public class ChatActivityTest {
             waitFor(() -> rows(again, "又见面了") == 1);
             assertEquals(1, rows(again, "大家好"));
             assertEquals(1, rows(again, "\uFFFC"));
+            carol.disconnect();
+        } finally {
+            interactive.removeFans(1);
+        }
+    }
+
+    /**
+     * After bob's login, the device's account (the 我的 tab's login, whose password the app doesn't hold) chats as
+     * itself: the room carries its message and the history reads its name.
+     */
+    @Test
+    public void anAccountWithoutASavedPasswordChatsAfterAnotherUnderItsOwnName() throws Exception {
+        Pages.main();
+        assertTrue(LoginBusiness.loginServer(app, "bob", "bob456"));
+        Interactive interactive = new Interactive(app);
+        LoginBusiness.setFansCampInfo(interactive.getFansCampInfo(1));
+        final FansClubTopics topics = Robolectric.buildActivity(FansClubTopics.class).setup().get();
+        tap(topics, "最爱哪首歌？");
+        Intent opening = started(ChatActivity.class);
+        String host = opening.getStringExtra("chatHost"), roomId = opening.getStringExtra("chatId");
+        XMPPConnection carol = new XMPPConnection(new ConnectionConfiguration(app.getString(R.string.chat_server), 5222, host));
+        carol.connect();
+        carol.login("10003", "carol789");
+        MultiUserChat room = new MultiUserChat(carol, roomId + "@conference." + host);
+        room.join("carol");
+        ActivityController<ChatActivity> bobs = Robolectric.buildActivity(ChatActivity.class, opening).setup();
+        waitFor(() -> room.getOccupantsCount() == 2);
+        bobs.pause().stop().destroy();
+        waitFor(() -> room.getOccupantsCount() == 1);
+
+        LoginBusiness.setUserInfo(interactive.comfirmLogin(MainApplication.getDeviceID(),
+                LoginBusiness.getDefaultUserName(), MainApplication.getOldDeviceID()));
+        String name = LoginBusiness.getUserInfo().getUserNickName();
+        try {
+            assertEquals("200", interactive.addFansGroup(1));
+            LoginBusiness.setFansCampInfo(interactive.getFansCampInfo(1));
+            tap(topics, "最爱哪首歌？");
+            final ChatActivity chat = next(ChatActivity.class);
+            waitFor(() -> room.getOccupantsCount() == 2);
+            ((EditText) chat.findViewById(R.id.edt_sendMsg)).setText("我是新来的");
+            chat.findViewById(R.id.btn_sendMsg).performClick();
+            assertEquals(name, new JSONObject(room.nextMessage(5000).getBody()).getString("userName"));
+            final MsgInfo[] stored = {null};
+            waitFor(() -> {
+                for (MsgInfo m : interactive.getHistoryMsg(System.currentTimeMillis() + 1000, roomId, 10, -1)) {
+                    stored[0] = "我是新来的".equals(m.GetContent()) ? m : stored[0];
+                }
+                return stored[0] != null;
+            });
+            assertEquals(name, stored[0].GetTitle());
             carol.disconnect();
         } finally {
             interactive.removeFans(1);
