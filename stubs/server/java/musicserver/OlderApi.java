@@ -302,6 +302,7 @@ final class OlderApi {
 
     private List<Map<String, Object>> newestFirst(List<Map<String, Object>> records) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>(records);
+        Collections.reverse(out); // records of one second: the last added first
         out.sort(Comparator.comparing((Map<String, Object> m) -> str(m, "time")).reversed());
         return out;
     }

@@ -185,8 +185,9 @@ public class FriendBill1 extends Base implements View.OnTouchListener,
 
 	public void show() {
 
-		// Each call restarts from page 1. When logged out, the Login dialog's callback starts the
-		// load instead.
+		// Each call restarts from page 1, with a new adapter as a first load has (the adapter keeps
+		// its pictures by row). When logged out, the Login dialog's callback starts the load instead.
+		adapter = null;
 		if (LoginBusiness.isLogin()) {
 			friendBillBusiness.setFriendPageNo(1);
 			timeConsumingDialog.execute();
