@@ -271,7 +271,7 @@ final class Store {
         for (Map<String, Object> u : users) id = Math.max(id, num(u, "id") + 1);
         Map<String, Object> u = Json.obj("id", id, "userCode", userCode, "password", password, "nickName", nickName,
                 "sex", "", "birthday", "", "email", "", "phone", "", "signature", "", "desc", "", "province", "",
-                "city", "", "cityId", 0, "points", 0, "created", now(), "color", "");
+                "city", "", "cityId", -1, "points", 0, "created", now(), "color", "");
         users.add(u);
         return u;
     }

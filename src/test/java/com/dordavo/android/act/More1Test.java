@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.dordavo.android.Older;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.po.UserMsg;
+import com.dordavo.android.util.Interactive;
 import com.dordavo.android.views.common.Loading;
 import com.dordavo.android.views.more.MoreDialogs;
 import com.dordavo.android.views.more.Setting;
@@ -72,19 +74,24 @@ public class More1Test {
         assertEquals(app.getString(R.string.faq_url), shadowOf((WebView) Older.page(main).findViewById(R.id.wv_kparty)).getLastLoadedUrl());
     }
 
-    /** D8: settings are saved on the server; a private message sent is in the receiver's messages. */
+    /** D8: settings are saved on the server (a new account that saves only a signature keeps no city); a private message sent is in the receiver's messages. */
     @Test
     public void settingsAreSavedAndAMessageSentIsReceived() {
-        assertTrue(LoginBusiness.loginServer(app, "alice", "alice123"));
+        assertEquals(1, new Interactive(app).register("13700001111", "小新", "new123"));
+        assertTrue(LoginBusiness.loginServer(app, "13700001111", "new123"));
         Main main = Robolectric.setupActivity(Main.class);
         main.getTabHost().setCurrentTabByTag("more");
         ((ListView) main.getLocalActivityManager().getActivity("more").findViewById(R.id.mr_lv)).performItemClick(null, 1, 1);
         Setting setting = (Setting) Older.page(main);
         ((EditText) setting.findViewById(R.id.mr_et_signature)).setText("雨天听民谣");
+        shadowOf(Looper.getMainLooper()).idle(); // the form laid out, its spinners on their first entries
         setting.findViewById(R.id.mr_btn_commit).performClick();
         Older.until(() -> !main.getIndexs().contains(13));
+        assertTrue(LoginBusiness.loginServer(app, "13700001111", "new123"));
         assertEquals("雨天听民谣", LoginBusiness.getUserInfo().getSignature());
+        assertEquals(-1, LoginBusiness.getUserInfo().getLiveCityId());
 
+        assertTrue(LoginBusiness.loginServer(app, "alice", "alice123"));
         main.jump(15, new Intent().putExtra("userId", 10003).putExtra("userName", "小卡"));
         MoreDialogs dialogue = (MoreDialogs) Older.page(main);
         ((EditText) dialogue.findViewById(R.id.mr_et_reply)).setText("周六见");

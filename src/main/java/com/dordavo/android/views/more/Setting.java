@@ -84,6 +84,7 @@ public class Setting extends Base {
 	private int selectedCityIndex = -1;
 
 	private boolean isInitCity = true;
+	private boolean isInitCitySelection = true;
 	private boolean isInitDay = true;
     
 	@Override
@@ -343,6 +344,14 @@ public class Setting extends Base {
 	private OnItemSelectedListener spCityOnItemSelected = new OnItemSelectedListener() {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			// The spinner's own first selection, on layout, is no choice of the user's: with no
+			// stored city, selectedCityId stays -1 until the user picks one.
+			if (isInitCitySelection) {
+				isInitCitySelection = false;
+				if (selectedCityId == -1) {
+					return;
+				}
+			}
 			// The city name is resolved within selectedProvinceId, so that id must belong to the
 			// province now selected.
 			selectedCityId = CityHelper.getCity(selectedProvinceId).get(((Adapter) parent.getAdapter()).getItem(position));
