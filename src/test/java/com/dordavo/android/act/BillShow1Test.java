@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 public class BillShow1Test {
     /** D4: a recommended DJ's page adds the DJ as a friend, who is then among the friends; a friend's liked songs list. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRecommendedDjBecomesAFriendWhoseBillsList() {
         MusicServer.ensureStarted();
         Older.fmService();
