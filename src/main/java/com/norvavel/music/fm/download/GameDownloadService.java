@@ -314,8 +314,10 @@ public class GameDownloadService extends Service {
 		@Override
 		protected AppInfo doInBackground(AppInfo... params) {
 			AppInfo info = params[0];
-			info.setState(2);
-			updateState(info);
+			synchronized (info) { // as the last steps: no copy of the stored row lands between the two
+				info.setState(2);
+				updateState(info);
+			}
 			String strUrl = info.GetFileUrl();
 			String fileName = info.getPackageName();
 			if(TextUtils.isEmpty(fileName)){
