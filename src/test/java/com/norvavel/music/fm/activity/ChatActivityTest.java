@@ -30,8 +30,10 @@ import com.norvavel.music.fm.util.EmoticonsUtil;
 import com.norvavel.music.fm.util.Interactive;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,15 +49,38 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private XMPPConnection carol;
+
+    @After
+    public void carolLeaves() {
+        if (carol != null) carol.disconnect();
+    }
+
+    /** bob, logged in by his password, on club 1's topics. */
+    private FansClubTopics topicsAsBob() {
+        Pages.main();
+        assertTrue(LoginBusiness.loginServer(app, "bob", "bob456"));
+        LoginBusiness.setFansCampInfo(new Interactive(app).getFansCampInfo(1));
+        final FansClubTopics topics = Robolectric.buildActivity(FansClubTopics.class).setup().get();
+        waitFor(() -> shown(topics, "最爱哪首歌？") != null);
+        return topics;
+    }
+
+    /** carol, on her own connection, in the room of the chat that opening starts. */
+    private MultiUserChat carolIn(Intent opening) throws XMPPException {
+        String host = opening.getStringExtra("chatHost");
+        carol = new XMPPConnection(new ConnectionConfiguration(app.getString(R.string.chat_server), 5222, host));
+        carol.connect();
+        carol.login("10003", "carol789");
+        MultiUserChat room = new MultiUserChat(carol, opening.getStringExtra("chatId") + "@conference." + host);
+        room.join("carol");
+        return room;
+    }
 
     @Test
     public void aTopicsChatShowsItsHistoryAsksOutsidersToJoinAndCarriesMessages() throws Exception {
-        Pages.main();
-        assertTrue(LoginBusiness.loginServer(app, "bob", "bob456"));
+        final FansClubTopics topics = topicsAsBob();
         Interactive interactive = new Interactive(app);
-        LoginBusiness.setFansCampInfo(interactive.getFansCampInfo(1));
-        final FansClubTopics topics = Robolectric.buildActivity(FansClubTopics.class).setup().get();
-        waitFor(() -> shown(topics, "最爱哪首歌？") != null);
         tap(topics, "最爱哪首歌？");
         ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, started(ChatActivity.class)).setup();
         final ChatActivity chat = opened.get();
@@ -78,13 +103,7 @@ public class ChatActivityTest {
             waitFor(() -> LoginBusiness.getFansCampInfo().isJoined());
             assertTrue(interactive.isJoined(1));
 
-            // carol, on her own connection, in the same room
-            String host = chat.getIntent().getStringExtra("chatHost");
-            XMPPConnection carol = new XMPPConnection(new ConnectionConfiguration(app.getString(R.string.chat_server), 5222, host));
-            carol.connect();
-            carol.login("10003", "carol789");
-            MultiUserChat room = new MultiUserChat(carol, chat.getIntent().getStringExtra("chatId") + "@conference." + host);
-            room.join("carol");
+            MultiUserChat room = carolIn(chat.getIntent());
             waitFor(() -> room.getOccupantsCount() == 2);
 
             View send = chat.findViewById(R.id.btn_sendMsg);
@@ -113,7 +132,6 @@ public class ChatActivityTest {
             waitFor(() -> rows(again, "又见面了") == 1);
             assertEquals(1, rows(again, "大家好"));
             assertEquals(1, rows(again, "\uFFFC"));
-            carol.disconnect();
         } finally {
             interactive.removeFans(1);
         }
@@ -125,19 +143,12 @@ public class ChatActivityTest {
      */
     @Test
     public void anAccountWithoutASavedPasswordChatsAfterAnotherUnderItsOwnName() throws Exception {
-        Pages.main();
-        assertTrue(LoginBusiness.loginServer(app, "bob", "bob456"));
+        final FansClubTopics topics = topicsAsBob();
         Interactive interactive = new Interactive(app);
-        LoginBusiness.setFansCampInfo(interactive.getFansCampInfo(1));
-        final FansClubTopics topics = Robolectric.buildActivity(FansClubTopics.class).setup().get();
         tap(topics, "最爱哪首歌？");
         Intent opening = started(ChatActivity.class);
-        String host = opening.getStringExtra("chatHost"), roomId = opening.getStringExtra("chatId");
-        XMPPConnection carol = new XMPPConnection(new ConnectionConfiguration(app.getString(R.string.chat_server), 5222, host));
-        carol.connect();
-        carol.login("10003", "carol789");
-        MultiUserChat room = new MultiUserChat(carol, roomId + "@conference." + host);
-        room.join("carol");
+        String roomId = opening.getStringExtra("chatId");
+        MultiUserChat room = carolIn(opening);
         ActivityController<ChatActivity> bobs = Robolectric.buildActivity(ChatActivity.class, opening).setup();
         waitFor(() -> room.getOccupantsCount() == 2);
         bobs.pause().stop().destroy();
@@ -163,7 +174,6 @@ public class ChatActivityTest {
                 return stored[0] != null;
             });
             assertEquals(name, stored[0].GetTitle());
-            carol.disconnect();
         } finally {
             interactive.removeFans(1);
         }
