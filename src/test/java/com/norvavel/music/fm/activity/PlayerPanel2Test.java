@@ -133,11 +133,11 @@ public class PlayerPanel2Test {
         waitFor(() -> "晴天的风".equals(playing()) && shown(panel, "晴天的风") != null);
     }
 
-    /** Back to the home tab, back again, 后台播放: the hall goes to the background, not away, and the song plays on. */
+    /** Back from the player to the home tab, back again, 后台播放: the hall goes to the background, not away, and the song plays on. */
     @Test
     public void playInTheBackgroundLeavesTheHallAndTheSongPlaying() {
-        playFromChart();
-        shownPanel.pause().stop();
+        playFromChart().onBackPressed();
+        shownPanel.pause().stop().destroy();
         songs.onBackPressed();
         charts.onBackPressed();
         main.getCurrentActivity().onBackPressed();
