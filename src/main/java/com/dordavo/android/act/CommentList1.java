@@ -216,10 +216,11 @@ public class CommentList1 extends Base implements OnTouchListener,
 
 					@Override
 					public void onExecute(Bundle bundle) {
+						submitCommentReturn = null;
 						try {
 							// An invalid client key triggers a re-login with the stored user name
-							// and password. submitCommentReturn is assigned only if the key is
-							// valid or the re-login succeeds.
+							// and password. submitCommentReturn is set to the reply only if the
+							// key is valid or the re-login succeeds.
 							boolean result = new Interactive(CommentList1.this)
 									.validLogin(LoginBusiness.getClientKey());
 							if (!result) {
