@@ -189,8 +189,11 @@ public class FileList extends Base implements View.OnTouchListener, GestureDetec
 						Log.v(tag, "strIds:"+strIds);
 						if(!TextUtils.isEmpty(strIds.toString())){
 							List<MusicPO>  list1 = new Interactive(FileList.this).queryFileList(strIds.toString());
-							list.addAll(list1);
 							if(list1 != null && list1.size() > 0){
+								if(list == null){
+									list = new ArrayList<MusicPO>();
+								}
+								list.addAll(list1);
 							
 								for(MusicPO m : list1){
 									PlayListBusiness.addMusicToUserBill(FileList.this, musicBillPO.getBillId(), m.getMusicId());
@@ -212,7 +215,7 @@ public class FileList extends Base implements View.OnTouchListener, GestureDetec
 			}
 			
 			public void onComplete(Bundle bundle) {
-				Log.v(tag, "list.size():" + list.size());
+				Log.v(tag, "list.size():" + (list == null ? 0 : list.size()));
 				if (pAdapter == null) {
 					listView.setEmptyView(rlEmpty);
 					pAdapter = new PlayListAdapter(FileList.this, musicBillPO.getBillId(), musicIds);
