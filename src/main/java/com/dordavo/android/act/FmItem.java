@@ -199,15 +199,7 @@ public class FmItem extends LinearLayout implements AbsListView.OnScrollListener
 				Page<Fm> tempPage = ia.queryFM(mType, mPage.getPno(),
 						mPage.getNum());
 
-				if (tempPage != null && tempPage.getList() != null) {
-					if (mPage.getList() == null)
-						mPage.setList(tempPage.getList());
-					else
-						mPage.getList().addAll(tempPage.getList());
-					mPage.setPno(mPage.getPno() + 1);
-					mPage.setTotalCount(tempPage.getTotalCount());
-				}
-				return mPage;
+				return tempPage;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -218,6 +210,15 @@ public class FmItem extends LinearLayout implements AbsListView.OnScrollListener
 		@Override
 		protected void onPostExecute(Page<Fm> result) {
 			super.onPostExecute(result);
+
+			if (result != null && result.getList() != null) {
+				if (mPage.getList() == null)
+					mPage.setList(result.getList());
+				else
+					mPage.getList().addAll(result.getList());
+				mPage.setPno(mPage.getPno() + 1);
+				mPage.setTotalCount(result.getTotalCount());
+			}
 
 			try {
 				// Example: pno=4, num=10 with one footer gives 3*10-1+1 = 30. That is at least 25,
