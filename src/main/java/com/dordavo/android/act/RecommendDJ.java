@@ -37,6 +37,7 @@ public class RecommendDJ extends Base implements OnTouchListener,
 	private GestureDetector detector;
 	private TimeConsumingDialog timeConsumingDialog;
 	private List<UserInfo> list = new ArrayList<UserInfo>();
+	private volatile List<UserInfo> pendingList;
 	private int pageNo = 1;
 	private int pageNum = 20;
 	private int totalNum = 0;
@@ -74,6 +75,10 @@ public class RecommendDJ extends Base implements OnTouchListener,
 				"正在获取推荐DJ...", new TimeConsumingCallBack() {
 					@Override
 					public void onComplete(Bundle bundle) {
+						if (pendingList != null) {
+							list.addAll(pendingList);
+							pendingList = null;
+						}
 						if (djAdapter == null) {
 							djAdapter = new DjAdapter(RecommendDJ.this, list);
 							lvRecommendDj.setAdapter(djAdapter);
@@ -92,7 +97,7 @@ public class RecommendDJ extends Base implements OnTouchListener,
 							totalNum = page.getTotalCount();
 							// The list is appended to and pageNo advances only after a successful
 							// query. After a failure, the same page is requested again next time.
-							list.addAll(page.getList());
+							pendingList = new ArrayList<UserInfo>(page.getList());
 							pageNo++;
 						} catch (Exception e) {
 							e.printStackTrace();
