@@ -34,6 +34,10 @@ public class RecommendFm extends Base implements OnTouchListener,
 	 * notifyDataSetChanged().
 	 */
 	private List<Fm> list = new ArrayList<Fm>();
+	/**
+	 * Page fetched in the background, appended to list on the UI thread.
+	 */
+	private volatile List<Fm> pendingList;
 	private int pageNo = 1;
 	private int pageNum = 20;
 	private int totalNum = 0;
@@ -64,6 +68,11 @@ public class RecommendFm extends Base implements OnTouchListener,
 				new TimeConsumingCallBack() {
 					@Override
 					public void onComplete(Bundle bundle) {
+						List<Fm> fetched = pendingList;
+						if (fetched != null) {
+							pendingList = null;
+							list.addAll(fetched);
+						}
 						if (fmAdapter == null) {
 							fmAdapter = new FmAdapter(RecommendFm.this, list);
 							lvRecommendFm.setAdapter(fmAdapter);
@@ -82,7 +91,7 @@ public class RecommendFm extends Base implements OnTouchListener,
 							Page<Fm> page = inter.queryFM(5, pageNo, pageNum);
 
 							totalNum = page.getTotalCount();
-							list.addAll(page.getList());
+							pendingList = new ArrayList<Fm>(page.getList());
 							pageNo++;
 						} catch (Exception e) {
 							e.printStackTrace();
