@@ -212,6 +212,7 @@ public class UserDetail1 extends Base implements View.OnTouchListener, GestureDe
 		
 		timeConsumingDialog = new TimeConsumingDialog(this, "正在获取TA的电台",
 				new TimeConsumingDialog.TimeConsumingCallBack() {
+					private List<Fm> fetched = null;
 
 					@Override
 					public void onTimeOut(Bundle intent) {
@@ -229,7 +230,7 @@ public class UserDetail1 extends Base implements View.OnTouchListener, GestureDe
 							// pageNo stays put, so the next swipe or resume asks for the same page
 							// again. totalNum is what onFling checks before paging.
 							totalNum = page.getTotalCount();
-							list.addAll(page.getList());
+							fetched = new ArrayList<Fm>(page.getList());
 							pageNo++;
 						}catch(Exception e){
 							e.printStackTrace();
@@ -240,6 +241,10 @@ public class UserDetail1 extends Base implements View.OnTouchListener, GestureDe
 					public void onComplete(Bundle intent) {
 						// The adapter is created once over the shared list. Later pages are
 						// appended to that same list and only need a refresh.
+						if(fetched != null){
+							list.addAll(fetched);
+							fetched = null;
+						}
 						if(fmAdapter == null){
 							fmAdapter = new FmAdapter(UserDetail1.this,list);
 							lvFms.setAdapter(fmAdapter);
