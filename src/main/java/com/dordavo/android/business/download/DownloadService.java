@@ -702,7 +702,7 @@ public class DownloadService extends Service {
 	
 	private void acquireWakeLock(){
 		try{
-			if (wakeLock != null && !wakeLock.isHeld()){
+			if (wakeLock == null || !wakeLock.isHeld()){
 	        	PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 	        	wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 	        	wakeLock.acquire();    	
@@ -715,7 +715,7 @@ public class DownloadService extends Service {
 	
 	private void releaseWakeLock(){
 		try{
-			if (wakeLock != null && !wakeLock.isHeld()){
+			if (wakeLock != null && wakeLock.isHeld()){
 	        	wakeLock.release();    	
 	        }
 			LogUtil.Verbose(tag, "releaseWakeLock");	
@@ -867,6 +867,7 @@ public class DownloadService extends Service {
 										setCurDownloadTaskStatus(0);
 										curDownloadSong = null;
 										curDownloadTask = null;
+										releaseWakeLock();
 										return;	
 									}
 								}
