@@ -69,7 +69,7 @@ public class HomeBillTopBusiness {
 	 */
 	public BillTop getNextBillTop() {
 		BillTop top = null;
-		if (billTopList != null) {
+		if (billTopList != null && !billTopList.isEmpty()) {
 			if (position < (billTopList.size() - 1)) {
 				position += 1;
 			}
@@ -86,7 +86,7 @@ public class HomeBillTopBusiness {
 	 */
 	public BillTop getPreviousBillTop() {
 		BillTop top = null;
-		if (billTopList != null) {
+		if (billTopList != null && !billTopList.isEmpty()) {
 			if (position > 0) {
 				position -= 1;
 			}
