@@ -22,6 +22,7 @@ public class BillTopBusiness {
 	
 	private ArrayList<IconTitleItem> billTops;   //排行榜
 	private Page<MusicPO>  billMusicList ;
+	private int billTopTypeId;
 
     // 单例模式
     private static volatile BillTopBusiness instance = null;
@@ -54,15 +55,16 @@ public class BillTopBusiness {
     }
     
     /**
-     * The first call always loads page 1 and ignores pno. Later calls append page pno to the list
-     * already held, whatever topTypeId is given.
+     * The first call for a chart always loads page 1 and ignores pno. Later calls for the same
+     * topTypeId append page pno to the list already held.
      */
     public void captrueBillMusicList(int topTypeId,int pno){
     	Page<MusicPO> musicList;
     	try {
-    		if(billMusicList==null){
+    		if(billMusicList==null||billTopTypeId!=topTypeId){
 	    		Interactive interactive=new Interactive(context);
 				billMusicList=interactive.querySongTopPage(topTypeId, 1,PAGE_NUM);
+				billTopTypeId=topTypeId;
     		}else{
     			Interactive interactive=new Interactive(context);
     			musicList=interactive.querySongTopPage(topTypeId, pno, PAGE_NUM);
