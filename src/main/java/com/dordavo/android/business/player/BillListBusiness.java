@@ -462,6 +462,9 @@ public class BillListBusiness {
                             }
                         }else{
                            MusicBillPO musicBillPO = addBillInfo(context,jsonObjectBill.getString("name"));
+                            if(musicBillPO == null){
+                                continue;
+                            }
                             JSONArray jsonArrayMusics = jsonObjectBill.getJSONArray("favoritesDetail");
                             if(jsonArrayMusics != null){
                                 for(int j = 0;j < jsonArrayMusics.length();j ++){
