@@ -264,7 +264,8 @@ public class FullMusicInfoList {
 	public static String getMusicNameById(String musicId) {
 		if (musicListPO == null || musicListPO.size() == 0)
 			return null;
-		return musicListPO.get(musicId).getMusicName();
+		MusicPO musicPO = musicListPO.get(musicId);
+		return musicPO == null ? null : musicPO.getMusicName();
 	}
 
 	/**
@@ -273,8 +274,9 @@ public class FullMusicInfoList {
 	public static String getMusicNameAndAuthorById(String musicId) {
 		if (musicListPO == null || musicListPO.size() == 0)
 			return null;
-		return musicListPO.get(musicId).getMusicName() + "——"
-				+ musicListPO.get(musicId).getAuthorName();
+		MusicPO musicPO = musicListPO.get(musicId);
+		return musicPO == null ? null : musicPO.getMusicName() + "——"
+				+ musicPO.getAuthorName();
 	}
 
 	/**
