@@ -316,6 +316,7 @@ public class PlayerService extends Service {
 				result = new Interactive(PlayerService.this).queryMediaPath(playingMusic.getMusicId());
 				LogUtil.Verbose(tag, "mp3 url:" + result);
 			} catch (Exception e) {
+				LogUtil.Error(tag, "queryMediaPath:" + e.getMessage());
 			}
 			return result;
 		}
@@ -336,6 +337,9 @@ public class PlayerService extends Service {
 					PlayListBusiness.setPlaying(true); // 设置playing状态
 				} catch (Exception ex) {
 				}
+			} else {
+				setState(STATE_ERROR);
+				sendBroadcast(new Intent(SRV_ERROR_INFO));
 			}
 		}
 	} 
@@ -942,6 +946,14 @@ public class PlayerService extends Service {
 		LogUtil.Verbose(tag, "onDestroy");
 		PlayerService.isUpdateStatus = true;
 		unregisterReceiver(commandReceiver);
+		state = STATE_IDLE;
+		if (broadcastCurrentPosThread != null) {
+			broadcastCurrentPosThread.interrupt();
+			try {
+				broadcastCurrentPosThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
 		mediaPlayer.release();// 释放播放器资源
 	}
 	
