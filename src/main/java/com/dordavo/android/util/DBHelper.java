@@ -50,8 +50,9 @@ public class DBHelper {
 		if (instance == null) {
 			synchronized (DBHelper.class) {
 				if (instance == null) {
-					instance = new DBHelper(context);
+					DBHelper helper = new DBHelper(context);
 					open();
+					instance = helper;
 				}
 			}
 		}
@@ -188,8 +189,8 @@ public class DBHelper {
 				music.setLrcPath(csong.getString(6));
 				music.setIconPath(csong.getString(7));
 				music.setLastPlayTime(csong.getInt(8));
-				music.setMusicSource(csong.getInt(9));
-				music.setDownState(csong.getInt(10));
+				music.setMusicSource(csong.getInt(10));
+				music.setDownState(csong.getInt(11));
 			}
 
 		} catch (Exception e) {
@@ -1225,8 +1226,8 @@ public class DBHelper {
 				music.setLrcPath(csong.getString(6));
 				music.setIconPath(csong.getString(7));
 				music.setLastPlayTime(csong.getInt(8));
-				music.setMusicSource(csong.getInt(9));
-				music.setDownState(csong.getInt(10));
+				music.setMusicSource(csong.getInt(10));
+				music.setDownState(csong.getInt(11));
 				
 				songs.add(music);
 			}
