@@ -219,6 +219,7 @@ public class FileService {
 	            Charset chrst = Charset.forName(Xml.Encoding.UTF_8.toString());
 
 	            FileInputStream fis = new FileInputStream(new File(filePath));
+	            try {
 
 	            FileChannel readChannel = fis.getChannel();
 
@@ -231,6 +232,9 @@ public class FileService {
 	            CharBuffer charReader = chrst.decode(reader);
 
 	            res = charReader.toString();
+	            } finally {
+	                fis.close();
+	            }
 
 	        } catch (Exception ex) {
 
