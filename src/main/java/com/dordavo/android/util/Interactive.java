@@ -3026,11 +3026,12 @@ public final class Interactive {
                                 String displayPeriod = msgObject.getString("display_at");
                                 if (!TextUtils.isEmpty(displayPeriod)) {
                                     displayPeriod = displayPeriod.replace("|", "fuck");
-                                    String start = displayPeriod.split("fuck")[0];
+                                    String[] periodParts = displayPeriod.split("fuck");
+                                    String start = periodParts.length > 0 ? periodParts[0] : null;
                                     if (!TextUtils.isEmpty(start)) {
                                         messageInfo.setDisplayStart(getSecondsFromDate(start));
                                     }
-                                    String end = displayPeriod.split("fuck")[1];
+                                    String end = periodParts.length > 1 ? periodParts[1] : null;
                                     if (!TextUtils.isEmpty(end)) {
                                         messageInfo.setDisplayEnd(getSecondsFromDate(end));
                                     }
