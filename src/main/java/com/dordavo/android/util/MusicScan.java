@@ -29,6 +29,9 @@ public class MusicScan {
 
 	private final static int MIN_FILE_LENGTH = 1024 * 1024 / 2;
 
+	// Last time value used for a new music id, so ids stay distinct within one millisecond.
+	private static long lastMusicIdTime = 0;
+
 	/**
 	 * 扫描本地所有音乐文件
 	 * 
@@ -186,7 +189,9 @@ public class MusicScan {
 						} else {
 
 							MusicPO musicPO = new MusicPO();
-							musicPO.setMusicId("ghli" + String.valueOf(System.currentTimeMillis()));
+							long idTime = Math.max(System.currentTimeMillis(), lastMusicIdTime + 1);
+							lastMusicIdTime = idTime;
+							musicPO.setMusicId("ghli" + String.valueOf(idTime));
 							
 							String name = "";
 							String author = "";
