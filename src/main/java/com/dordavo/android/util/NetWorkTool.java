@@ -258,7 +258,7 @@ public final class NetWorkTool {
 			conn.setConnectTimeout(CONNECT_TIME_OUT);
 			conn.setReadTimeout(READ_TIME_OUT);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Charset", "UTF-8");
