@@ -25,9 +25,9 @@ public class ToolUnits {
 	public static boolean isLocalResByPath(String strPath) {
 		boolean flag = false;
 		// Null, empty or the literal text "null" counts as not local; otherwise any path
-		// containing "http:" anywhere is remote and everything else is local.
+		// containing "http:" or "https:" anywhere is remote and everything else is local.
 		if(!TextUtils.isEmpty(strPath) && !strPath.equals("null")){
-			if(strPath.indexOf("http:")>=0){
+			if(strPath.indexOf("http:")>=0 || strPath.indexOf("https:")>=0){
 				flag = false;
 			}else{
 				flag = true;
@@ -156,7 +156,7 @@ public class ToolUnits {
 	public static void openUrl(Context context,String url) {
 		try{
 			if(url!=null&&!url.equals("")){
-				if(url.toLowerCase().indexOf("http://")<0)
+				if(url.toLowerCase().indexOf("http://")<0 && url.toLowerCase().indexOf("https://")<0)
 					url="http://"+url;
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
