@@ -220,7 +220,7 @@ public class Main extends TabActivity implements ImpShowErrorToast {
 	}
 
 	/**
-	 * The FMService bindings that adapters and panels make through Main last as long as Main.
+	 * The FMService bindings that adapters and panels make through Main last at most as long as Main.
 	 */
 	@Override
 	public boolean bindService(Intent service, ServiceConnection conn, int flags) {
@@ -229,6 +229,12 @@ public class Main extends TabActivity implements ImpShowErrorToast {
 			connections.add(conn);
 		}
 		return bound;
+	}
+
+	@Override
+	public void unbindService(ServiceConnection conn) {
+		connections.remove(conn);
+		super.unbindService(conn);
 	}
 
 	@Override

@@ -349,6 +349,11 @@ public class FMPlayerPanel1 extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
+			MainApplication.getMain().unbindService(conn);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			// unregisterReceiver throws if the receiver is not registered. The exception is
 			// swallowed so onDestroy always completes.
 			unregisterReceiver(fmPlayerReceiver);
