@@ -432,11 +432,15 @@ public class Gift extends LinearLayout {
 					if ((musicList == null) || (musicList.size() == 0)) {
 						musicList = EveryBodyTwoMusic(new HomeBusiness(Gift.this.context).getDayCommandList());
 					}
+					ArrayList<MusicPO> namedMusicList = new ArrayList<MusicPO>();
 					for (MusicPO music : musicList) {
 						// Songs without a name get no spinner entry.
-						if (!TextUtils.isEmpty(music.getMusicName()))
+						if (!TextUtils.isEmpty(music.getMusicName())) {
 							musicNameList.add(music.getMusicName());
+							namedMusicList.add(music);
+						}
 					}
+					musicList = namedMusicList;
 				}
 
 				@Override
