@@ -281,6 +281,10 @@ public class VotePlayerPanel extends Activity {
 			this.unregisterReceiver(fmPlayerReceiver);
 		} catch (Exception e) {
 		}
+		try {
+			MainApplication.getMain().unbindService(conn);
+		} catch (Exception e) {
+		}
 	}
 	/**
 	 * 注册接收FMService发送过来的广播
