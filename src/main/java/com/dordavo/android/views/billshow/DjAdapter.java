@@ -150,16 +150,18 @@ public class DjAdapter extends BaseAdapter {
 		@Override
 		public void imageLoaded(Bitmap imageDrawable, String id) {
 			try {
+				if (imageDrawable != null) {
+					// This replaces the placeholder with the loaded bitmap for later getView
+					// calls. A null bitmap leaves the placeholder in place.
+					icons.remove(id);
+					icons.put(id, imageDrawable);
+				}
 				ImageView imageViewByTag = (ImageView) listView
 						.findViewWithTag(id);
 				if (imageViewByTag != null) {
 					LogUtil.Verbose(tag, "imageViewByTag id:" + id);
 					if (imageDrawable != null) {
 						imageViewByTag.setImageBitmap(imageDrawable);
-						// This replaces the placeholder with the loaded bitmap for later getView
-						// calls. A null bitmap leaves the placeholder in place.
-						icons.remove(id);
-						icons.put(id, imageDrawable);
 					}
 				}
 			} catch (Exception ex) {
