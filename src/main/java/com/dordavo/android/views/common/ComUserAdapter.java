@@ -161,21 +161,22 @@ public class ComUserAdapter extends BaseAdapter {
     }
 
     /**
-     * Receives a loaded icon. The id is the position string set as the ImageView tag, so the
-     * bitmap is applied and cached only while some visible view still carries that tag. Otherwise
-     * the placeholder stays in the cache. A null bitmap changes nothing.
+     * Receives a loaded icon. The id is the position string set as the ImageView tag. A loaded
+     * bitmap is cached for that position and applied while some visible view still carries that
+     * tag. A null bitmap changes nothing.
      */
     private AsyncImageLoader.ImageCallbackWithID imageCallBack = new AsyncImageLoader.ImageCallbackWithID() {
         @Override
         public void imageLoaded(Bitmap imageDrawable, String id) {
             try {
                 ImageView imageViewByTag = (ImageView) listView.findViewWithTag(id);
+                if (imageDrawable != null) {
+                    icons.put(id, imageDrawable);
+                }
                 if (imageViewByTag != null) {
                     LogUtil.Verbose(tag, "imageViewByTag id:" + id);
                     if (imageDrawable != null) {
                         imageViewByTag.setImageBitmap(imageDrawable);
-                        icons.remove(id);
-                        icons.put(id, imageDrawable);
                     }
                 }
             } catch (Exception e) {
