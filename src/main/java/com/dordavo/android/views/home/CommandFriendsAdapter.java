@@ -142,16 +142,18 @@ public class CommandFriendsAdapter extends BaseAdapter{
 		@Override
 		public void imageLoaded(Bitmap imageDrawable, String id) {
 			try {
-				// Only a view still tagged with this id receives the bitmap, and only then is it
-				// cached; a null bitmap leaves the placeholder in place.
+				// A loaded bitmap is always cached; only a view still tagged with this id receives
+				// it now. A null bitmap leaves the placeholder in place.
+				if (imageDrawable != null) {
+					icons.remove(id);
+					icons.put(id, imageDrawable);
+				}
 				ImageView imageViewByTag = (ImageView) listView.findViewWithTag(id);
 				if (imageViewByTag != null) {
 					LogUtil.Verbose(tag, "imageViewByTag id:" + id);
 					if (imageDrawable != null) {
 
 						imageViewByTag.setImageBitmap(imageDrawable);
-						icons.remove(id);
-						icons.put(id, imageDrawable);
 					}
 				}
 			} catch (Exception e) {
