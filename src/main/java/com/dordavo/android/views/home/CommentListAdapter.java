@@ -109,6 +109,7 @@ public class CommentListAdapter extends BaseAdapter {
 		// Any exception while binding, for example a null content, is only logged. The row then
 		// keeps whatever it already showed, including values left from a recycled row.
 		try {
+			holder.tv_userName.setTag(Integer.valueOf(position));
 			String userName = comment.getNickName();
 			if (TextUtils.isEmpty(userName)) {
 				userName = comment.getUserName();
@@ -162,14 +163,16 @@ public class CommentListAdapter extends BaseAdapter {
 		@Override
 		public void imageLoaded(Bitmap imageDrawable, String id) {
 			try {
+				if (imageDrawable != null) {
+					icons.remove(id);
+					icons.put(id, imageDrawable);
+				}
 				ImageView imageViewByTag = (ImageView) listview.findViewWithTag(id);
 				if (imageViewByTag != null) {
 					LogUtil.Verbose(tag, "imageViewByTag id:" + id);
 					if (imageDrawable != null) {
 
 						imageViewByTag.setImageBitmap(imageDrawable);
-						icons.remove(id);
-						icons.put(id, imageDrawable);
 					}
 				}
 			} catch (Exception e) {
@@ -210,7 +213,7 @@ public class CommentListAdapter extends BaseAdapter {
 			// or bad index is silently ignored.
 			try {
 				// 拿到index
-				String location = (String) v.getTag();
+				String location = String.valueOf(v.getTag());
 				Comment comment = commentList.get(Integer.parseInt(location));
 
 				Intent intent = new Intent();
