@@ -174,16 +174,18 @@ public class CommentsAdapter extends BaseAdapter {
 		@Override
 		public void imageLoaded(Bitmap imageDrawable, String id) {
 			try {
-				// Only a view still tagged with this id gets the bitmap, and only then is it
-				// cached; a null bitmap leaves the placeholder.
+				// A loaded bitmap is cached even if its row has scrolled away; only a view still
+				// tagged with this id shows it. A null bitmap leaves the placeholder.
 				ImageView imageViewByTag = (ImageView) listview.findViewWithTag(id);
+				if (imageDrawable != null) {
+					icons.remove(id);
+					icons.put(id, imageDrawable);
+				}
 				if (imageViewByTag != null) {
 					LogUtil.Verbose(tag, "imageViewByTag id:" + id);
 					if (imageDrawable != null) {
 
 						imageViewByTag.setImageBitmap(imageDrawable);
-						icons.remove(id);
-						icons.put(id, imageDrawable);
 					}
 				}
 			} catch (Exception ex) {
