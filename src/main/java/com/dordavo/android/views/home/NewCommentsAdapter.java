@@ -155,12 +155,14 @@ public class NewCommentsAdapter extends BaseAdapter {
 			try {
 				//通过Tag在列表中查找ImageView
 				ImageView imageViewByTag = (ImageView) listView.findViewWithTag(id);
+				if (imageDrawable != null) {
+					icons.remove(id);
+					icons.put(id, imageDrawable);
+				}
 				if (imageViewByTag != null) {
 					LogUtil.Verbose(tag, "imageViewByTag id:" + id);
 					if (imageDrawable != null) {
 						imageViewByTag.setImageBitmap(imageDrawable);
-						icons.remove(id);
-						icons.put(id, imageDrawable);
 					}
 				}
 			} catch (Exception ex) {
