@@ -119,6 +119,7 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 
 		timeConsumingDialog = new TimeConsumingDialog(this, "获取对话列表",
 				new TimeConsumingDialog.TimeConsumingCallBack() {
+					List<UserMsg> fetched = new ArrayList<UserMsg>();
 
 					@Override
 					public void onTimeOut(Bundle bundle) {
@@ -141,7 +142,7 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 															.getClientKey(),
 													pageNo, pageNum);
 									totalNum = page.getTotalCount();
-									list.addAll(page.getList());
+									fetched.addAll(page.getList());
 									pageNo += 1;
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -154,7 +155,7 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 												LoginBusiness.getClientKey(),
 												pageNo, pageNum);
 								totalNum = page.getTotalCount();
-								list.addAll(page.getList());
+								fetched.addAll(page.getList());
 								pageNo += 1;
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -164,6 +165,8 @@ public class MoreDialogs extends Base implements View.OnTouchListener,
 
 					@Override
 					public void onComplete(Bundle bundle) {
+						list.addAll(fetched);
+						fetched.clear();
 						if (moreDialogsAdapter == null) {
 							moreDialogsAdapter = new DialogsAdapter(
 									MoreDialogs.this, list, name,
