@@ -53,6 +53,8 @@ public class MoreFriends extends Base implements View.OnTouchListener, GestureDe
     private FriendAdapter netAdapter;
     //数据列表
     private List<ComUserListItem> list = new ArrayList<ComUserListItem>();
+    //后台加载的一页数据，在主线程加入列表
+    private List<ComUserListItem> loadedPage;
     //删除好友标示
     private boolean isDeleteFriendsOK = false;
     //好友列表分页
@@ -85,6 +87,9 @@ public class MoreFriends extends Base implements View.OnTouchListener, GestureDe
         super.onResume();
         if(list != null){
             list.clear();
+            if(netAdapter != null){
+                netAdapter.notifyDataSetChanged();
+            }
         }
         // Returning to the screen always reloads from page 1, so rows fetched earlier are not
         // appended twice.
@@ -176,6 +181,7 @@ public class MoreFriends extends Base implements View.OnTouchListener, GestureDe
             }
             @Override
             public void onExecute(Bundle bundle) {
+                loadedPage = null;
                 // If the client key is no longer valid, log in again with the stored credentials
                 // before querying. If that login fails, nothing is loaded.
                 if(!interactive.validLogin(LoginBusiness.getClientKey())){
@@ -189,7 +195,7 @@ public class MoreFriends extends Base implements View.OnTouchListener, GestureDe
                         try{
                                 Page<ComUserListItem> page  =  interactive.queryMyFriendList(LoginBusiness.getClientKey(),pageNo,pageNum);
                                 if(page!=null){
-                                    list.addAll(page.getList());
+                                    loadedPage = page.getList();
                                     totalNum = page.getTotalCount();
                                     pageNo++;
                                 }
@@ -201,7 +207,7 @@ public class MoreFriends extends Base implements View.OnTouchListener, GestureDe
                     try{
                         Page<ComUserListItem> page  =  interactive.queryMyFriendList(LoginBusiness.getClientKey(),pageNo,pageNum);
                         if(page!=null){
-                            list.addAll(page.getList());
+                            loadedPage = page.getList();
                             totalNum = page.getTotalCount();
                             pageNo++;
                         }
@@ -215,6 +221,10 @@ public class MoreFriends extends Base implements View.OnTouchListener, GestureDe
             public void onComplete(Bundle bundle) {
                 // The adapter is created once with this list. Later pages are added to the same
                 // list and only trigger a notify; no new list is handed over.
+                if(loadedPage != null){
+                    list.addAll(loadedPage);
+                    loadedPage = null;
+                }
                 if(netAdapter == null){
                     netAdapter = new FriendAdapter(MoreFriends.this,list, moreFriendAdapterCallBack);
                     lvMoreNetFriends.setAdapter(netAdapter);
