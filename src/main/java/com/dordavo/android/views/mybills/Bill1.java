@@ -93,7 +93,7 @@ public class Bill1 extends Base {
 			this.curBillId = curBill.getBillId();
 			this.curBillName = curBill.getBillName();
 			if (curBillId != -3 && curBillId != -2) {
-				ibAddMusic.setVisibility(View.GONE);
+				ibAddMusic.setVisibility(View.VISIBLE);
 			} else {
 				ibAddMusic.setVisibility(View.GONE);
 			}
@@ -281,12 +281,21 @@ public class Bill1 extends Base {
 	}
 
 	/**
-	 * onCreate registers the receiver, but nothing in this class unregisters it. Callers must call
-	 * this once, because unregistering the same receiver twice throws IllegalArgumentException.
+	 * onCreate registers the receiver and onDestroy unregisters it through this method. Later calls
+	 * do nothing once the receiver has been unregistered.
 	 */
 	public void unregister() {
 		/** 卸载广播 */
-		context.unregisterReceiver(playlistReceiver);
+		if (playlistReceiver != null) {
+			context.unregisterReceiver(playlistReceiver);
+			playlistReceiver = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregister();
+		super.onDestroy();
 	}
 
 	private View.OnClickListener addMusicClick = new View.OnClickListener() {
