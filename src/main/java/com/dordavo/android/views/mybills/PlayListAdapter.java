@@ -653,6 +653,7 @@ public class PlayListAdapter extends BaseAdapter {
 				// 2 deleted sends 4.
 				if (curPosition < PlayListBusiness.getPlayingIndex()) {
 					intent.putExtra("playingIndex",PlayListBusiness.getPlayingIndex() - 1);
+					PlayListBusiness.setPlayingIndex(PlayListBusiness.getPlayingIndex() - 1);
 				} else {
 					intent.putExtra("playingIndex",PlayListBusiness.getPlayingIndex());
 				}
