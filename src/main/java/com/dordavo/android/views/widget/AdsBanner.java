@@ -61,6 +61,7 @@ public class AdsBanner extends RelativeLayout {
 
 	ImageView ivBanner;
 	TextView tvBanner;
+	ShowAdAsyncTask showTask;
 
 	public AdsBanner(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -87,6 +88,24 @@ public class AdsBanner extends RelativeLayout {
 				Context.BIND_AUTO_CREATE);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (showTask != null && showTask.isStop()) {
+			showTask = new ShowAdAsyncTask();
+			showTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (showTask != null) {
+			showTask.setStop(true);
+			showTask.cancel(true);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	class ADsAsyncTask extends AsyncTask<String, String, ADsInfo> {
 		boolean isBusying;
 
@@ -106,7 +125,12 @@ public class AdsBanner extends RelativeLayout {
 				type = result.getType();
 				mList = result.getList();
 			}
-			new ShowAdAsyncTask().execute();
+			showTask = new ShowAdAsyncTask();
+			if (getWindowToken() == null) {
+				showTask.setStop(true);
+			} else {
+				showTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			}
 			isBusying = false;
 		}
 	}
@@ -114,7 +138,7 @@ public class AdsBanner extends RelativeLayout {
 	class ShowAdAsyncTask extends AsyncTask<String, String, String> {
 		boolean isBusying;
 		int index = -1;
-		boolean isStop = false;
+		volatile boolean isStop = false;
 
 		public boolean isStop() {
 			return isStop;
