@@ -77,6 +77,7 @@ public class Base extends Activity {
 	private boolean isRefreshUserInfo = false;
 
 	private TextView tvUser;
+	private BroadcastReceiver userReceiver;
 	public RelativeLayout rlUser;
 	private Button btnReLogin;
 	private ImageView ivUserIcon, ivUserBg;
@@ -303,6 +304,10 @@ public class Base extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
+			if (userReceiver != null) {
+				unregisterReceiver(userReceiver);
+				userReceiver = null;
+			}
 			unregisterReceiver(baseReceiver);
 			endLoading();
 		} catch (Exception e) {
@@ -472,6 +477,15 @@ public class Base extends Activity {
 		inFilter.addAction("action_login_successful");
 		inFilter.addAction("action_logout_successful");
 		inFilter.addAction("action_edit_nickname");
+		if (userReceiver == null) {
+			userReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					ShowUserInfo();
+				}
+			};
+			registerReceiver(userReceiver, inFilter);
+		}
 	}
 
 	private void ShowUserInfo() {
