@@ -304,7 +304,7 @@ public class FansCamp extends Base {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    cursor.setVisibility(View.GONE);
+                    cursor.setVisibility(View.VISIBLE);
                 }
             });
         }
