@@ -102,6 +102,9 @@ public class FansClubActivityList extends Base{
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if(page == null){
+				return;
+			}
 			adapter = new FansClubActivityAdapter(FansClubActivityList.this, page.getList(), mListView);
 			mListView.setAdapter(adapter);
 			// With zero rows the empty-state layout is shown, but the adapter is still attached,
@@ -125,16 +128,17 @@ public class FansClubActivityList extends Base{
 									// The next request starts at the loaded count plus one. For
 									// example, with 5 rows loaded it asks for 5 rows from index 6.
 									temp = new Interactive(FansClubActivityList.this).getFansGroupActivity2Page(fansGroupId, (page.getList().size()+1) , 5, 0);
-									// New rows are appended to page's list, the list handed to the
-									// adapter. notifyDataSetChanged in onPostExecute then shows
-									// them.
-									page.getList().addAll(temp.getList());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 								return null;
 							}
 							protected void onPostExecute(Void result) {
+								// New rows are appended to page's list, the list handed to the
+								// adapter. notifyDataSetChanged then shows them.
+								if(temp != null && temp.getList() != null){
+									page.getList().addAll(temp.getList());
+								}
 								adapter.notifyDataSetChanged();
 								int totle = page.getTotalCount();
 								int count = page.getList().size();
@@ -154,19 +158,14 @@ public class FansClubActivityList extends Base{
 				@Override
 				public void onRefresh() {
 					new AsyncTask<Void, Void, Void>(){
+						Page<FansClubActivityInfo> temp;
 						
 						@Override
 						protected Void doInBackground(Void... params) {
 							try {
 								// Refresh always re-reads from index 0 with size 5, but with -1 as
 								// the last argument, where the first load passes 0.
-								Page<FansClubActivityInfo> temp = new Interactive(FansClubActivityList.this).getFansGroupActivity2Page(fansGroupId, 0 , 5, -1);
-								// Rows are replaced only when the result carries a list. If the
-								// request throws, the old rows stay.
-								if(temp.getList()!=null){
-									page.getList().clear();
-									page.getList().addAll(temp.getList());
-								}
+								temp = new Interactive(FansClubActivityList.this).getFansGroupActivity2Page(fansGroupId, 0 , 5, -1);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -175,6 +174,13 @@ public class FansClubActivityList extends Base{
 						
 						@Override
 						protected void onPostExecute(Void result) {
+							// Rows are replaced only when the result carries a list. If the
+							// request throws, the old rows stay.
+							if(temp != null && temp.getList()!=null){
+								page.getList().clear();
+								page.getList().addAll(temp.getList());
+								mListView.setPullLoadEnable(true);
+							}
 							adapter.notifyDataSetChanged();
 							mListView.refreshHasLoadInfo(adapter.getCount(), page.getTotalCount());
 							onLoad();
