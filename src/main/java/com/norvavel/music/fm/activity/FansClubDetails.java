@@ -516,12 +516,11 @@ public class FansClubDetails extends Base {
 				// here before they can be used.
 				LoginBusiness.setFansCampInfo(fansCampInfo);
 				getFansDynamic();
-				// The join state is checked here only when arriving from a scan or a bill, and
-				// never for the default club.
-				if(isFromScan || isFromBill){
-					if(!fansCampInfo.isDefault())
-						new IsJoinedAsyncTask().execute();
-				}
+				// The join state is checked here once the club is loaded, but never for the
+				// default club. The update badges are loaded here as well.
+				if(!fansCampInfo.isDefault())
+					new IsJoinedAsyncTask().execute();
+				new getFansNumTimeAsynTask().execute();
 			}
 		}
 	}
