@@ -140,14 +140,11 @@ public class FansClubNoticeList extends Base {
 					@Override
 					public void onRefresh() {
 						new AsyncTask<Void, Void, Void>(){
+							private Page<FansClubNoticeInfo> temp;
 							@Override
 							protected Void doInBackground(Void... params) {
 								try {
-									Page<FansClubNoticeInfo> temp = new Interactive(FansClubNoticeList.this).getFansNotices2Page(fansGroupId, 0 , 3, -1);
-									// Only the rows are copied from temp. page keeps the capped
-									// total from the first load.
-									page.getList().clear();
-									page.getList().addAll(temp.getList());
+									temp = new Interactive(FansClubNoticeList.this).getFansNotices2Page(fansGroupId, 0 , 3, -1);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -156,6 +153,12 @@ public class FansClubNoticeList extends Base {
 							
 							@Override
 							protected void onPostExecute(Void result) {
+								// Only the rows are copied from temp. page keeps the capped
+								// total from the first load.
+								if (temp != null && temp.getList() != null) {
+									page.getList().clear();
+									page.getList().addAll(temp.getList());
+								}
 								adapter.notifyDataSetChanged();
 								mListView.refreshHasLoadInfo(adapter.getCount(), page.getTotalCount());
 								onLoad();
