@@ -143,16 +143,15 @@ public class FansClubRouteList extends Base {
 					@Override
 					public void onRefresh() {
 						new AsyncTask<Void, Void, Void>() {
+							private Page<FansClubRouteInfo> tempPage;
 							@Override
 							protected Void doInBackground(Void... params) {
 								try {
 									// The list is cleared and refilled in place instead of
 									// replacing page, so the total count kept from the first load
-									// is reused. A request that throws does so before clear(),
+									// is reused. A request that throws leaves tempPage null,
 									// which leaves the rows unchanged.
-									Page<FansClubRouteInfo> tempPage = new Interactive(FansClubRouteList.this).getFansRoute(fansId,0,5,-1);
-									page.getList().clear();
-									page.getList().addAll(tempPage.getList());
+									tempPage = new Interactive(FansClubRouteList.this).getFansRoute(fansId,0,5,-1);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -161,6 +160,11 @@ public class FansClubRouteList extends Base {
 
 							@Override
 							protected void onPostExecute(Void result) {
+								if (tempPage != null && tempPage.getList() != null) {
+									page.getList().clear();
+									page.getList().addAll(tempPage.getList());
+									lv_route.setPullLoadEnable(true);
+								}
 								adapter.notifyDataSetChanged();
 								lv_route.refreshHasLoadInfo(adapter.getCount(),page.getTotalCount());
 								onLoad();
@@ -184,7 +188,6 @@ public class FansClubRouteList extends Base {
 										// The next offset is the current row count plus one; after
 										// the first five rows, the request starts at 6.
 										temp = new Interactive(FansClubRouteList.this).getFansRoute(fansId,page.getList().size()+1,5,0);
-										page.getList().addAll(temp.getList());
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -193,6 +196,9 @@ public class FansClubRouteList extends Base {
 
 								@Override
 								protected void onPostExecute(Void result) {
+									if (temp != null && temp.getList() != null) {
+										page.getList().addAll(temp.getList());
+									}
 									adapter.notifyDataSetChanged();
 									int pgc = page.getTotalCount();
 									// Loading stays enabled until the row count reaches the total.
