@@ -168,6 +168,7 @@ public class FavoriteList extends Base {
 		if (isChangeDownloadState) {
 			folderInfo.setIsAutoDownload(isAutoDownload);
 			DBUtils.updateFolderAutoDownloadState(this, folderInfo);
+			isChangeDownloadState = false;
 		}
 	}
 
