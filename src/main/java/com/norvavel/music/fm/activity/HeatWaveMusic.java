@@ -41,6 +41,11 @@ public class HeatWaveMusic extends Base
         tvTitle.setText("");
         // A missing "id" extra gives 0, which is still passed to the list view.
         int id = getIntent().getIntExtra("id", 0);        
+        if(mHeatWaveMusicListView != null)
+        {
+            mRelativeLayout.removeView(mHeatWaveMusicListView);
+            mHeatWaveMusicListView.destroy();
+        }
         mHeatWaveMusicListView = new HeatWaveMusicListView(this,id,tvTitle);
         mRelativeLayout = (RelativeLayout) findViewById(R.id.rl_heatwave_music);
         mRelativeLayout.addView(mHeatWaveMusicListView);
