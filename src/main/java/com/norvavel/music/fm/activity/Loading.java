@@ -357,6 +357,7 @@ public class Loading extends Activity {
 	@Override
 	protected void onStop() {
 		LogUtil.Verbose(this.getClass().getSimpleName(), "onStop");
+		mHandler.removeCallbacksAndMessages(null);
 		super.onStop();
 	}
 
