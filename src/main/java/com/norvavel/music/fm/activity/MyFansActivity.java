@@ -64,9 +64,9 @@ public class MyFansActivity extends Base {
 	};
 
 	/**
-	 * Message 1 means GetDate finished filling dataList. The first result creates the adapter and
-	 * shows the tips bar for 2000 ms. Later results only notify the adapter and end a pull
-	 * refresh.
+	 * Message 1 brings GetDate's result, which fills dataList here. The first result creates the
+	 * adapter and shows the tips bar for 2000 ms. Later results only notify the adapter and end a
+	 * pull refresh.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -74,6 +74,12 @@ public class MyFansActivity extends Base {
 			if (msg != null) {
 				switch (msg.what) {
 				case 1:
+					// A null or empty result keeps the previous data instead of clearing the grid.
+					List<FansClubInfo> list = (List<FansClubInfo>) msg.obj;
+					if (dataList != null && list != null && list.size() > 0) {
+						dataList.clear();
+						dataList.addAll(list);
+					}
 					if (dataList != null) {
 
 						if (mAdapter == null) {
@@ -153,15 +159,11 @@ public class MyFansActivity extends Base {
 				if (dataList == null) {					
 					dataList = new ArrayList<FansClubInfo>();
 				}
-				// A null or empty result keeps the previous data instead of clearing the grid.
-				if (list != null && list.size() > 0) {
-					dataList.clear();
-					dataList.addAll(list);
-				}
-				// Views may only be touched on the main thread, so the result is handed to
-				// mHandler.
+				// Views and dataList may only be touched on the main thread, so the result is
+				// handed to mHandler.
 				Message msg = new Message();
 				msg.what = 1;
+				msg.obj = list;
 				mHandler.sendMessage(msg);
 			}
 		}).start();
