@@ -160,6 +160,7 @@ public class Player extends LinearLayout {
 		llBottom = (LinearLayout) findViewById(R.id.ll_bottom);
 
 		final ImageView headView = new ImageView(context);
+		final ImageView footView = new ImageView(context);
 		rlPlayerCD.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
@@ -176,6 +177,8 @@ public class Player extends LinearLayout {
 						// For example, a measured height of 800 gives 400 of blank space at each
 						// end.
 						headView.setLayoutParams(new AbsListView.LayoutParams(
+								LayoutParams.MATCH_PARENT, ll / 2));
+						footView.setLayoutParams(new AbsListView.LayoutParams(
 								LayoutParams.MATCH_PARENT, ll / 2));
 						// Side is the smaller of the measured height and the screen width, capped
 						// at getPixels(250). Only when the result equals the screen width exactly
@@ -224,7 +227,7 @@ public class Player extends LinearLayout {
 		setPlayerModeIcon();
 		lvLyric = (LyricListView) findViewById(R.id.lv_lyric);
 		lvLyric.addHeaderView(headView);
-		lvLyric.addFooterView(headView);
+		lvLyric.addFooterView(footView);
 		llContent = (LinearLayout) findViewById(R.id.ll_content);
 		llContent.setOnClickListener(clickListener);
 		rlNoLrc = (RelativeLayout) findViewById(R.id.rl_no_lrc);
@@ -911,7 +914,7 @@ public class Player extends LinearLayout {
 
 		@Override
 		public void onClick(View arg0) {
-			if (NetWorkTool.NetWorkStatus(context)) {
+			if (mPlayerService1 != null && NetWorkTool.NetWorkStatus(context)) {
 				ShareDiaog shareDiaog = new ShareDiaog(context, musicPO,
 						mPlayerService1.getObject());
 				shareDiaog.show();
