@@ -1029,8 +1029,6 @@ public class PlayerPanel2 extends Activity {
                         if (mPlayer.tvTrackTag != null) {
                             mPlayer.tvTrackTag.setVisibility(View.VISIBLE);
                             mPlayer.tvTrackTag.setText(mPlayer.musicPO.getTrackTag());
-                        } else {
-                            mPlayer.tvTrackTag.setVisibility(View.INVISIBLE);
                         }
 
                         if (mPlayerService1.isPause()) {
