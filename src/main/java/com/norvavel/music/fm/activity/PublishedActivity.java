@@ -42,7 +42,9 @@ import com.norvavel.music.fm.widget.MyToast;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -125,6 +127,7 @@ public class PublishedActivity extends Activity {
 					+ URLEncoder.encode(topic, "UTF-8") + "&uid="
 					+ LoginBusiness.getUserInfo().getTomId() + "&userName="
 					+ URLEncoder.encode(LoginBusiness.getUserInfo().getUserNickName(), "UTF-8").toLowerCase()+"&format=json";
+			final ArrayList<String> drrCopy = new ArrayList<String>(Bimp.drr);
 			// The upload runs off the main thread. Its boolean result goes back through the
 			// handler, which dismisses the loading dialog and shows a toast.
 			new Thread(new Runnable() {
@@ -132,7 +135,7 @@ public class PublishedActivity extends Activity {
 				@Override
 				public void run() {
 					boolean result = new Interactive(PublishedActivity.this)
-							.PublishTopic(actionUrl, Bimp.drr);
+							.PublishTopic(actionUrl, drrCopy);
 					Message msg = new Message();
 					msg.what = MSG_PUBLISH_RESULT;
 					msg.arg1 = result ? 1 : 0;
@@ -352,18 +355,20 @@ public class PublishedActivity extends Activity {
 		 */
 		public void loading() {
 			startLoading(PublishedActivity.this);
+			final int drrSize = Bimp.drr.size();
+			final List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(
+					ImageGridAdapter.selectedMaps.entrySet());
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
 					LogUtil.Verbose("publishedActivity", Bimp.max + ":"
-							+ Bimp.drr.size());
-					if (Bimp.max == Bimp.drr.size()) {
+							+ drrSize);
+					if (Bimp.max == drrSize) {
 					} else {
-						Bimp.bmp.clear();
-						Bimp.drr.clear();
-						Iterator<Map.Entry<String, String>> iter = ImageGridAdapter.selectedMaps
-								.entrySet().iterator();
+						final List<Bitmap> bmps = new ArrayList<Bitmap>();
+						final List<String> drrs = new ArrayList<String>();
+						Iterator<Map.Entry<String, String>> iter = entries.iterator();
 						while (iter.hasNext()) {
 							Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
 									.next();
@@ -376,18 +381,37 @@ public class PublishedActivity extends Activity {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-							Bimp.bmp.add(bitmap);
-							Bimp.drr.add(key);
+							bmps.add(bitmap);
+							drrs.add(key);
 							// The copy is saved under the file's base name, so a path ending in
 							// "/IMG_1.jpg" is saved as "IMG_1".
+							int start = key.lastIndexOf("/") + 1;
+							int end = key.lastIndexOf(".");
+							if (end < start) {
+								end = key.length();
+							}
 							FileUtils
 									.saveBitmap(
 											bitmap,
 											""
 													+ key.substring(
-															key.lastIndexOf("/") + 1,
-															key.lastIndexOf(".")));
+															start,
+															end));
 						}						
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								// A photo taken meanwhile (onActivityResult) keeps the lists as
+								// they are.
+								if (Bimp.drr.size() != drrSize) {
+									return;
+								}
+								Bimp.bmp.clear();
+								Bimp.drr.clear();
+								Bimp.bmp.addAll(bmps);
+								Bimp.drr.addAll(drrs);
+							}
+						});
 					}
 					// This message is sent even when nothing was reloaded, so the dialog always
 					// closes.
