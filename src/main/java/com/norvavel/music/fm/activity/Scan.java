@@ -251,16 +251,20 @@ public class Scan extends Activity {
 					JSONObject oldBbj, newObj;
 					String oldbind = "", newbind = "";
 					try {
-						oldBbj = new JSONObject(
-								(String) (obj.get("oldbind")));
-						if (!oldBbj.isNull("channelName")) {
-							oldbind = oldBbj.getString("channelName");
+						if (null != obj.get("oldbind")) {
+							oldBbj = new JSONObject(
+									(String) (obj.get("oldbind")));
+							if (!oldBbj.isNull("channelName")) {
+								oldbind = oldBbj.getString("channelName");
+							}
 						}
 
-						newObj = new JSONObject(
-								(String) (obj.get("newbind")));
-						if (!newObj.isNull("channelName")) {
-							newbind = newObj.getString("channelName");
+						if (null != obj.get("newbind")) {
+							newObj = new JSONObject(
+									(String) (obj.get("newbind")));
+							if (!newObj.isNull("channelName")) {
+								newbind = newObj.getString("channelName");
+							}
 						}
 					} catch (JSONException e) {
 						Log.e("Bind", e.getMessage());
