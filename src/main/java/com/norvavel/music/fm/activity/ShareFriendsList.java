@@ -291,8 +291,6 @@ public class ShareFriendsList extends Base {
 												// If the request fails, the exception is printed,
 												// the list stays as it was, and onPostExecute still
 												// runs.
-												page.getList().addAll(
-														temp.getList());
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -301,6 +299,10 @@ public class ShareFriendsList extends Base {
 
 										@Override
 										protected void onPostExecute(Void result) {
+											if (temp != null && temp.getList() != null) {
+												page.getList().addAll(
+														temp.getList());
+											}
 											expandableAdapter
 													.notifyDataSetChanged();
 											int tCount = page.getTotalCount();
