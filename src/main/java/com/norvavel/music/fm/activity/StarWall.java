@@ -160,6 +160,11 @@ public class StarWall extends Base {
 		tvTitle.setText(title);
 		this.SetState(3);
 		LogUtil.Verbose("starWall", "onStart");
+		for (int i = 0; i < mGridLayout.getChildCount(); i++) {
+			View child = mGridLayout.getChildAt(i);
+			ImageView tileImage = (ImageView) ((ViewGroup) child).getChildAt(0);
+			imageLoader.displayImage(mlist.get((Integer) child.getTag()).getWallImageUrl(), tileImage, options, animateFirstListener);
+		}
 	}
 	
 	@Override
