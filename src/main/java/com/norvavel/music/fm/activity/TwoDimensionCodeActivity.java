@@ -58,6 +58,15 @@ public class TwoDimensionCodeActivity extends Activity implements SurfaceHolder.
 		closeCamera();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		SurfaceHolder holder = ((SurfaceView) findViewById(R.id.preview_id)).getHolder();
+		if (camera == null && holder.getSurface() != null && holder.getSurface().isValid()) {
+			surfaceCreated(holder);
+		}
+	}
+
 	private void closeCamera() {
 		if (camera != null) {
 			camera.setOneShotPreviewCallback(null);
