@@ -474,13 +474,13 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 							e.printStackTrace();
 						}
 						// Double quotes in the JSON become single quotes.
-						str = str.replaceAll("\"", "\'");
+						str = str.replace("\'", "\\u0027").replaceAll("\"", "\'");
 						try {
 							room.sendMessage(str);
+							edtSendMsg.setText("");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						edtSendMsg.setText("");
 						InputMethodManager im = (InputMethodManager) mContext
 								.getSystemService(Context.INPUT_METHOD_SERVICE);
 						if (im.isActive()) {
@@ -646,6 +646,11 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 			Interactive app = new Interactive(mContext);
 			dataList = app.getHistoryMsg(enterRoomTime,
 					chatId, 10, -1);
+			return null;
+		}
+
+		// On the main thread: the list's adapter shares mDataList and sections.
+		private void merge() {
 			if (dataList != null && dataList.size() > 0) {
 				// The page is prepended to historyList as well as mDataList, so a later
 				// ChatAsyncTask rebuild keeps these older messages ahead of the stored ones.
@@ -690,12 +695,12 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 
 				}
 			}
-			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			merge();
 			if (pb.getVisibility() == View.VISIBLE)
 				pb.setVisibility(View.GONE);
 			if (dataList != null) {
@@ -939,7 +944,7 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 	}
 
 	public String ASCIItoGB2312(String sContent) {
-		// Replaces each numeric character reference, such as "&#36745;", with the single char of
+		// Replaces each numeric character reference, such as "&#36745;", with the character of
 		// that code. Text without references comes back unchanged.
 		String regex_spec = "&#[0-9]+;";
 		Pattern p = Pattern.compile(regex_spec);
@@ -949,7 +954,7 @@ public class chatModule extends RelativeLayout implements View.OnTouchListener {
 			String tempStr1 = m.group();
 			tempStr1 = tempStr1.substring(2, tempStr1.length() - 1);
 			int tempInt1 = Integer.parseInt(tempStr1);
-			char tempChar1 = (char) tempInt1;
+			char[] tempChar1 = Character.toChars(tempInt1);
 			sContent = sContent.replace(sTempString, String.valueOf(tempChar1));
 		}
 		return sContent;
