@@ -172,6 +172,7 @@ public class AppListAdapter extends BaseAdapter {
 				break;
 			case 7:
 				holder.btnOperation.setBackgroundResource(R.drawable.btn_orange);
+				holder.btnOperation.setEnabled(true);
 				// Same order as the click handler: a newer downloaded APK is installed, then a
 				// newer server version is offered, otherwise the app is shown as installed.
 				if (info.getApkVersionCode() > info.getLocalVersionCode()) {
@@ -201,7 +202,7 @@ public class AppListAdapter extends BaseAdapter {
 
 						@Override
 						public void callback(boolean isSure) {
-							if (isSure) {
+							if (isSure && downloadService != null) {
 								downloadService.addTask(aInfo);
 							} else {
 								// Rebinding restores the button that was disabled in onClick.
