@@ -111,7 +111,7 @@ public class BillListAdapter extends BaseAdapter {
             // would stop arriving.
             viewHolder.btnQuickPlay.setFocusable(false);
             // The item's tag must be non-null, since equals is called on it. Only "hotSong" rows
-            // set ivNotice, so other rows keep the visibility of the recycled view.
+            // may show ivNotice; other rows hide it.
             if (item.getTag().equals("hotSong")) {
                 if (Boolean
                         .valueOf(MainApplication
@@ -123,6 +123,8 @@ public class BillListAdapter extends BaseAdapter {
                 } else {
                     viewHolder.ivNotice.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.ivNotice.setVisibility(View.GONE);
             }
         }
         return convertView;
