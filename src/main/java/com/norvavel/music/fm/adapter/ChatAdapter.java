@@ -412,12 +412,17 @@ public class ChatAdapter extends SectionedBaseAdapter {
 		MsgInfo info = null;
 		Section section2 = null;
 		String type = "";
-		// With no sections, mSections.get throws and is caught, so type stays empty, neither
-		// layout branch binds, and convertView is returned as passed in.
+		// With no sections, the whole list is read as one section starting at index 0. A failed
+		// lookup is caught, so type stays empty, neither layout branch binds, and convertView is
+		// returned as passed in.
 		if (this.mMsgList != null && position >= 0) {
 			try {
-				section2 = mSections.get(section);
-				info = mMsgList.get(section2.getStartIndex() + position);
+				if (mSections == null || mSections.size() == 0) {
+					info = mMsgList.get(position);
+				} else {
+					section2 = mSections.get(section);
+					info = mMsgList.get(section2.getStartIndex() + position);
+				}
 				type = info.GetType();
 			} catch (Exception e) {
 				e.printStackTrace();
