@@ -112,6 +112,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 	 * is redrawn in onPostExecute.
 	 */
 	class GetMoreShare extends AsyncTask<ShareMusicPo, Void, Void>{
+		private ShareMusicPo target;
+		private List<ShareMusicDetail> loaded;
 
 		@Override
 		protected Void doInBackground(ShareMusicPo... params) {
@@ -126,14 +128,18 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 					int startIndex=shareMusicPo.getDetails().size()+1;
 					Interactive interactive=new Interactive(context);
 					List<ShareMusicDetail> list=interactive.getMoreShareDetail(tartgetKey, targetType,startIndex,10,schannel);
-					shareMusicPo.getDetails().addAll(list);
-					shareMusicPo.setIsLoadingMore(false);
+					target=shareMusicPo;
+					loaded=list;
 				}
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+				if(target!=null){
+					target.getDetails().addAll(loaded);
+					target.setIsLoadingMore(false);
+				}
 				notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
