@@ -109,6 +109,7 @@ public class FansClubActivityAdapter extends BaseAdapter {
             holder.ivActivityIcon.setLayoutParams(params);
             String imageMiddleUrl = info.getImageMiddleUrl();
             int state = info.getState();
+            holder.ivState.setImageDrawable(null);
             // The literal string "null" counts as no URL. The badge is only set for rows with an
             // image URL, and only for states 2, 21 and 22. Other states set no badge image.
             if (!TextUtils.isEmpty(imageMiddleUrl) && !imageMiddleUrl.equals("null")) {
@@ -120,14 +121,19 @@ public class FansClubActivityAdapter extends BaseAdapter {
                 }else if (state == 22) {
                     holder.ivState.setImageResource(R.drawable.fans_group_activity_ended);
                 }
+            } else {
+                ImageLoader.getInstance().displayImage("", holder.ivActivityIcon, options);
             }
-            // Name and description are set only when non-empty. Otherwise the view keeps its
-            // current text.
+            // Name and description are set only when non-empty. Otherwise the view is cleared.
             if (!Utils.isEmpty(info.getName())) {
                 holder.tvTitle.setText(info.getName());
+            } else {
+                holder.tvTitle.setText("");
             }
             if (!Utils.isEmpty(info.getDescription())) {
                 holder.tvDesc.setText(info.getDescription());
+            } else {
+                holder.tvDesc.setText("");
             }
         }
 
