@@ -88,9 +88,12 @@ public class FansClubDynamicListAdapter extends BaseAdapter {
 
         // An index out of range, or a null list, yields a null item instead of an exception.
         final FansClubDynamicInfo dynamicPO = (dynamicDataList != null && index >= 0 && index < dynamicDataList.size()) ? dynamicDataList.get(index) : null;
-        // A null item or empty type inflates nothing, and convertView is returned as passed in.
+        // A null item or empty type inflates nothing. convertView is returned as passed in, or an
+        // empty view if none was passed.
         if (dynamicPO == null || TextUtils.isEmpty(dynamicPO.getType())) {
-
+            if (convertView == null) {
+                convertView = new View(mContext);
+            }
         } else if ("notice".equals(dynamicPO.getType())) {
             // A recycled view is reused only if its tag is a holder of the same type. A row of
             // another type always gets a fresh inflate.
@@ -279,18 +282,18 @@ public class FansClubDynamicListAdapter extends BaseAdapter {
                 routeHolder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
                 routeHolder.tvAddress = (TextView) convertView.findViewById(R.id.tv_address);
                 routeHolder.tvContent = (TextView) convertView.findViewById(R.id.tv_details);
-                // New itinerary rows start with every text cleared. Reused rows are not cleared,
-                // so unset fields keep the old row's values.
-                routeHolder.tvUserName.setText("");
-                routeHolder.tvPublishTime.setText("");
-                routeHolder.tvTitle.setText("");
-                routeHolder.tvTime.setText("");
-                routeHolder.tvAddress.setText("");
-                routeHolder.tvContent.setText("");
                 convertView.setTag(routeHolder);
             } else {
                 routeHolder = (RouteHolder) convertView.getTag();
             }
+            // New and reused itinerary rows start with every text cleared, so unset fields stay
+            // empty.
+            routeHolder.tvUserName.setText("");
+            routeHolder.tvPublishTime.setText("");
+            routeHolder.tvTitle.setText("");
+            routeHolder.tvTime.setText("");
+            routeHolder.tvAddress.setText("");
+            routeHolder.tvContent.setText("");
             try {
                 if(dynamicPO != null){
                     if (!TextUtils.isEmpty(dynamicPO.getUserLogo())) {
@@ -357,8 +360,8 @@ public class FansClubDynamicListAdapter extends BaseAdapter {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (dynamicDataList.get(position) != null) {
                 dynamicPO = dynamicDataList.get(position);
-                // A null type throws here. "member" and any unknown type do nothing on click.
-                if (dynamicPO.getType().equals("folder")) {
+                // A null type, "member" and any unknown type do nothing on click.
+                if ("folder".equals(dynamicPO.getType())) {
                     //fm 音乐列表
                     MainApplication.getInstance().setJumpPlayListAndIntent();
                     Intent intent = new Intent();
@@ -373,7 +376,7 @@ public class FansClubDynamicListAdapter extends BaseAdapter {
                     if(!Utils.isEmpty(Long.toString(dynamicPO.getFansGroupId()))){
                         collectStatistic("folder",dynamicPO.getFansGroupId());
                     }
-                } else if (dynamicPO.getType().equals("notice")) {
+                } else if ("notice".equals(dynamicPO.getType())) {
                     //粉丝公告
                     Intent intent = new Intent(mContext, FansClubNoticeList.class);
                     intent.putExtra("fansGroupId", dynamicPO.getFansGroupId());
@@ -384,15 +387,18 @@ public class FansClubDynamicListAdapter extends BaseAdapter {
                     if(!Utils.isEmpty(Long.toString(dynamicPO.getFansGroupId()))){
                         collectStatistic("notice",dynamicPO.getFansGroupId());
                     }
-                } else if (dynamicPO.getType().equals("itinerary")) {
+                } else if ("itinerary".equals(dynamicPO.getType())) {
                     //粉丝行程
                     Intent intent = new Intent();
                     // Itinerary passes the group id under "fansId", not "fansGroupId". It only
                     // calls jump with code 68 and records no statistic.
                     intent.putExtra("fansId", dynamicPO.getFansGroupId());
                     MainApplication.getMain().jump(68, intent);
-                } else if (dynamicPO.getType().equals("activity")) {
+                } else if ("activity".equals(dynamicPO.getType())) {
                     //粉丝活动  跳网页
+                    if (dynamicPO.getLinkUrlInfo() == null) {
+                        return;
+                    }
                     String url = dynamicPO.getLinkUrlInfo().getUrl();
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("url", url);
