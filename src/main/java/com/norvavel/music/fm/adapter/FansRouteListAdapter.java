@@ -78,8 +78,8 @@ public class FansRouteListAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_publisher);
 			holder.tvPublishTime = (TextView) convertView
 					.findViewById(R.id.tv_publishtime);
-			// A newly inflated row starts with every field blank. Each field below is written only
-			// when its value is non-empty.
+			// A newly inflated row starts with every field blank. Text fields below are cleared
+			// when their value is empty.
 			holder.tvStartTime.setText("");
 			holder.tvEndTime.setText("");
 			holder.tvTitle.setText("");
@@ -94,12 +94,20 @@ public class FansRouteListAdapter extends BaseAdapter {
 		if (info != null) {
 			if(!Utils.isEmpty(info.getTitle()))
 				holder.tvTitle.setText(info.getTitle());
+			else
+				holder.tvTitle.setText("");
 			if(!Utils.isEmpty(info.getLocation()))
 				holder.tvAddress.setText("地点：" + info.getLocation());
+			else
+				holder.tvAddress.setText("");
 			if(!Utils.isEmpty(info.getDetail()))
 				holder.tvContent.setText(info.getDetail());
+			else
+				holder.tvContent.setText("");
 			if(!Utils.isEmpty(info.getUserName()))
 				holder.tvPublishInfo.setText("发布人：" + info.getUserName());
+			else
+				holder.tvPublishInfo.setText("");
 			// Start and end dates show as two-digit month and day joined by a dot. The formatter
 			// uses the device's default locale and time zone.
 			SimpleDateFormat formater = new SimpleDateFormat("MM.dd");
