@@ -114,6 +114,9 @@ public class MyHotSongListAdapter extends BaseAdapter {
 			if (!Utils.isEmpty(fm.getImageUrl())) {
 				imageLoader.displayImage(fm.getImageUrl(), holder.ivFm,
 						options);
+			} else {
+				imageLoader.cancelDisplayTask(holder.ivFm);
+				holder.ivFm.setImageDrawable(null);
 			}
 
 			// The count shows only when remark info exists. A value of 120 is shown with the
