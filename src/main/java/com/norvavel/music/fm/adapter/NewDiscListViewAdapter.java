@@ -100,12 +100,14 @@ public class NewDiscListViewAdapter extends BaseAdapter
 			// Tagged with its position on every bind.
 			holder.ivAlbumCover.setTag(position);
 			
-			// An empty URL skips the loader. Otherwise the options show album_cover while loading
-			// and on failure.
+			// An empty URL is passed to the loader as null, so the options show album_cover.
+			// Otherwise the options show album_cover while loading and on failure.
 			if(!Utils.isEmpty(fm.getImageUrl())){
 
 				imageLoader.displayImage(fm.getImageUrl(), holder.ivAlbumCover, options);
 				
+			} else {
+				imageLoader.displayImage(null, holder.ivAlbumCover, options);
 			}
 
 			if(!Utils.isEmpty(fm.getName())){
