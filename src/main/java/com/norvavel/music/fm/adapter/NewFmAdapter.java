@@ -137,8 +137,8 @@ public class NewFmAdapter extends BaseAdapter {
 			final Fm fm = list.get(position);
 			if (null != fm) {
 				String strIcon = fm.getImageUrl();
-				// The text "null" counts as no URL. The count line and the image are set only
-				// inside this branch.
+				// The text "null" counts as no URL. The count line and the image are filled only
+				// inside this branch; otherwise they are cleared.
 				if (!TextUtils.isEmpty(strIcon) && !strIcon.equals("null")) {
 					// For type 2 the play count replaces the update date, e.g. "12首 | 人气 3400".
 					if (type == 2) {
@@ -160,8 +160,12 @@ public class NewFmAdapter extends BaseAdapter {
 							}
 						}
 					});
+				} else {
+					holder.tvfoldercount.setText("");
+					ImageLoader.getInstance().displayImage(null, holder.ivIcon, options);
 				}
-				if (holder.tvUpdateDate != null) {
+				if (holder.tvUpdateDate != null && fm.getDesc() != null && !TextUtils.isEmpty(fm.getDesc())) {
+					holder.tvUpdateDate.setVisibility(View.VISIBLE);
 					if (fm.getDesc() != null && !TextUtils.isEmpty(fm.getDesc())) {
 						// A description of 42 or more characters becomes its first 40 plus "...",
 						// so a 50-character one shows as 43. A 41-character one is shown whole.
@@ -195,6 +199,7 @@ public class NewFmAdapter extends BaseAdapter {
 					UserInfo userInfo = fm.getProducer();
 					if (userInfo != null) {
 						if (!TextUtils.isEmpty(userInfo.getUserName())) {
+							holder.tvUpdateDate.setVisibility(View.VISIBLE);
 							holder.tvUpdateDate.setText(userInfo.getUserName());
 						}
 					}
