@@ -126,6 +126,9 @@ public class NewStarAdapter extends BaseAdapter {
 								
 							}
 						});
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+				holder.icon.setImageResource(R.drawable.starnormal);
 			}
 		}
 		return convertView;
