@@ -672,6 +672,8 @@ public class PlayListAdapter1 extends BaseAdapter {
 				MusicPO musicPO = musicPOList.get(i);
 				if (delete(musicPO)) {
 					DelCount++;
+				} else {
+					musicPOList.remove(i--);
 				}
 
 				try {
@@ -780,6 +782,7 @@ public class PlayListAdapter1 extends BaseAdapter {
 			case 2:
 				try {
 					mSelectedLocation = -1;
+					mList.removeAll(musicPOList);
 					notifyDataSetChanged();
 					if (mPlayerService1 != null && isPlayerList) {
 						mPlayerService1.setList(mList);
