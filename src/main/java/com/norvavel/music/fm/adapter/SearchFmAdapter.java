@@ -139,6 +139,8 @@ public class SearchFmAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.ivIcon, options);
 			}
 
 			holder.tvAscription.setText(searchFm.getTvTracksJson());
