@@ -129,6 +129,8 @@ public class StarListAdapter extends BaseAdapter {
                           }
        			      }
        			});
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.icon, options);
             }
         } 
         return convertView;
