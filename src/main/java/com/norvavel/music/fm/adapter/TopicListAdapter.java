@@ -177,6 +177,7 @@ public class TopicListAdapter extends BaseAdapter {
 			holder.ivPhoto.setVisibility(View.GONE);
 		}else{
 			holder.gridView.setVisibility(View.GONE);
+			holder.ivPhoto.setVisibility(View.VISIBLE);
 		}
 		// Set even when there are no thumbnails, so ItemClickListener always reads this row's
 		// topic from the grid's tag.
