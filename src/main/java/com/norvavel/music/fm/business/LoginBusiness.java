@@ -103,8 +103,10 @@ public class LoginBusiness {
 	public static boolean comfirmLogin(Context context, String userName, String userPwd, String appKey) {
 		try {
 			userInfo = new Interactive(context).comfirmLogin(userName, userPwd, appKey);
-			context.sendBroadcast(new Intent(ACTION_LOGIN_SUCCESSFUL)); //广播登录成功
-			return true;
+			if(userInfo != null) {
+				context.sendBroadcast(new Intent(ACTION_LOGIN_SUCCESSFUL)); //广播登录成功
+				return true;
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
