@@ -122,6 +122,8 @@ public class PlayerService1 extends Service {
 	private MediaPlayer mediaPlayer = null;
 	private int bufferingPercent = 0;
 	private boolean isChangeMusicThreadRunning = false;
+	private boolean isPrepared = false;
+	private TeleListener teleListener;
 
 	private RandomUtil randomUtil;
 
@@ -562,7 +564,8 @@ public class PlayerService1 extends Service {
 
 		TelephonyManager telManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		telManager.listen(new TeleListener(),
+		teleListener = new TeleListener();
+		telManager.listen(teleListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -584,6 +587,8 @@ public class PlayerService1 extends Service {
 
 		unregisterReceiver(commandReceiver);
 		unregisterReceiver(mountReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(teleListener, PhoneStateListener.LISTEN_NONE);
 
 		SharedPreferences preference = this.getSharedPreferences(
 				this.getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -655,8 +660,9 @@ public class PlayerService1 extends Service {
 		public void onPrepared(MediaPlayer player) {
 
 			try {
-				broadcastDuration();
+				isPrepared = true;
 				player.start();
+				broadcastDuration();
 				LogUtil.Verbose("mediaPlayer", "onPrepared");
 
 				broadcastMediaStartPlay();
@@ -705,6 +711,8 @@ public class PlayerService1 extends Service {
 
 			// Returning true marks the error as handled, so MediaPlayer does not go on to call
 			// onCompletion.
+			stop(false);
+			next(false);
 			return true;
 		}
 	};
@@ -736,7 +744,7 @@ public class PlayerService1 extends Service {
 		isPlaying = true;
 		// Resuming from pause keeps the loaded source. Otherwise the selected song is loaded from
 		// scratch.
-		if (isPause()) {
+		if (isPause() && isPrepared) {
 			try {
 				mediaPlayer.start();
 				setPause(false);
@@ -749,6 +757,7 @@ public class PlayerService1 extends Service {
 			if (playingMusic == null) {
 				return;
 			}
+			setPause(false);
 
 			LogUtil.Verbose("playmusic",
 					"playingMusicName:" + playingMusic.getMusicName()
@@ -970,7 +979,7 @@ public class PlayerService1 extends Service {
 								.equals(playingMusic.getMusicId())) {
 					// The playing song is matched by music id, so its new position in the list is
 					// found even when the order changed.
-					setPlayingIndex(i);
+					setIndex2(i);
 					break;
 				}
 			}
@@ -1165,6 +1174,7 @@ public class PlayerService1 extends Service {
 		}
 
 		isPlaying = false;
+		isPrepared = false;
 		bufferingPercent = 0;
 		broadcastBufferingPercent();
 	}
@@ -1303,7 +1313,7 @@ public class PlayerService1 extends Service {
 			} else if (PlayerService1.PLAYER_SERVICE_NEXT.equals(action)) {
 				// The notification buttons are acted on only while curPhoneState is 0.
 				if (PlayerService1.curPhoneState == 0) {
-					next(true);
+					next(false);
 					LogUtil.Verbose(getClass().getSimpleName(), "msgNext");
 				}
 			} else if (PlayerService1.PLAYER_SERVICE_PAUSE.equals(action)) {
