@@ -102,7 +102,7 @@ public class BoxDialogForJoinFans extends PopupWindow {
 	}
 
 	public void show() {
-		pop.showAtLocation(root, Gravity.CENTER, 0, 0);
+		pop.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 
 	public interface JoinFansCallBack {
