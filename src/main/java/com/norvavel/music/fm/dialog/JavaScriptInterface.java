@@ -274,14 +274,20 @@ public class JavaScriptInterface {
 			public void run() {
 				if (!TextUtils.isEmpty(index)) {
 					Interactive in = new Interactive(mContext);
-					Boolean isOrNO = in.addArtistTextVote(
+					final Boolean isOrNO = in.addArtistTextVote(
 							JavaScriptInterface.this.voteType, index,
 							Integer.valueOf(1));
-					if (isOrNO) {
-						wv.loadUrl("javascript:voteResult('success')");
-					} else {
-						wv.loadUrl("javascript:voteResult('fail')");
-					}
+					wv.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (isOrNO) {
+								wv.loadUrl("javascript:voteResult('success')");
+							} else {
+								wv.loadUrl("javascript:voteResult('fail')");
+							}
+						}
+					});
 				}
 			}
 		});
