@@ -126,15 +126,15 @@ public class Register1 {
 			if (!cbAgreeTerm.isChecked()) {
 				MyToast.makeText(context, R.string.register_hint_not_agree_term_of_service, 1).show();
 			} else {
-				final String userName = et_userName.getText().toString();
+				final String userName = et_userName.getText().toString().trim();
 				final String nickName = et_nickName.getText().toString();
 				password = et_password.getText().toString();
 				final String passwordConfirm = et_passwordConfirm.getText().toString();
 				if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(nickName) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(passwordConfirm)) {
 					// 邮箱格式校验
 					Pattern emaailPattern = Pattern.compile("^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
-					// Format is checked on the trimmed text, while the untrimmed userName is what
-					// gets sent.
+					// Format is checked on the trimmed text, which is the same trimmed userName
+					// that gets sent.
 					Matcher emailMatcher = emaailPattern.matcher(String.valueOf(et_userName.getText()).trim());
 					// 手机号校验：13/14/15/18开头的11位数字，可带前导0
 					Pattern telPattern = Pattern.compile("(^0{0,1}13[0-9]{9}$)|(^0{0,1}14[0-9]{9}$)|(^0{0,1}15[0-9]{9}$)|(^0{0,1}18[0-9]{9}$)");
