@@ -367,6 +367,8 @@ public class SelectJoinMyFolder extends AlertDialog {
 				rlContent.setAdapter(myFolderListAdapter);
 				rlContent.setDivider(null);
 				mHandler.sendEmptyMessage(1);
+			} else {
+				dismiss();
 			}
 		}
 
