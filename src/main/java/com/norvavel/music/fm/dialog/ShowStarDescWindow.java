@@ -88,7 +88,7 @@ public class ShowStarDescWindow extends PopupWindow {
 		// Outside touches do not close it. Only iv_close or dismiss() does.
 		pop.setOutsideTouchable(false);
 		pop.setFocusable(true);
-		pop.showAtLocation((View) root.findViewById(R.id.rl_content), Gravity.CENTER, 0, 0);
+		pop.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 	}
 
 	@Override
@@ -99,6 +99,6 @@ public class ShowStarDescWindow extends PopupWindow {
 	}
 	
 	public void show(){
-		pop.showAtLocation(root, Gravity.CENTER, 0,0);
+		pop.showAtLocation(anchor, Gravity.CENTER, 0,0);
 	}
 }
