@@ -102,7 +102,7 @@ public class StarInfoDialog extends PopupWindow {
 		pop.setTouchable(true);
 		pop.setOutsideTouchable(true);
 		pop.setFocusable(true);
-		pop.showAtLocation(root, Gravity.CENTER, 0, 0);
+		pop.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 
 		// Set after the popup is shown. A touch outside dismisses the popup and is consumed; every
 		// other event returns false and goes on to the content.
