@@ -114,6 +114,12 @@ public class TimeConsumingDialog {
 					} catch (Exception e) {
 						LogUtil.Error(tag, "", e);
 					}
+				} else if (callback != null) {
+					try {
+						callback.onTimeOut(bundle);
+					} catch (Exception e) {
+						LogUtil.Error(tag, "", e);
+					}
 				}
 				publishProgress( 100);
 			} catch (Exception e) {
