@@ -134,6 +134,7 @@ public class CacheConfigManager {
 		cacheManager.setCache(ShareData.SP_TIME_FILE_IDS, String.valueOf(cacheConfigPO.getTimeFileIDs()));
 		cacheManager.setCache(ShareData.SP_TIME_ROOM_LIST, String.valueOf(cacheConfigPO.getTimeRoomList()));
 		cacheManager.setCache(ShareData.SP_TIME_CHART, String.valueOf(cacheConfigPO.getTimeChart()));
+		cacheManager.setCache(ShareData.SP_TIME_ClEAN, String.valueOf(cacheConfigPO.getTimeClean()));
 		cacheManager.setCache(ShareData.SP_TIME_FM_PLAY_LIST_NEW, String.valueOf(cacheConfigPO.getTimeFMPlayListNew()));
 		cacheManager.setCache(ShareData.SP_TIME_FM_PLAY_LIST, String.valueOf(cacheConfigPO.getTimeFMPlayList()));
 		cacheManager.setCache(ShareData.SP_TIME_SEARCH_MUSIC, String.valueOf(cacheConfigPO.getTimeSearchMusic()));
@@ -150,6 +151,9 @@ public class CacheConfigManager {
 		cacheManager.setCache(ShareData.SP_TIME_FANS_CLUB_NOTICE_LIST, String.valueOf(cacheConfigPO.getTimeFansClubNoticeList()));
 		cacheManager.setCache(ShareData.SP_TIME_FANS_CLUB_ROUTED_LIST, String.valueOf(cacheConfigPO.getTimeFansClubRouteList()));
 		cacheManager.setCache(ShareData.SP_TIME_MY_FANS_LIST, String.valueOf(cacheConfigPO.getTimeMyFansList()));
+		
+		cacheManager.setCache(ShareData.SP_TIME_NEW_SINGLES, String.valueOf(cacheConfigPO.getTimeNewSingles()));
+		cacheManager.setCache(ShareData.SP_TIME_NEW_SINGLES_MUSICS, String.valueOf(cacheConfigPO.getTimeNewSinglesMusics()));
 		
 		cacheManager.setCache(ShareData.SP_TIME_MY_SUPER_LIST, String.valueOf(cacheConfigPO.getTimeMySuperList()));
 		cacheManager.setCache(ShareData.SP_TIME_SHARE_DETAIL, String.valueOf(cacheConfigPO.getTimeShareDetail()));
