@@ -298,7 +298,7 @@ public class DBUtils {
 		String[] args = { file_code, folder_id };
 		try {
 			ret = context.getContentResolver().delete(Music.CONTENT_FILES_URI,
-					"file_id = ? and folder_id =? and status !=?", args);
+					"folder_id =? and status !=?", args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -2639,8 +2639,8 @@ public class DBUtils {
 	}
 
 	/**
-	 * time must be non-null because toString is called on it. Rows are matched by getFansNumId and
-	 * type.
+	 * time must be non-null because toString is called on it. Rows are matched by getFansNumfansId
+	 * and type.
 	 */
 	public static int updateTFansNum(Context context, TFansNum t) {
 		ContentValues values = new ContentValues();
@@ -2649,7 +2649,7 @@ public class DBUtils {
 				Music.CONTENT_FANSNUM_URI,
 				values,
 				"fans_id=? and type=?",
-				new String[] { String.valueOf(t.getFansNumId()),
+				new String[] { String.valueOf(t.getFansNumfansId()),
 						String.valueOf(t.getFansNumType()) });
 	}
 
