@@ -450,11 +450,13 @@ public class DownloadService extends Service {
 				LogUtil.Verbose(TAG, "名称为空");
 			}
 			// 释放下载名额并启动下一个任务
-			downloadCount--; 
-			if (downloadCount < DOWNLOAD_TASK_MAX_COUNT
-					&& !queueDownload.isEmpty()) {
-				new DownloadAsyncTask().execute(queueDownload.poll());
-				downloadCount++;
+			synchronized (DownloadService.this) {
+				downloadCount--; 
+				if (downloadCount < DOWNLOAD_TASK_MAX_COUNT
+						&& !queueDownload.isEmpty()) {
+					new DownloadAsyncTask().execute(queueDownload.poll());
+					downloadCount++;
+				}
 			}
 			return null;
 		}
@@ -613,6 +615,7 @@ public class DownloadService extends Service {
     }
 
     public void addTask(MusicPO si) {
+	synchronized (this) {
 	if (si != null) {
 	    LogUtil.Debug("DownloadService", si.getMusicName());
 	    queueDownload.offer(si);
@@ -624,6 +627,7 @@ public class DownloadService extends Service {
 	if (downloadCount < DOWNLOAD_TASK_MAX_COUNT) {
 	    new DownloadAsyncTask().execute(queueDownload.poll());
 	    downloadCount++;
+	}
 	}
     }
     
@@ -793,7 +797,7 @@ public class DownloadService extends Service {
         param.put("userName", encode(userName));
         
         param.put("singername", encode(po.getAuthorName()));
-        param.put("album", encode(po.getAuthorName()));
+        param.put("album", encode(po.getAlbumName()));
         
         param.put("format", "xml");
         String res = "";
@@ -802,6 +806,10 @@ public class DownloadService extends Service {
         try {
             res = post(po, RequestURL, param, fModelMap);
         } catch (IOException e) {
+            if (po.getState() != 9) {
+                po.setState(0);
+                DBUtils.updateState(DownloadService.this, po);
+            }
             e.printStackTrace();
         }
         return res;
