@@ -205,6 +205,21 @@ public class GameDownloadService extends Service {
 		}
 	}
 
+	/**
+	 * 标记下载失败，并启动队列中的下一个任务
+	 */
+	private void failTask(AppInfo info) {
+		info.setState(5);
+		updateState(info);
+		notifyDownloadTask(info);
+		count--;
+		if (count < DOWNLOAD_TASK_MAX_COUNT && !queue.isEmpty()) {
+			DownloadAsyncTask downloadAsyncTask = new DownloadAsyncTask();
+			downloadAsyncTask.execute(queue.poll());
+			count++;
+		}
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -322,11 +337,14 @@ public class GameDownloadService extends Service {
 			String fileName = info.getPackageName();
 			if(TextUtils.isEmpty(fileName)){
 				LogUtil.Verbose(TAG, "名称为空");
+				failTask(info);
 			} else if(TextUtils.isEmpty(strUrl)){
 				LogUtil.Verbose(TAG, "下载路径为空");
+				failTask(info);
 			} else if(!isInDownloadDir(DOWNLOAD_DIR + fileName + DOWNLOAD_TMP_TYPE)
 					|| !isInDownloadDir(DOWNLOAD_DIR + fileName + ".apk")){
 				LogUtil.Verbose(TAG, "名称无效");
+				failTask(info);
 			} else {
 				String tmpPath = DOWNLOAD_DIR + fileName + DOWNLOAD_TMP_TYPE;
 				int startPos = 0;
@@ -413,10 +431,7 @@ public class GameDownloadService extends Service {
 		    			}
 		            }
 				} catch (Exception e) {
-					info.setState(5);
-					updateState(info);
-					notifyDownloadTask(info);
-					count--;
+					failTask(info);
 					e.printStackTrace();
 				} finally {
 					// 关闭流
