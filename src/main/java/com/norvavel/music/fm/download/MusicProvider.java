@@ -9,6 +9,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.norvavel.music.fm.util.LogUtil;
 
 public class MusicProvider extends ContentProvider
@@ -257,18 +260,16 @@ public class MusicProvider extends ContentProvider
         switch (mMatcher.match(uri))
         {
             case 1:
-                count = db.update("music_info", values, selection, selectionArgs);
+                List<Integer> ids = new ArrayList<Integer>();
                 Cursor cur = null;
                 try
                 {
-                    // notify every row the selection touched
+                    // collect every row the selection touches before its values change
                     String[] columns = { "_id" };
                     cur = db.query("music_info", columns, selection, selectionArgs, null, null, null);
                     while (cur.moveToNext())
                     {
-                        int cid = cur.getInt(cur.getColumnIndexOrThrow("_id"));
-                        getContext().getContentResolver().notifyChange(
-                                ContentUris.withAppendedId(Music.CONTENT_URI, cid), null);
+                        ids.add(cur.getInt(cur.getColumnIndexOrThrow("_id")));
                     }
                 }
                 catch (Exception e)
@@ -279,6 +280,12 @@ public class MusicProvider extends ContentProvider
                 {
                     if (cur != null)
                         cur.close();
+                }
+                count = db.update("music_info", values, selection, selectionArgs);
+                for (int cid : ids)
+                {
+                    getContext().getContentResolver().notifyChange(
+                            ContentUris.withAppendedId(Music.CONTENT_URI, cid), null);
                 }
                 return count;
             case 5:
