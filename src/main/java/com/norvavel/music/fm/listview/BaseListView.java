@@ -240,18 +240,20 @@ extends RelativeLayout {
 
 	class BaseAsyncTask extends AsyncTask<String, Object, List<DataT>> {
 		public boolean isBusying;
+		private boolean isFailed;
 
 		@Override
 		protected List<DataT> doInBackground(String... args) {
 			// getData runs off the main thread and must fill mDataList. The null result is
 			// ignored, because onPostExecute reads mDataList. Exceptions are printed and
-			// swallowed, then handled like empty data.
+			// mark the load as failed.
 			isBusying = true;
 			try {
 				Thread.sleep(100L);
 				getData();
 			} catch (Exception e) {
 				e.printStackTrace();
+				isFailed = true;
 			}
 			return null;
 		}
@@ -259,7 +261,13 @@ extends RelativeLayout {
 		@Override
 		protected void onPostExecute(List<DataT> result) {
 			super.onPostExecute(result);
-			if (mDataList == null || mDataList.size() == 0) {
+			if (isFailed) {
+				if (mAdapter == null) {
+					setEmptyViewState(2);
+				} else {
+					setFooterViewState(2);
+				}
+			} else if (mDataList == null || mDataList.size() == 0) {
 				if (mAdapter == null) {
 					setEmptyViewState(3);
 				} else {
