@@ -396,6 +396,7 @@ public abstract class BaseListView1<DataT> extends RelativeLayout implements Abs
 			rlEmpty.removeAllViews();
 			rlEmpty.addView(mEmptyView);
 			rlEmpty.setOnClickListener(reloadClickListener);
+			rlEmpty.setEnabled(true);
 			break;
 		default:
 			break;
@@ -620,13 +621,16 @@ public abstract class BaseListView1<DataT> extends RelativeLayout implements Abs
 	private class BasePageAsyncTask extends AsyncTask<String, Integer, Page<DataT>> {
 		public boolean isBusying;
 
+		private List<DataT> mMoreList;
+
 		@Override
 		protected Page<DataT> doInBackground(String... arg0) {
 			Page<DataT> page = null;
 			try {
 				Thread.sleep(50);
 				LogUtil.Verbose(this.getClass().getSimpleName(), "doInBackground");
-				// getData and the update of mPage run on the background thread.
+				// getData and the update of mPage run on the background thread; items of a later
+				// page are appended to the shown list in onPostExecute.
 				Page<DataT> tempPage = getData();
 				if (tempPage != null && tempPage.getList() != null) {
 					LogUtil.Verbose(this.getClass().getSimpleName(), "ListSize:" + tempPage.getList().size());
@@ -636,7 +640,7 @@ public abstract class BaseListView1<DataT> extends RelativeLayout implements Abs
 					{
 						mPage.setList(tempPage.getList());
 					} else {// 如果是下拉加载更多，就做添加操作
-						mPage.getList().addAll(tempPage.getList());
+						mMoreList = tempPage.getList();
 					}
 					// The page number advances only when getData returned a list, so pno always
 					// names the next page to ask for.
@@ -657,6 +661,9 @@ public abstract class BaseListView1<DataT> extends RelativeLayout implements Abs
 		protected void onPostExecute(Page<DataT> result) {
 			super.onPostExecute(result);
 			if (mPage != null) {
+				if (mMoreList != null) {
+					mPage.getList().addAll(mMoreList);
+				}
 
 				if (mPage.getList() == null || mPage.getList().size() == 0) {// 如果没有数据
 					// The empty view appears only on a first load; a load-more that returns
