@@ -130,7 +130,9 @@ public class DayStarListView extends BaseListView1<MusicPO> {
 			}
 			
 			// The cover image loads whenever fm exists, even with no producer.
-			ImageLoader.getInstance().displayImage(fm.getImageUrl(),ivImg);
+			if (ivImg != null) {
+				ImageLoader.getInstance().displayImage(fm.getImageUrl(),ivImg);
+			}
 		}
 		return mPlayListAdapter1;
 	}
