@@ -361,6 +361,7 @@ public class FmMusicListView extends BaseListView1<MusicPO>{
 							tempDate = date;
 						}
 						localDateString = Utils.compareDateString(mContext,date,tempDate);
+						tempDate = localDateString;
 					}
 				}
 				// Expects the compared date string to contain "T". Otherwise substring throws and
@@ -567,7 +568,7 @@ public class FmMusicListView extends BaseListView1<MusicPO>{
 						@Override
 						public void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
-							ivImg.setImageBitmap(loadedImage);
+							ivImg.setImageBitmap(loadedImage.copy(Bitmap.Config.RGB_565, false));
 							// One mirrored bitmap is shared as the background of all three images.
 							BitmapDrawable bd = new BitmapDrawable(
 									AsyncImageLoader.createBitmapForMirror(loadedImage));
