@@ -93,29 +93,29 @@ public class MyFansClubView extends GridView {
 						50, -1);
 			}
 
+			// The reply is merged into dataList on the UI thread, so the adapter and the click
+			// listener index one shared list.
+			return gList;
+		}
+
+		@Override
+		protected void onPostExecute(List<FansClubInfo> result) {
+			super.onPostExecute(result);
 			if (dataList == null) {
 				dataList = new ArrayList<FansClubInfo>();
 			}
 
 			// A null or empty reply keeps the earlier entries, so a failed request leaves the grid
 			// as it was.
-			if (gList != null && gList.size() > 0) {
+			if (result != null && result.size() > 0) {
 				dataList.clear();
-				dataList.addAll(gList);
+				dataList.addAll(result);
 			}
-			// This always returns the same dataList instance, so the adapter and the click
-			// listener index one shared list.
-			return dataList;
-		}
-
-		@Override
-		protected void onPostExecute(List<FansClubInfo> result) {
-			super.onPostExecute(result);
 			if (dataList != null) {
 				// The first result creates the adapter over that shared list. Later results only
 				// need a notify, and isRefresh is cleared on this path only.
 				if (mAdapter == null) {
-					mAdapter = new FansClubRecommendAdapter(mContext, result);
+					mAdapter = new FansClubRecommendAdapter(mContext, dataList);
 					setAdapter(mAdapter);
 					setOnItemClickListener(itemClickListener);
 				} else {
