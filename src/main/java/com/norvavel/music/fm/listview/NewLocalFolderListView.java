@@ -91,7 +91,7 @@ public class NewLocalFolderListView extends BaseListView1<FolderInfo> {
 			}
 			// Runs on every long press, whether or not a dialog was shown.
 			mLocalFoldersAdapter.notifyDataSetChanged();
-			return false;
+			return true;
 		}
 	};
 
