@@ -332,7 +332,12 @@ public class PlayerMusicListView<Gridview> extends BaseListView<MusicPO> {
 					mListView.removeHeaderView(fmView);
 					mListView.setAdapter(null);
 					try {
-						setTop();
+						if (mPlayerService1.getPlayListType().equals(ShareData.PLAYLIST_TYPE_RANK)
+								|| mPlayerService1.getPlayListType().equals(ShareData.PLAYLIST_TYPE_SUPER)) {
+							InitFmView();
+						} else {
+							setTop();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -341,7 +346,11 @@ public class PlayerMusicListView<Gridview> extends BaseListView<MusicPO> {
 					mListView.removeHeaderView(topLocalView);
 					mListView.removeHeaderView(fmView);
 					mListView.setAdapter(null);
-					setLocalTop();
+					if (topLocalView == null) {
+						InitLocalView();
+					} else {
+						setLocalTop();
+					}
 				}
 				// The adapter is reattached only after the new header is in place.
 				mListView.setAdapter(mAdapter);
