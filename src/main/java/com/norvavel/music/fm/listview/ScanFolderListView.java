@@ -162,10 +162,12 @@ public class ScanFolderListView extends BaseListView<ScanFolderInfo> {
 			tvTitleTop.setText("共" + mDataList.size() + "个文件夹");
 		}
 		// The empty view shows only for a non-null, empty list; a null list hides it.
+		if (mEmptyScanView != null) {
 		if (mDataList != null && mDataList.size() == 0) {
 			mEmptyScanView.setVisibility(View.VISIBLE);
 		} else {
 			mEmptyScanView.setVisibility(View.GONE);
+		}
 		}
 
 	}
