@@ -111,7 +111,7 @@ public class LyricListView extends ListView {
 
 		if (nowIndex >= 0)
 		{
-			if (dataList.size()> 0 && selectedPosition < dataList.size())
+			if (dataList.size()> 0 && nowIndex < dataList.size())
 			{
 				clearSelectItem();
 				selectedPosition = nowIndex;
