@@ -208,6 +208,11 @@ public class AppInfo {
 		return rs;
 	}
 
+	@Override
+	public int hashCode() {
+		return TextUtils.isEmpty(packageName) ? 0 : packageName.hashCode();
+	}
+
 
 	public String getApkPath() {
 		return apkPath;
