@@ -16,14 +16,18 @@ public class FriendInfo {
 	@Override
 	public boolean equals(Object o) {
 		Boolean equal = false;
-		FriendInfo friendinfo = (FriendInfo) o;
+		FriendInfo friendinfo = o instanceof FriendInfo ? (FriendInfo) o : null;
 		if (friendinfo != null) {
-			if (friendinfo.getName().equals(username) && friendinfo.getUID().equals(UID) && friendinfo.getPhoneNo().equals(mobilephone)
-					&& friendinfo.getPhoneNo().equals(mobilephone)) {
+			if (same(friendinfo.getName(), username) && same(friendinfo.getUID(), UID) && same(friendinfo.getPhoneNo(), mobilephone)
+					&& same(friendinfo.getPhoneNo(), mobilephone)) {
 				equal = true;
 			}
 		}
 		return equal;
+	}
+
+	private static boolean same(String a, String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	public String getContactKey() {
