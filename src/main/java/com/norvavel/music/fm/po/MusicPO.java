@@ -595,6 +595,11 @@ public class MusicPO implements Serializable {
 		return isEquals;
 	}
 
+	@Override
+	public int hashCode() {
+		return musicId == null ? 0 : musicId.hashCode();
+	}
+
 	/**
 	 * @return the vote
 	 */
