@@ -81,6 +81,10 @@ public final class UserInfo implements Serializable {
             userInfo.userName = userName;
             userInfo.userNickName = userNickName;
             userInfo.tomId = tomId;
+            userInfo.isAutoLogin = isAutoLogin;
+            userInfo.type = type;
+            userInfo.clineKey = clineKey;
+            userInfo.isJoin = isJoin;
 
         } catch (Exception e) {
             e.printStackTrace();
