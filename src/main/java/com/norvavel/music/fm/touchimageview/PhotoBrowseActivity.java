@@ -478,8 +478,11 @@ public class PhotoBrowseActivity extends Activity {
                 @Override
                 public void imageLoaded(Drawable imageDrawable, String imageUrl) {
                     if (imageDrawable != null) {
-                        Bitmap bitmap = ((BitmapDrawable) imageDrawable).getBitmap();
-                        imageView.setImageBitmapResetBase(bitmap, true);
+                        // The page owns a copy, because the loader keeps the original in its cache.
+                        Bitmap bitmap = ((BitmapDrawable) imageDrawable).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+                        if (bitmap != null) {
+                            imageView.setImageBitmapResetBase(bitmap, true);
+                        }
                     }
                 }
             });
@@ -489,7 +492,8 @@ public class PhotoBrowseActivity extends Activity {
                 // page's bitmap and defaultBitmap must survive for later pages.
                 draw = defaultBitmap.copy(Bitmap.Config.ARGB_4444, false);
             } else {
-                draw = ((BitmapDrawable) cacheImage).getBitmap();
+                // The cached bitmap is shared with the loader, so the page gets its own copy.
+                draw = ((BitmapDrawable) cacheImage).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             }
             if(draw != null) {
                 imageView.setImageBitmapResetBase(draw, true);
