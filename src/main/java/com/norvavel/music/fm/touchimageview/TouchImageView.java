@@ -633,8 +633,11 @@ public class TouchImageView extends RelativeLayout implements View.OnClickListen
             Drawable cacheImage = asyncImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
                 public void imageLoaded(Drawable imageDrawable, String imageUrl) {
                     if (imageDrawable != null) {
-                        Bitmap bitmap = ((BitmapDrawable) imageDrawable).getBitmap();
-                        imageView.setImageBitmapResetBase(bitmap, true);
+                        // The page owns a copy, because the loader keeps the original in its cache.
+                        Bitmap bitmap = ((BitmapDrawable) imageDrawable).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+                        if (bitmap != null) {
+                            imageView.setImageBitmapResetBase(bitmap, true);
+                        }
                     }
                 }
             });
@@ -645,7 +648,8 @@ public class TouchImageView extends RelativeLayout implements View.OnClickListen
                 // stays untouched until onDestroy recycles it.
                 bitmap = defaultBitmap.copy(Bitmap.Config.ARGB_4444, false);
             } else {
-                bitmap = ((BitmapDrawable) cacheImage).getBitmap();
+                // The cached bitmap is shared with the loader, so the page gets its own copy.
+                bitmap = ((BitmapDrawable) cacheImage).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
             }
 
             if (bitmap != null) {
@@ -668,7 +672,7 @@ public class TouchImageView extends RelativeLayout implements View.OnClickListen
                 imageView.mBitmapDisplayed.recycle();
                 imageView.clear();
                 ((ViewPager) container).removeView(imageView);
-                views.remove(loop);
+                views.remove(position);
             }
 
         }
