@@ -772,14 +772,16 @@ public final class NetWorkTool {
 				} else {
 					LogUtil.Verbose("CacheManager", "数据库无缓存，服务器直接!");
 					data = doGetInternet(uri);
-					String uriMd5 = cacheManager.getStringMD5(uri);
-					cachePO.setUriMd5(uriMd5);
-					cachePO.setTime(1);
-					String time = cacheManager.getCurrentCacheTime();
-					cachePO.setReadTime(time);
-					cachePO.setUpdateTime(time);
-					cachePO.setContent(parserResult(data));
-					cacheManager.setCacheInDB(cachePO);
+					if (!Utils.isEmpty(data)) {
+						String uriMd5 = cacheManager.getStringMD5(uri);
+						cachePO.setUriMd5(uriMd5);
+						cachePO.setTime(1);
+						String time = cacheManager.getCurrentCacheTime();
+						cachePO.setReadTime(time);
+						cachePO.setUpdateTime(time);
+						cachePO.setContent(parserResult(data));
+						cacheManager.setCacheInDB(cachePO);
+					}
 				}
 			}
 		}
