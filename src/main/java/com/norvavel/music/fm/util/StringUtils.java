@@ -4,6 +4,7 @@ import com.norvavel.music.fm.po.ChatExpressionInfo;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -20,15 +21,17 @@ public class StringUtils {
 	 */
 	public static String chatExpressionToSign(List<ChatExpressionInfo> list,String txt){
 		StringBuffer sb = new StringBuffer();
-		// The class matches any single '[', '.', '*' or ']', so these characters are stripped and
-		// each remaining piece is rebuilt as "[piece]" for lookup.
-		Pattern p = Pattern.compile("[\\[.*\\]]");
-		String tmpTxt[] = p.split(txt);
-		for (String str : tmpTxt) {
+		// Each bracketed token "[...]" is looked up as an expression; all other text is kept as is.
+		Pattern p = Pattern.compile("\\[[^\\[\\]]*\\]");
+		Matcher m = p.matcher(txt);
+		int last = 0;
+		while (m.find()) {
+			sb.append(txt, last, m.start());
+			String str = m.group();
 			boolean isE=false;
 			String fileName = "";
 			for(ChatExpressionInfo exp:list){
-				if(exp.getText().equals("["+str+"]")){
+				if(exp.getText().equals(str)){
 					isE=true;
 					fileName = exp.getSmallImg();
 					break;
@@ -39,7 +42,9 @@ public class StringUtils {
 			}else{
 				sb.append(str);
 			}
+			last = m.end();
 		}
+		sb.append(txt.substring(last));
 		return sb.toString();
 	}
 }
