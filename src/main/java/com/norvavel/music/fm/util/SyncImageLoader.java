@@ -46,8 +46,11 @@ public class SyncImageLoader {
 
 	private void loadImage(final String imageUrl, final Integer type,
 			final OnImageLoadListener listener) {
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+		final SoftReference<Drawable> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(imageUrl);
+		}
+		if (softReference != null) {
 			final Drawable d = softReference.get();
 			if (d != null) {
 				handler.post(new Runnable() {
@@ -66,7 +69,9 @@ public class SyncImageLoader {
 		try {
 			final Drawable drawable = loadImageFromUrl(imageUrl);
 			if (drawable != null) {
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 			}
 			handler.post(new Runnable() {
 				@Override
@@ -104,22 +109,36 @@ public class SyncImageLoader {
 
 				dis = new DataInputStream(in);
 
-				fos = new FileOutputStream(f);
+				boolean complete = false;
+				try {
+					fos = new FileOutputStream(f);
+					try {
+						byte[] buffer = new byte[1024];
+						int length;
 
-				byte[] buffer = new byte[1024];
-				int length;
-
-				while ((length = dis.read(buffer)) != -1) {
-					fos.write(buffer, 0, length);
+						while ((length = dis.read(buffer)) != -1) {
+							fos.write(buffer, 0, length);
+						}
+					} finally {
+						fos.close();
+					}
+					complete = true;
+				} finally {
+					if (!complete) {
+						f.delete();
+					}
+					dis.close();
 				}
-				dis.close();
-				fos.close();
 				drawable = Drawable.createFromStream(in, "src");
 				// The file now exists, so this call takes the file branch and decodes from disk.
 				drawable = loadImageFromUrl(url);
 			} else {
 				InputStream is = new FileInputStream(f);
-				drawable = Drawable.createFromStream(is, "src");
+				try {
+					drawable = Drawable.createFromStream(is, "src");
+				} finally {
+					is.close();
+				}
 			}
 		} else {
 			// Without mounted storage nothing is cached, and every call goes to the network.
