@@ -132,7 +132,7 @@ public class ToolUnits {
         // The literal text "null" is treated as no path.
         if (TextUtils.isEmpty(path) || path.equals("null")) {
             return false;
-        } else if (path.indexOf("http:") >= 0){
+        } else if (path.indexOf("http:") >= 0 || path.indexOf("https:") >= 0){
             return false;
         } else {
             return true;
@@ -222,7 +222,7 @@ public class ToolUnits {
             if (url == null || url.equals("")) {
                 return;
             }
-            if (url.toLowerCase().indexOf("http://") < 0) {
+            if (url.toLowerCase().indexOf("http://") < 0 && url.toLowerCase().indexOf("https://") < 0) {
                 url = "http://"+url;
             }
             Uri uri = Uri.parse(url);
