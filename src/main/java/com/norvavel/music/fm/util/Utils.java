@@ -352,8 +352,8 @@ public class Utils implements Serializable {
 	// 取出对象
 	public static Intent getSPIntent(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("base64", 0);
-		String personBase64 = sp.getString("intent1", "");
-		byte[] base64Bytes = Base64.encodeBase64(personBase64.getBytes());
+		String personBase64 = sp.getString(key, "");
+		byte[] base64Bytes = Base64.decodeBase64(personBase64.getBytes());
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 		ObjectInputStream ois;
 		Intent intent = null;
@@ -581,7 +581,7 @@ public class Utils implements Serializable {
 	 * @return
 	 */
 	public static boolean isWebSite(String string) {
-		return match("[a-zA-z]+://[^s]*", string);
+		return match("[a-zA-z]+://[^\\s]*", string);
 	}
     /**
      * 读入数组
