@@ -81,7 +81,7 @@ public class ADViewPagerNew extends RelativeLayout  {
 		mInflater.inflate(R.layout.ad_view_pager, this);
 		mPager = (ViewPager)findViewById(R.id.vPager);
 		// The listener returns false so the pager still handles the swipe itself. It only pauses
-		// the auto-advance on ACTION_DOWN and reschedules it on ACTION_UP.
+		// the auto-advance on ACTION_DOWN and reschedules it on ACTION_UP or ACTION_CANCEL.
 		mPager.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -91,7 +91,7 @@ public class ADViewPagerNew extends RelativeLayout  {
 	            {
 	            	mOnTouch = true;
 	            } 
-	            else if (action == MotionEvent.ACTION_UP)
+	            else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
 	            {
 	            	mOnTouch = false;
 	            	uiHandler.postDelayed(runnable, delayTime);
@@ -348,7 +348,11 @@ public class ADViewPagerNew extends RelativeLayout  {
 					if (!TextUtils.isEmpty(fmId)) {
 
 						Fm fm = new Fm();
-						fm.setId(Integer.valueOf(fmId));
+						try {
+							fm.setId(Integer.valueOf(fmId));
+						} catch (NumberFormatException e) {
+							return;
+						}
 						Intent intent = new Intent();
 						Bundle b = new Bundle();
 						b.putSerializable("fm", fm);
@@ -381,21 +385,31 @@ public class ADViewPagerNew extends RelativeLayout  {
 					MainApplication.getMain().jump(55, intent);
 				}else if(url.startsWith("fans://")){
 					String fansId = url.replace("fans://", "");
-					long id = Long.parseLong(fansId);
+					long id;
+					try {
+						id = Long.parseLong(fansId);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					Intent mIntent = new Intent();
 					mIntent.putExtra("fansId", id);
 					MainApplication appData = (MainApplication) ((Activity)mContext).getApplication();
 					MainApplication.getMain().jump(66, mIntent);	
 				}else if(url.startsWith("notice://")){
 					String id = url.replace("notice://", "");
-					long fansGroupId = Long.parseLong(id);
+					long fansGroupId;
+					try {
+						fansGroupId = Long.parseLong(id);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.putExtra("fansGroupId", fansGroupId);
 					MainApplication appData = (MainApplication) ((Activity)mContext).getApplication();
 					MainApplication.getMain().jump(69, intent);
 				}else if(url.startsWith("activity://")){
 					// The parameters are '#'-separated key=value pairs, and each value is the text
-					// after the last '='. "fansId=" is tested before "id=" because it also
+					// after the last '=' (after the first '=' for url). "fansId=" is tested before "id=" because it also
 					// contains "id=". Any parse failure is caught and nothing is opened.
 					String paramString = url.replace("activity://", "");
 				    try {
@@ -408,7 +422,7 @@ public class ADViewPagerNew extends RelativeLayout  {
 												.lastIndexOf("=")+1, paramStringArray[j].length())));
 							}else if(paramStringArray[j].contains("url=")){
 								mFansClubActivityInfo.setUrl(paramStringArray[j].substring(paramStringArray[j]
-										.lastIndexOf("=")+1, paramStringArray[j].length()));
+										.indexOf("=")+1, paramStringArray[j].length()));
 							}else if(paramStringArray[j].contains("type=")){
 								mFansClubActivityInfo.setType(paramStringArray[j].substring(paramStringArray[j]
 										.lastIndexOf("=")+1,paramStringArray[j].length()));
@@ -430,7 +444,11 @@ public class ADViewPagerNew extends RelativeLayout  {
 					String fmId = url.replace("fmRank://", "");
 					if (!TextUtils.isEmpty(fmId)) {
 						Fm fm = new Fm();
-						fm.setId(Integer.valueOf(fmId));
+						try {
+							fm.setId(Integer.valueOf(fmId));
+						} catch (NumberFormatException e) {
+							return;
+						}
 						Intent intent = new Intent();
 						Bundle b = new Bundle();
 						b.putSerializable("fm", fm);
