@@ -166,7 +166,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			// a horizontal drag is this list's, not a vertical parent's
-			getParent().requestDisallowInterceptTouchEvent(true);
+			if (Math.abs(distanceX) > Math.abs(distanceY)) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
 			scrollToX(mScrollX + (int) distanceX);
 			return true;
 		}
