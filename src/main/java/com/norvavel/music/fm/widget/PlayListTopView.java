@@ -119,7 +119,7 @@ public class PlayListTopView extends RelativeLayout{
 		List<String> cover = new ArrayList<String>();
 		
 		// Collects at most 31 covers (indices 0 to 30), skipping null songs and empty URLs.
-		for(int i = 0; i<mDataList.size();i++){
+		for(int i = 0; mDataList != null && i<mDataList.size();i++){
 	    	if(i > 30){
 	    		break;
 	    	}
