@@ -153,7 +153,7 @@ public class PopwindowForReport extends PopupWindow {
 			int dy = -(pop.getHeight())-5;
 			int[] location = new int[2];
 			anchor.getLocationOnScreen(location);
-			pop.showAtLocation(root, Gravity.NO_GRAVITY, location[0]+dx, location[1]+dy);
+			pop.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0]+dx, location[1]+dy);
 		}
 	}
 
