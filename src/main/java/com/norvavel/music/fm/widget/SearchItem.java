@@ -44,7 +44,6 @@ public class SearchItem extends RelativeLayout {
 		this.context = context;	
 		mStringList = itemText.getKeyWords();
 		onTextViewClick = textClick;
-		onTextViewClick.onTextViewClick(textViewString);
 		mLayoutInflater = LayoutInflater.from(context);
 		mLayoutInflater.inflate(R.layout.search_group_item, this);
 		
