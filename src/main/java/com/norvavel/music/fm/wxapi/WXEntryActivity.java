@@ -48,8 +48,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         	//分享数据统计+1
         	int count = Utils.getSharePreInt(this, ShareData.SP_SHARE_COUNT);
         	if(count<0){
-        		Utils.setSharePreInt(this, ShareData.SP_SHARE_COUNT, count+1);
+        		count = 0;
         	}
+        	Utils.setSharePreInt(this, ShareData.SP_SHARE_COUNT, count+1);
             break;
         }
     	// Runs for every response code, so this activity always closes once a response arrives.
