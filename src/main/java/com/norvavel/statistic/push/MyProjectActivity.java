@@ -19,7 +19,7 @@ public class MyProjectActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activities_star_detail);
-		btnCreateEVENT = (Button) findViewById(R.raw.beep);
+		btnCreateEVENT = (Button) findViewById(R.id.btnCreateEVENT);
 		btnNextPage = (Button) findViewById(R.id.btnNextPage);
 		btnCreateEVENT.setOnClickListener(onCreateEventListener);
 		btnNextPage.setOnClickListener(onNextPageListener);
