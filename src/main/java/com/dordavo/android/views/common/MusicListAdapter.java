@@ -239,8 +239,8 @@ public class MusicListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * The id is the position string from getView. If no visible view carries that tag, or the
-	 * bitmap is null, the placeholder stays cached and that position keeps the default icon.
+	 * The id is the position string from getView. A loaded bitmap is cached for that position and
+	 * shown at once if a visible view still carries that tag.
 	 */
 	private AsyncImageLoader.ImageCallbackWithID imageCallBack = new AsyncImageLoader.ImageCallbackWithID()
 	{
@@ -249,6 +249,11 @@ public class MusicListAdapter extends BaseAdapter
 		{
 			try
 			{
+				if (imageDrawable != null)
+				{
+					icons.remove(id);
+					icons.put(id, imageDrawable);
+				}
 				ImageView child = (ImageView) listView.findViewWithTag(id);
 				if (child != null)
 				{
@@ -256,8 +261,6 @@ public class MusicListAdapter extends BaseAdapter
 					if (imageDrawable != null)
 					{
 						child.setImageBitmap(imageDrawable);
-						icons.remove(id);
-						icons.put(id, imageDrawable);
 					}
 				}
 			}

@@ -146,13 +146,15 @@ public class FriendAdapter extends BaseAdapter {
 		@Override
 		public void imageLoaded(Bitmap imageDrawable, String id) {
 			try {
+				if (imageDrawable != null) {
+					icons.remove(id);
+					icons.put(id, imageDrawable);
+				}
 				ImageView imageViewByTag = (ImageView)listView.findViewWithTag(id);
 				if (imageViewByTag != null) {
 					LogUtil.Verbose(tag, "imageViewByTag id:" + id);
 					if (imageDrawable != null) {
 						imageViewByTag.setImageBitmap(imageDrawable);
-						icons.remove(id);
-						icons.put(id, imageDrawable);
 					}
 				}
 			} catch (Exception ex) {
