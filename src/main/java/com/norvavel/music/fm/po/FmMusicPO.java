@@ -48,6 +48,11 @@ public class FmMusicPO implements Serializable {
 		return isEquals;
 	}
 
+	@Override
+	public int hashCode() {
+		return TextUtils.isEmpty(trackId) ? 0 : trackId.hashCode();
+	}
+
 	public int getCai() {
 		return cai;
 	}
