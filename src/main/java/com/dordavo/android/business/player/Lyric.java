@@ -50,7 +50,7 @@ public class Lyric {
 						HttpURLConnection conn = (HttpURLConnection) u
 								.openConnection();
 						conn.setDoInput(true);
-						conn.setDoOutput(true);
+						conn.setDoOutput(false);
 						conn.setUseCaches(false);
 						conn.setRequestMethod("GET");
 						conn.setRequestProperty("Charset", "UTF-8");
