@@ -147,6 +147,7 @@ public class NewSinglesPublishList extends Base {
 							minDiscDateString = minDiscDateString.replaceAll("/", "-");
 							discDateString = discDateString.replaceAll("/", "-");
 							discsDateString = Utils.compareDateString(NewSinglesPublishList.this, discDateString, minDiscDateString);
+							minDiscDateString = discsDateString;
 						}
 					}
 					// The adapter is built once and keeps the list it was given.
@@ -185,6 +186,7 @@ public class NewSinglesPublishList extends Base {
 								minSinglesDateString = singlesDateTemp;
 							}
 							singlesDateString = Utils.compareDateString(NewSinglesPublishList.this, singlesDateTemp, minSinglesDateString);
+							minSinglesDateString = singlesDateString;
 						}
 						
 					}

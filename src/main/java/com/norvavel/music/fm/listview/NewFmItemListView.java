@@ -61,9 +61,8 @@ public class NewFmItemListView extends BaseListView1<Fm>{
 					/**获取updateDate*/
 					
 					String localDateString="";
-					// Every dated item is compared with the first dated item, with "/" turned into
-					// "-" first. Only the result for the last dated item is kept and saved as the
-					// ranking date.
+					// Every dated item is compared with the latest date so far, with "/" turned into
+					// "-" first. The latest is saved as the ranking date.
 					String firstDateString="";
 					for(Fm fmPO:mDataList){
 						if(fmPO.getUpdateDate()!=null){
@@ -75,6 +74,7 @@ public class NewFmItemListView extends BaseListView1<Fm>{
 							firstDateString = firstDateString.replaceAll("/", "-");
 							
 							localDateString = Utils.compareDateString(mContext, newDateString, firstDateString);
+							firstDateString = localDateString;
 						}
 					}
 					LogUtil.Verbose("localDateString", "localDateString NewFmItemListView:"+localDateString);
