@@ -218,7 +218,7 @@ public class NewMain extends Base {
 						LogUtil.Verbose("mOnTouchAction", "mOnTouchAction:" + event.getAction());
 						if (action == MotionEvent.ACTION_DOWN) {
 							mOnTouch = true;
-						} else if (action == MotionEvent.ACTION_UP) {
+						} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 							mOnTouch = false;
 							// Auto-advance resumes delayTime ms after the finger lifts. While
 							// mOnTouch is true, the runnable skips advancing.
