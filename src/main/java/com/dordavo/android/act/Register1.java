@@ -150,7 +150,7 @@ public class Register1 {
 				Toast.makeText(context, R.string.register_hint_not_agree_term_of_service, Toast.LENGTH_SHORT).show();
 				
 			}else{
-			final String userName=et_userName.getText().toString();
+			final String userName=et_userName.getText().toString().trim();
 			final String nickName=et_nickName.getText().toString();
 			// Kept in a field because the automatic login after a successful registration reuses
 			// it.
