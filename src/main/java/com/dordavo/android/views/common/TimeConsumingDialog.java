@@ -152,7 +152,7 @@ public class TimeConsumingDialog {
 		@Override
 		protected String doInBackground(Void... params) {
 			// Only "ok" leads to onComplete. If onExecute throws, the result becomes "error" and
-			// onComplete is skipped.
+			// onTimeOut is called instead.
 			String result = "ok";
 			try {
 				// 更新耗时操作进度
@@ -209,6 +209,12 @@ public class TimeConsumingDialog {
 				if ("ok".equals(arg)) {
 					try {
 						callback.onComplete(bundle);
+					} catch (Exception e) {
+						LogUtil.Error(tag, "", e);
+					}
+				} else if (callback != null) {
+					try {
+						callback.onTimeOut(bundle);
 					} catch (Exception e) {
 						LogUtil.Error(tag, "", e);
 					}
