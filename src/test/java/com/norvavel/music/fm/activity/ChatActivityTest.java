@@ -119,6 +119,14 @@ public class ChatActivityTest {
             assertEquals(1, rows(chat, "\uFFFC"));
 
             waitFor(send::isEnabled);
+            message.setText("it's");
+            send.performClick();
+            assertEquals("it's", new JSONObject(room.nextMessage(5000).getBody()).getString("content"));
+            String roomId = chat.getIntent().getStringExtra("chatId");
+            waitFor(() -> interactive.getHistoryMsg(System.currentTimeMillis() + 1000, roomId, 10, -1).stream()
+                    .anyMatch(m -> "it's".equals(m.GetContent())));
+
+            waitFor(send::isEnabled);
             send.performClick();
             assertEquals(app.getString(R.string.say_something),
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_show)).getText().toString());
