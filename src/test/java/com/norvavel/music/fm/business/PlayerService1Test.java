@@ -120,6 +120,10 @@ public class PlayerService1Test {
         question().findViewById(R.id.tv_cancel).performClick();
         waitFor(() -> player.isPause());
         assertNull(playing());
+        // the play button asks again, as nothing is loaded
+        player.play();
+        waitFor(() -> question().isShowing());
+        question().findViewById(R.id.tv_cancel).performClick();
 
         player.setPlayingIndex(1);
         waitFor(() -> question().isShowing());
