@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import com.norvavel.music.fm.R;
@@ -46,6 +47,15 @@ public class LoginBusinessTest {
     public void refusesAWrongPassword() {
         assertFalse(LoginBusiness.loginServer(app, "alice", "wrong"));
         assertNull(LoginBusiness.getUserInfo());
+    }
+
+    /** A device login the server refuses (no device id) is no login: false, and no login-success broadcast. */
+    @Test
+    public void refusesADeviceLoginWithoutItsId() {
+        assertFalse(LoginBusiness.comfirmLogin(app, "", name, ""));
+        assertNull(LoginBusiness.getUserInfo());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .noneMatch(i -> LoginBusiness.ACTION_LOGIN_SUCCESSFUL.equals(i.getAction())));
     }
 
     @Test
