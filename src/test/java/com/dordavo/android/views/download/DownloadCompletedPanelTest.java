@@ -1,6 +1,8 @@
 package com.dordavo.android.views.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,10 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.widget.TextView;
 import com.dordavo.android.Older;
 import com.dordavo.android.business.download.DownloadService;
 import com.dordavo.android.business.player.PlayListBusiness;
+import com.dordavo.android.po.MusicPO;
+import com.dordavo.android.util.DBHelper;
 import com.norvavel.music.fm.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCompletedPanelTest {
@@ -44,6 +50,11 @@ public class DownloadCompletedPanelTest {
         assertEquals("总计3个文件:3成功,0失败,0放弃", ((TextView) panel.findViewById(R.id.cdp_tv_completed)).getText().toString());
         File lyric = new File(DownloadService.LRC_PATH + "落雨的城-林小夏.lrc");
         assertEquals("[00:00.00]落雨的城", new String(Files.readAllBytes(lyric.toPath()), StandardCharsets.UTF_8).split("\n")[0]);
+        MusicPO stored = DBHelper.getInstance(app).queryMusicById("1002");
+        assertEquals("stored as downloaded", 2, stored.getDownState());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertNotNull("the download kept the CPU awake", lock);
+        assertFalse("and let it sleep again", lock.isHeld());
         for (String file : new String[] {DownloadService.MP3_PATH + "落雨的城-林小夏.mp3", lyric.getPath(),
                 DownloadService.ALBUM_THUMB_NAIL_PATH + "落雨的城-林小夏.png"}) {
             Files.delete(new File(file).toPath());
