@@ -77,6 +77,18 @@ public class FansCampTest {
     }
 
     @Test
+    public void aClubOpenedByItsIdOffersToJoin() {
+        Pages.main();
+        assertTrue(LoginBusiness.loginServer(app, "bob", "bob456"));
+        // as an ad or a club link opens it
+        final FansClubDetails club = Robolectric.buildActivity(FansClubDetails.class,
+                new Intent().putExtra("fansId", 1L)).setup().get();
+        waitFor(() -> shown(club, "团长:小卡") != null);
+        final Button join = (Button) club.findViewById(R.id.btn_add_fans);
+        waitFor(() -> join.isShown() && "加入".equals(join.getText().toString()));
+    }
+
+    @Test
     public void aTopicIsPublishedWithAPhotoFromTheAlbum() throws Exception {
         Pages.main();
         assertTrue(LoginBusiness.loginServer(app, "alice", "alice123"));
