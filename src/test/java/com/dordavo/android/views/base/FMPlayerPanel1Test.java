@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.dordavo.android.Older;
 import com.dordavo.android.act.CommentList1;
 import com.dordavo.android.act.Main;
 import com.dordavo.android.act.Share;
+import com.dordavo.android.act.UserDetail1;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.player.FMService;
 import com.dordavo.android.po.FmMusicPO;
@@ -30,7 +33,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {ActivityGroupHost.RealParent.class, ActivityGroupHost.RealActivityGroup.class,
         ActivityGroupHost.RealTabActivity.class, ActivityGroupHost.RealTabHost.class, ActivityGroupHost.RealTabSpec.class})
 public class FMPlayerPanel1Test {
-    /** D6: a station plays its song on air, whose ding keeps it in my favourites and whose share opens Share; a vote counts; a comment posted is listed. */
+    /** D6: a station plays its song on air, whose ding keeps it in my favourites and whose share opens Share; a vote counts; a comment posted is listed, its writer's name opens her page. */
     @Test
     public void stationDingVoteShareAndComment() {
         MusicServer.ensureStarted();
@@ -64,5 +67,13 @@ public class FMPlayerPanel1Test {
         comments.findViewById(R.id.home_comment_iv_send_comments).performClick();
         Older.until(() -> ((EditText) comments.findViewById(R.id.hall_et_comment_input)).getText().length() == 0);
         assertEquals("港口的灯真好看", new Interactive(app).queryResourceCommentList(1004, 1, 10).getList().get(0).getContent());
+
+        // the commenter's name opens her page
+        ListView list = comments.findViewById(R.id.hall_lv_commentlist);
+        Older.until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.hall_comment_userName).performClick();
+        assertEquals(UserDetail1.class, Older.page(main).getClass());
+        UserDetail1 alice = (UserDetail1) Older.page(main);
+        Older.until(() -> ((TextView) alice.findViewById(R.id.userDetail_tv_UserName)).getText().toString().contains("爱丽丝"));
     }
 }
