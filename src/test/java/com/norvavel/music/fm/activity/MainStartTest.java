@@ -2,6 +2,7 @@ package com.norvavel.music.fm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +68,14 @@ public class MainStartTest {
         assertTrue(terms instanceof ServiceDialog && terms.isShowing());
         terms.findViewById(R.id.btn_agree_ok).performClick();
         assertFalse(terms.isShowing());
-        // a second start goes from the splash straight to Main, which asks nothing
-        Robolectric.buildActivity(Loading.class).setup();
+        // a second start goes from the splash straight to Main, which asks nothing; the user
+        // leaves the splash and comes back within the 2 s, and Main still opens once
+        ActivityController<Loading> splash = Robolectric.buildActivity(Loading.class).setup();
+        next(1000);
+        splash.pause().stop().restart().resume();
         next = next(2100);
         assertEquals(Main.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         Robolectric.buildActivity(Main.class, next).setup();
         assertSame(terms, ShadowDialog.getLatestDialog());
     }
