@@ -8,6 +8,7 @@ import static com.norvavel.music.fm.activity.Pages.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.norvavel.music.fm.ActivityGroupHost;
 import com.norvavel.music.fm.R;
@@ -131,6 +133,26 @@ public class PlayerPanel2Test {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
         shownPanel.newIntent(again);
         waitFor(() -> "晴天的风".equals(playing()) && shown(panel, "晴天的风") != null);
+    }
+
+    /** The chart found again by 搜索选集 and played from there: its list keeps the chart's banner, not a producer's header. */
+    @Test
+    public void aChartPlayedAgainFromTheFmSearchKeepsItsBanner() {
+        final PlayerPanel2 panel = playFromChart();
+        waitFor(() -> panel.findViewById(R.id.iv_fm_top_bg) != null);
+        ((ViewPager) panel.findViewById(R.id.vPager)).setCurrentItem(1);
+        final View banner = panel.findViewById(R.id.iv_fm_top_bg);
+
+        // the home menu's last row, 搜索选集; the chart found there plays in the same player
+        ((ListView) main.getCurrentActivity().findViewById(R.id.lv)).performItemClick(null, 4, 4);
+        Search search = next(Search.class);
+        ((TextView) search.findViewById(R.id.edt_search_music)).setText("速递");
+        search.findViewById(R.id.iv_search_btn).performClick();
+        tap(search, "新歌速递");
+        shownPanel.newIntent(started(PlayerPanel2.class));
+        waitFor(() -> "Harbor Lights".equals(playing()) && panel.findViewById(R.id.iv_fm_top_bg) != banner);
+        assertNotNull(panel.findViewById(R.id.iv_fm_top_bg));
+        assertNull(shown(panel, "由 老鲍 精选"));
     }
 
     /** Back from the player to the home tab, back again, 后台播放: the hall goes to the background, not away, and the song plays on. */
