@@ -59,7 +59,7 @@ public class ShareDiaogTest {
         shadowOf(app).getNextStartedActivity(); // the page Loading opens next
     }
 
-    /** Issue 8: a song shared from the player is a WeChat music message; 我的 → 和好友一起听歌 then lists it. */
+    /** A song shared from the player is a WeChat music message; 我的 → 和好友一起听歌 then lists it. */
     @Test
     public void aSongSharedFromThePlayerGoesToWeChatAndIsListed() throws Exception {
         LoginBusiness.loginServer(app, "bob", "bob456");
