@@ -307,13 +307,13 @@ public class JavaScriptInterface {
 	/**
 	 * 功能4: 单首音乐/电台收藏（我喜欢）
 	 */
-	public void collect(final String musicId, final String activityID) {
+	public void collect(final String fmId, final String musicId) {
 		if (NetWorkTool.NetWorkStatus(mContext)) {
 			if (LoginBusiness.isLogin() == false) {
 				MyToast.makeText(mContext, "请先登录", Toast.LENGTH_SHORT).show();
 			} else {
-				new LoveAsyncTask().execute(new String[] { musicId,
-						activityID });
+				new LoveAsyncTask().execute(new String[] { fmId,
+						musicId });
 			}
 		}
 
