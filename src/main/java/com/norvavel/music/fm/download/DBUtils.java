@@ -291,11 +291,11 @@ public class DBUtils {
 	/**
 	 * 删除某一个收藏的文件
 	 */
-	public static int deleteFavoriteFile(Context context, String file_code,
-			String folder_id) {
+	public static int deleteFavoriteFile(Context context, String folder_id,
+			String status) {
 		Cursor cursor = null;
 		int ret = 0;
-		String[] args = { file_code, folder_id };
+		String[] args = { folder_id, status };
 		try {
 			ret = context.getContentResolver().delete(Music.CONTENT_FILES_URI,
 					"folder_id =? and status !=?", args);
