@@ -665,7 +665,6 @@ public class TouchImageView extends RelativeLayout implements View.OnClickListen
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            int loop = position % mImageList.size();
             ImageViewTouch imageView = (ImageViewTouch) object;
 
             if (imageView != null) {
