@@ -18,8 +18,7 @@ public class FriendInfo {
 		Boolean equal = false;
 		FriendInfo friendinfo = o instanceof FriendInfo ? (FriendInfo) o : null;
 		if (friendinfo != null) {
-			if (same(friendinfo.getName(), username) && same(friendinfo.getUID(), UID) && same(friendinfo.getPhoneNo(), mobilephone)
-					&& same(friendinfo.getPhoneNo(), mobilephone)) {
+			if (same(friendinfo.getName(), username) && same(friendinfo.getUID(), UID) && same(friendinfo.getPhoneNo(), mobilephone)) {
 				equal = true;
 			}
 		}
