@@ -134,20 +134,20 @@ public class NewSinglesPublishList extends Base {
 				String singlesDateString = "";
 				// 处理最新专辑信息
 				if (fmList != null) {
-					String minDiscDateString = "";
+					String latestDiscDateString = "";
 					for(Fm fm : fmList){
 						String discDateString = fm.getUpdateDate();
 						if(discDateString != null){
-							if(minDiscDateString == ""){
-								minDiscDateString = discDateString;
+							if(latestDiscDateString == ""){
+								latestDiscDateString = discDateString;
 							}
 
 							// Both dates are converted to dashes so that compareDateString gets
 							// the same format on each side.
-							minDiscDateString = minDiscDateString.replaceAll("/", "-");
+							latestDiscDateString = latestDiscDateString.replaceAll("/", "-");
 							discDateString = discDateString.replaceAll("/", "-");
-							discsDateString = Utils.compareDateString(NewSinglesPublishList.this, discDateString, minDiscDateString);
-							minDiscDateString = discsDateString;
+							discsDateString = Utils.compareDateString(NewSinglesPublishList.this, discDateString, latestDiscDateString);
+							latestDiscDateString = discsDateString;
 						}
 					}
 					// The adapter is built once and keeps the list it was given.
@@ -178,15 +178,15 @@ public class NewSinglesPublishList extends Base {
 				}
 				// 处理最新单曲信息
 				if (musicList != null) {
-					String minSinglesDateString = "";
+					String latestSinglesDateString = "";
 					for(MusicPO po : musicList){
 						String singlesDateTemp = po.getUpdateDate();
 						if(singlesDateTemp != null){
-							if(minSinglesDateString == ""){
-								minSinglesDateString = singlesDateTemp;
+							if(latestSinglesDateString == ""){
+								latestSinglesDateString = singlesDateTemp;
 							}
-							singlesDateString = Utils.compareDateString(NewSinglesPublishList.this, singlesDateTemp, minSinglesDateString);
-							minSinglesDateString = singlesDateString;
+							singlesDateString = Utils.compareDateString(NewSinglesPublishList.this, singlesDateTemp, latestSinglesDateString);
+							latestSinglesDateString = singlesDateString;
 						}
 						
 					}

@@ -63,18 +63,18 @@ public class NewFmItemListView extends BaseListView1<Fm>{
 					String localDateString="";
 					// Every dated item is compared with the latest date so far, with "/" turned into
 					// "-" first. The latest is saved as the ranking date.
-					String firstDateString="";
+					String latestDateString="";
 					for(Fm fmPO:mDataList){
 						if(fmPO.getUpdateDate()!=null){
 							String newDateString = fmPO.getUpdateDate();
-							if(firstDateString == ""){
-								firstDateString = newDateString;
+							if(latestDateString == ""){
+								latestDateString = newDateString;
 							}
 							newDateString = newDateString.replaceAll("/", "-");
-							firstDateString = firstDateString.replaceAll("/", "-");
+							latestDateString = latestDateString.replaceAll("/", "-");
 							
-							localDateString = Utils.compareDateString(mContext, newDateString, firstDateString);
-							firstDateString = localDateString;
+							localDateString = Utils.compareDateString(mContext, newDateString, latestDateString);
+							latestDateString = localDateString;
 						}
 					}
 					LogUtil.Verbose("localDateString", "localDateString NewFmItemListView:"+localDateString);
