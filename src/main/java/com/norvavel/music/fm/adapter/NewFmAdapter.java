@@ -166,14 +166,12 @@ public class NewFmAdapter extends BaseAdapter {
 				}
 				if (holder.tvUpdateDate != null && fm.getDesc() != null && !TextUtils.isEmpty(fm.getDesc())) {
 					holder.tvUpdateDate.setVisibility(View.VISIBLE);
-					if (fm.getDesc() != null && !TextUtils.isEmpty(fm.getDesc())) {
-						// A description of 42 or more characters becomes its first 40 plus "...",
-						// so a 50-character one shows as 43. A 41-character one is shown whole.
-						if(fm.getDesc().length() >= 42){
-							holder.tvUpdateDate.setText(fm.getDesc().substring(0, 40) + "...");
-						}else{
-							holder.tvUpdateDate.setText(fm.getDesc());
-						}
+					// A description of 42 or more characters becomes its first 40 plus "...",
+					// so a 50-character one shows as 43. A 41-character one is shown whole.
+					if(fm.getDesc().length() >= 42){
+						holder.tvUpdateDate.setText(fm.getDesc().substring(0, 40) + "...");
+					}else{
+						holder.tvUpdateDate.setText(fm.getDesc());
 					}
 				} else if (holder.tvUpdateDate != null) {
 					holder.tvUpdateDate.setVisibility(View.GONE);
