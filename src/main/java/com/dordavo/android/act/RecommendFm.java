@@ -68,10 +68,9 @@ public class RecommendFm extends Base implements OnTouchListener,
 				new TimeConsumingCallBack() {
 					@Override
 					public void onComplete(Bundle bundle) {
-						List<Fm> fetched = pendingList;
-						if (fetched != null) {
+						if (pendingList != null) {
+							list.addAll(pendingList);
 							pendingList = null;
-							list.addAll(fetched);
 						}
 						if (fmAdapter == null) {
 							fmAdapter = new FmAdapter(RecommendFm.this, list);
