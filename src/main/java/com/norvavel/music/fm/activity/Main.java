@@ -271,7 +271,7 @@ public class Main extends ActivityGroup implements ImpShowErrorToast {
 		Activity tab = getCurrentActivity();
 		if (tab != null) {
 			Statistic.getInstance(this).startPage(tab, "liushengji", tab.getClass().getSimpleName(), "",
-					((TextView) tabViews[selectedIndex - 1]).getText().toString(), LoginBusiness.getTomId());
+					tabViews[selectedIndex - 1].getText().toString(), LoginBusiness.getTomId());
 		}
 	}
 

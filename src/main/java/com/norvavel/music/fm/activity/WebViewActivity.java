@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norvavel.music.fm.R;
@@ -27,7 +26,7 @@ public class WebViewActivity extends Activity {
 		if (!getIntent().getBooleanExtra("isShowTitileBar", true)) {
 			findViewById(R.id.rl_top).setVisibility(View.GONE);
 		}
-		((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();
