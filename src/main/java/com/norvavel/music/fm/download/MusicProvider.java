@@ -71,19 +71,19 @@ public class MusicProvider extends ContentProvider
                 count = db.delete("t_fans_num", selection, selectionArgs);
                 break;
             case 2:
-                String AcId = (String) uri.getPathSegments().get(1);
+                String AcId = uri.getPathSegments().get(1);
                 count = db.delete("music_info", "_id=" + AcId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case 6:
-                AcId = (String) uri.getPathSegments().get(1);
+                AcId = uri.getPathSegments().get(1);
                 count = db.delete("t_msg", "_id=" + AcId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case 10:
-                AcId = (String) uri.getPathSegments().get(1);
+                AcId = uri.getPathSegments().get(1);
                 count = db.delete("t_gamelist", "_id=" + AcId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case 14:
-                AcId = (String) uri.getPathSegments().get(1);
+                AcId = uri.getPathSegments().get(1);
                 count = db.delete("t_folder", "folder_id=" + AcId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             default:
@@ -234,15 +234,15 @@ public class MusicProvider extends ContentProvider
                 cursor = db.query("t_fans_num", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
             case 2:
-                String MusicId = (String) uri.getPathSegments().get(1);
+                String MusicId = uri.getPathSegments().get(1);
                 cursor = db.query("music_info", projection, "_id=" + MusicId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs, null, null, sortOrder);
                 break;
             case 6:
-                MusicId = (String) uri.getPathSegments().get(1);
+                MusicId = uri.getPathSegments().get(1);
                 cursor = db.query("t_msg", projection, "_id=" + MusicId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs, null, null, sortOrder);
                 break;
             case 10:
-                MusicId = (String) uri.getPathSegments().get(1);
+                MusicId = uri.getPathSegments().get(1);
                 cursor = db.query("t_gamelist", projection, "_id=" + MusicId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs, null, null, sortOrder);
                 break;
             default:
@@ -352,7 +352,7 @@ public class MusicProvider extends ContentProvider
                 count = db.update("t_fans_num", values, selection, selectionArgs);
                 break;
             case 2:
-                String AcId = (String) uri.getPathSegments().get(1);
+                String AcId = uri.getPathSegments().get(1);
                 count = db.update("music_info", values, "_id=" + AcId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 try
                 {
@@ -365,7 +365,7 @@ public class MusicProvider extends ContentProvider
                 }
                 break;
             case 6:
-                String msgId = (String) uri.getPathSegments().get(1);
+                String msgId = uri.getPathSegments().get(1);
                 count = db.update("t_msg", values, "_id=" + msgId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 try
                 {
@@ -378,7 +378,7 @@ public class MusicProvider extends ContentProvider
                 }
                 break;
             case 10:
-                msgId = (String) uri.getPathSegments().get(1);
+                msgId = uri.getPathSegments().get(1);
                 count = db.update("t_gamelist", values, "_id=" + msgId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 try
                 {
@@ -391,7 +391,7 @@ public class MusicProvider extends ContentProvider
                 }
                 break;
             case 14:
-                msgId = (String) uri.getPathSegments().get(1);
+                msgId = uri.getPathSegments().get(1);
                 count = db.update("t_folder", values, "folder_id=" + msgId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 try
                 {
