@@ -404,7 +404,7 @@ public class Loading extends Activity {
 			if(adsInfo!=null&&adsInfo.getList()!=null){
 				// Collects every ad creative URL into newPicPathList.
 				for(int i=0;i<adsInfo.getList().size();i++){
-					newPicPathList.add(((ADInfo) adsInfo.getList().get(i)).getCreative());
+					newPicPathList.add(adsInfo.getList().get(i).getCreative());
 				}
 				localPicPathList = Utils.loadArray(Loading.this, localPicPathList);
 				// The stored list is replaced only when the fetched one differs.

@@ -247,7 +247,7 @@ public class NewSinglesPublishList extends Base {
 				long id) {
 			// The position indexes fmList directly, because the adapter was built from this same
 			// list.
-			Fm fm = (Fm) (fmList.get(position));
+			Fm fm = fmList.get(position);
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("fm", fm);
@@ -280,7 +280,7 @@ public class NewSinglesPublishList extends Base {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MusicPO chartMusic = (MusicPO) (musicList.get(position));
+			MusicPO chartMusic = musicList.get(position);
 
 			if (chartMusic != null
 					&& !TextUtils.isEmpty(Integer.toString(chartMusic

@@ -47,7 +47,7 @@ public class ShareFriendsActivity extends Base {
 		ivBanner = (ImageView) findViewById(R.id.iv_banner);
 		// The banner height keeps a 248:480 ratio to the screen width. For example, a
 		// 1080-pixel-wide screen gives about 558.
-		int h = (int) (MainApplication.getScreenWidth()
+		int h = (MainApplication.getScreenWidth()
 				* AsyncImageLoader.getPixels(this, 248) / AsyncImageLoader
 					.getPixels(this, 480));
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ivBanner
@@ -71,7 +71,7 @@ public class ShareFriendsActivity extends Base {
 				long id) {
 
 			// No header view is added to this list, so position indexes list directly.
-			HomeItem homeItem = (HomeItem) list.get(position);
+			HomeItem homeItem = list.get(position);
 			Intent intent = new Intent();
 			intent.putExtra("shareType", homeItem.getTag());
 			intent.putExtra("title", homeItem.getTitle());

@@ -108,7 +108,7 @@ public class AppListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		AppInfo info = (AppInfo) mList.get(position);
+		AppInfo info = mList.get(position);
 		if (info != null) {
 			// Reset on every bind because cases 6 and 7 change the background and rows are reused.
 			holder.btnOperation.setBackgroundResource(R.drawable.btn_green);
@@ -235,7 +235,7 @@ public class AppListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			try {
 				pos = Integer.parseInt(v.getTag().toString());
-				final AppInfo info = (AppInfo) mList.get(pos);
+				final AppInfo info = mList.get(pos);
 				if (info == null || TextUtils.isEmpty(info.GetFileUrl())) {
 					return;
 				}

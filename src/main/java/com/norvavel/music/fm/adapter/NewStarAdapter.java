@@ -147,7 +147,7 @@ public class NewStarAdapter extends BaseAdapter {
 				long id) {
 			// Same +1 offset as getView. mContext must be an Activity, and nothing happens
 			// offline.
-			ArtistInfo artistInfo = (ArtistInfo) mArtistes.get(position + 1);
+			ArtistInfo artistInfo = mArtistes.get(position + 1);
 			if (null != artistInfo) {
 				if (NetWorkTool.NetWorkStatus(mContext)) {
 					Intent intent = new Intent();

@@ -54,7 +54,7 @@ public class SearchFmAdapter extends BaseAdapter {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            SearchFm searchFm = (SearchFm) list.get(position);
+            SearchFm searchFm = list.get(position);
             if(searchFm != null){
             Intent intent = new Intent(context, PlayerPanel2.class);
             Bundle bundle = new Bundle();
@@ -123,7 +123,7 @@ public class SearchFmAdapter extends BaseAdapter {
 		}
 		// Rows are filled only when the list has data.
 		if (list != null && list.size() != 0) {
-			final SearchFm searchFm = (SearchFm) list.get(position);
+			final SearchFm searchFm = list.get(position);
 			// Empty URLs and the literal text "null" skip loading; the check is on getImageUrl
 			// while getBigImageUrl is the URL loaded.
 			if (!TextUtils.isEmpty(searchFm.getImageUrl()) && !searchFm.getImageUrl().equals("null")) {

@@ -200,7 +200,7 @@ public class ShareDiaog extends AlertDialog implements IWXAPIEventHandler{
 		try{
 			// A missing album list or an index out of range is caught here. The photo URLs stay
 			// null, and both photo senders then show get_photourl_fail.
-			ArtistAlbumInfo a = (ArtistAlbumInfo)artistInfo.getAlbum().get(index);
+			ArtistAlbumInfo a = artistInfo.getAlbum().get(index);
 			if(a != null){
 				photoUrl = a.getBigImg();
 				photoSmallUrl = a.getSmallImg();
