@@ -633,7 +633,7 @@ public class FansClubDetails extends Base {
 	private void setJoinState(boolean result) {
 		if (result) {
 			fansCampInfo.setJoined(false);
-			Drawable d = (Drawable) getResources().getDrawable(R.drawable.complete_icon);
+			Drawable d = getResources().getDrawable(R.drawable.complete_icon);
 			d.setBounds(0, 0, 
 					AsyncImageLoader.getPixels(this,20), 
 					AsyncImageLoader.getPixels(this,20));
@@ -650,7 +650,7 @@ public class FansClubDetails extends Base {
 			fansCampInfo.setJoined(true);
 		} else {
 			fansCampInfo.setJoined(false);
-			Drawable d = (Drawable) getResources().getDrawable(
+			Drawable d = getResources().getDrawable(
 					R.drawable.fans_group_join_btn);
 			d.setBounds(0, 0,
 					AsyncImageLoader.getPixels(this,20),

@@ -253,7 +253,7 @@ public class Scan extends Activity {
 					try {
 						if (null != obj.get("oldbind")) {
 							oldBbj = new JSONObject(
-									(String) (obj.get("oldbind")));
+									obj.get("oldbind"));
 							if (!oldBbj.isNull("channelName")) {
 								oldbind = oldBbj.getString("channelName");
 							}
@@ -261,7 +261,7 @@ public class Scan extends Activity {
 
 						if (null != obj.get("newbind")) {
 							newObj = new JSONObject(
-									(String) (obj.get("newbind")));
+									obj.get("newbind"));
 							if (!newObj.isNull("channelName")) {
 								newbind = newObj.getString("channelName");
 							}

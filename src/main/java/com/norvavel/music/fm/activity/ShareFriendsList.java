@@ -136,7 +136,7 @@ public class ShareFriendsList extends Base {
 
 		// The header height keeps a 248:480 ratio to the screen width, about 558 on a
 		// 1080-pixel-wide screen.
-		int h = (int) (MainApplication.getScreenWidth()
+		int h = (MainApplication.getScreenWidth()
 				* AsyncImageLoader.getPixels(this, 248) / AsyncImageLoader
 					.getPixels(this, 480));
 

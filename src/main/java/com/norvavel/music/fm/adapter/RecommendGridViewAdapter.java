@@ -97,7 +97,7 @@ public class RecommendGridViewAdapter extends BaseAdapter {
 			// The click handler reads this Integer back as the index into dataList.
 			holder.ivFmIcon.setTag(position);
 			if(null != item){
-				String imageUrl = (String) item.getIconUrl();
+				String imageUrl = item.getIconUrl();
 				imageLoader.displayImage(imageUrl, holder.ivFmIcon, options);
 				}
 		

@@ -494,14 +494,14 @@ public class MainApplication extends Application {
 	public int getmJumpPlayListIndex() {
 		// Reloads from preferences on each call while the stored value is -1 too.
 		if(mJumpPlayListIndex == -1){
-			mJumpPlayListIndex = (int) Utils.getSharePreInt(getApplicationContext(), ShareData.SP_PLAY_LIST_INDEX);
+			mJumpPlayListIndex = Utils.getSharePreInt(getApplicationContext(), ShareData.SP_PLAY_LIST_INDEX);
 		}
 		return mJumpPlayListIndex;
 	}
 
 	public Intent getmJumpPlayListIntent() {
 		if(mJumpPlayListIntent == null){
-			mJumpPlayListIntent = (Intent) Utils.getSPIntent(getApplicationContext(), ShareData.SP_PLAY_LIST_INTENT);
+			mJumpPlayListIntent = Utils.getSPIntent(getApplicationContext(), ShareData.SP_PLAY_LIST_INTENT);
 		}
 		return mJumpPlayListIntent;
 	}

@@ -31,7 +31,7 @@ public class BoxDialogForJoinFans extends PopupWindow {
 		this.anchor = anchor;
 		this.context = anchor.getContext();
 		mInflater = LayoutInflater.from(context);
-		root = (View) mInflater.inflate(R.layout.box_dialog_join_fans_group, null);
+		root = mInflater.inflate(R.layout.box_dialog_join_fans_group, null);
 
 		btnJoinNow = (Button) root.findViewById(R.id.btn_join_now);
 		btnJoinNow.setOnClickListener(clickListener);

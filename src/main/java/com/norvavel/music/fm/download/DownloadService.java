@@ -876,7 +876,7 @@ public class DownloadService extends Service {
                 sb2.append("\r\n");
                 outStream.write(sb2.toString().getBytes());
 
-                InputStream in = new FileInputStream((File) entry.getValue());
+                InputStream in = new FileInputStream(entry.getValue());
 
                 int byte_a = 0;
                 byte[] bytes = new byte[1024];

@@ -27,7 +27,7 @@ public class TimeUtil {
 		String result = "00:00";
 		// Milliseconds are truncated to whole seconds, and anything under one second gives
 		// "00:00". Minutes never wrap into hours: 3725000 gives "62:05".
-		int tempTime = (int) (time / 1000);
+		int tempTime = time / 1000;
 		if (tempTime > 0) {
 			int seconds = tempTime % 60;
 			String s;
