@@ -421,8 +421,7 @@ public class FansCamp extends Base {
         @Override
         protected FansClubInfo doInBackground(String... params) {
             Interactive interactive = new Interactive(FansCamp.this);
-            FansClubInfo fsc = interactive.getFansCampInfo(changeFansId);
-            return fsc;
+            return interactive.getFansCampInfo(changeFansId);
         }
 
         @Override

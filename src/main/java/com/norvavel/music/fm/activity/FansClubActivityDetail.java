@@ -368,8 +368,7 @@ public class FansClubActivityDetail extends Base  {
         @Override
         protected Boolean doInBackground(String... arg0) {
             Interactive interactive=new Interactive(FansClubActivityDetail.this);
-            Boolean isJoined=interactive.isJoined(activityInfo.getFansId());
-            return isJoined;
+            return interactive.isJoined(activityInfo.getFansId());
         }
         @Override
         protected void onPreExecute() {

@@ -282,8 +282,7 @@ public class TopicListAdapter extends BaseAdapter {
 					@Override
 					protected Integer doInBackground(Long... id) {
 						Interactive interactive = new Interactive(mContext);
-						int result=interactive.setPraiseTopic(topicInfo.getId());
-						return result;
+						return interactive.setPraiseTopic(topicInfo.getId());
 					}
 
 					@Override

@@ -126,8 +126,7 @@ public class StarInfoDialog extends PopupWindow {
 		float px;
 		px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue,
 				r.getDisplayMetrics());
-		int picrePx = (int) px;
-		return picrePx;
+		return (int) px;
 	}
 
 	public void show() {

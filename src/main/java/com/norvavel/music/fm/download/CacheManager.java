@@ -191,10 +191,8 @@ public class CacheManager {
      */
     public CachePO getCacheInDB(String url) {
         LogUtil.Verbose(getClass().getSimpleName(), "getCacheInDB url: " + url);
-        CachePO po = null;
         String uriMD5 = getStringMD5(url);
-        po = DBUtils.getCacheInfo(mContext, uriMD5);
-        return po;
+        return DBUtils.getCacheInfo(mContext, uriMD5);
     }
 
     /**

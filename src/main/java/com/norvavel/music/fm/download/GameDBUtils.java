@@ -34,9 +34,7 @@ public class GameDBUtils {
 			cursor = context.getContentResolver().query(
 					Music.CONTENT_GAMES_URI, null, selectState, selectionArgs,
 					null);
-			boolean exist = cursor.moveToFirst();
-
-			return exist;
+			return cursor.moveToFirst();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

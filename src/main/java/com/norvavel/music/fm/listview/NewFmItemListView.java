@@ -110,7 +110,6 @@ public class NewFmItemListView extends BaseListView1<Fm>{
 	
 	@Override
 	protected BaseAdapter setAdapter() {
-		NewFmAdapter adapter=new NewFmAdapter(mContext, page.getList(),mTag,type);
-		return adapter;
+		return new NewFmAdapter(mContext, page.getList(),mTag,type);
 	}
 }

@@ -62,8 +62,7 @@ public class TopicMusicItemListView extends BaseListView1<ChildItem>{
 	
 	@Override
 	protected BaseAdapter setAdapter() {
-		TopicMusicAdapter adapter=new TopicMusicAdapter(mContext, mDataList);
-		return adapter;
+		return new TopicMusicAdapter(mContext, mDataList);
 	}
 
 }
