@@ -74,9 +74,9 @@ public class GameAppListView extends BaseListView1<AppInfo> {
 					mDataList2.clear();
 					
 					for(AppInfo appInfo:mDataList){
-						// Items whose state is 7 are left out here. refreshData(1) applies the
+						// Items whose state is STATE_INSTALL_COMPLETE are left out here. refreshData(1) applies the
 						// same rule.
-						if(appInfo.getState() != 7){
+						if(appInfo.getState() != AppInfo.STATE_INSTALL_COMPLETE){
 							mDataList2.add(appInfo);
 						}
 					}
@@ -106,14 +106,14 @@ public class GameAppListView extends BaseListView1<AppInfo> {
 			if(type == 1){
 				mDataList2.clear();
 				for(AppInfo appinfo:mDataList){
-					if(appinfo.getState() != 7){
+					if(appinfo.getState() != AppInfo.STATE_INSTALL_COMPLETE){
 						mDataList2.add(appinfo);
 					}
 				}
 			}else{
 				mDataList2.clear();
 				for(AppInfo appinfo:mDataList){
-					if(appinfo.getState() == 7 && appinfo.GetTitle() != null && !appinfo.GetTitle().equals(getResources().getString(R.string.app_name))){
+					if(appinfo.getState() == AppInfo.STATE_INSTALL_COMPLETE && appinfo.GetTitle() != null && !appinfo.GetTitle().equals(getResources().getString(R.string.app_name))){
 						mDataList2.add(appinfo);
 					}
 				}

@@ -111,7 +111,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 info.SetTitle(packageInfo.applicationInfo.loadLabel(pm)
                         .toString());
                 info.setLocalVersionCode(packageInfo.versionCode);
-                info.setState(7);
+                info.setState(AppInfo.STATE_INSTALL_COMPLETE);
 
                 GameDBUtils.insertAppInfo(mContext, info);
             } else {
@@ -185,7 +185,7 @@ public class PackageReceiver extends BroadcastReceiver {
                 info.SetTitle(packageInfo.applicationInfo.loadLabel(pm)
                         .toString());
                 info.setLocalVersionCode(packageInfo.versionCode);
-                info.setState(7);
+                info.setState(AppInfo.STATE_INSTALL_COMPLETE);
 
                 GameDBUtils.insertAppInfo(mContext, info);
             } else {
