@@ -133,7 +133,6 @@ public class AllSinger1 extends Base implements View.OnTouchListener,
 					singersList.get(position).getUserName());
 			// Any failure while jumping is logged and the click is otherwise ignored.
 			try {
-				MainApplication app = (MainApplication) getApplication();
 				Main main = MainApplication.getMain();
 				main.jump(18, intent);
 			} catch (Exception e) {

@@ -13,7 +13,6 @@ public class Base extends Activity {
 	public void onBackPressed() {
 		
 		try {
-			MainApplication app = (MainApplication)this.getApplication();
 			Main main = MainApplication.getMain();
 			// While Main has pushed panels, back pops the top view and its index entry together,
 			// so both stay the same length.

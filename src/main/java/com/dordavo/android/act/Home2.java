@@ -72,7 +72,6 @@ public class Home2 extends Base {
 				intent.putExtra("topId", billTop.getTopId());
 				intent.putExtra("topName", billTop.getTopName());
 				try{
-					MainApplication mainApplication = (MainApplication)getApplication();
 					Main main = MainApplication.getMain();
 					main.jump(16, intent);
 				}catch(Exception e){
@@ -107,7 +106,6 @@ public class Home2 extends Base {
 		@Override
 		public void onClick(View v) {
 			try{
-				MainApplication ma = (MainApplication)getApplication();
 				Main main = MainApplication.getMain();
 				main.showBillShow();
 			}catch(Exception e){
@@ -121,7 +119,6 @@ public class Home2 extends Base {
 		@Override
 		public void onClick(View v) {
 			try{
-				MainApplication ma = (MainApplication)getApplication();
 				Main main = MainApplication.getMain();
 				main.showTop();
 			}catch(Exception e){

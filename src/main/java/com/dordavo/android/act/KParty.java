@@ -136,7 +136,6 @@ public class KParty extends Activity {
 	    }
 	    
 	    try{
-	        MainApplication mainApplication = (MainApplication)getApplication();
 	        Main main = MainApplication.getMain();
 	        if (main.getIndexs().size() > 0){
 	            main.getMiddlePanel().removeViewAt(main.getMiddlePanel().getChildCount() - 1);

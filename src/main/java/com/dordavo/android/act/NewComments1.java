@@ -101,7 +101,6 @@ public class NewComments1 extends Base {
 				intent.putExtra("content",
 						everyBodyTalking.getContent());
 				try {
-					MainApplication app = (MainApplication) getApplication();
 					
 					// A failed jump is only logged, so the user stays on this screen.
 					MainApplication.getMain().jump(6, intent);

@@ -67,7 +67,6 @@ public class Singer1 extends Base{
 				Intent intent=new Intent(); 
 				intent.putExtra("singer", singer);
 				try {
-					MainApplication application = (MainApplication)getApplication();
 					// 跳转到歌手列表页面
 					MainApplication.getMain().jump(17, intent);
 					

@@ -66,7 +66,6 @@ public class SyncNo extends Base {
       @Override
       public void onClick(View v) {
         try {
-          MainApplication app = (MainApplication) SyncNo.this.getApplication();
           MainApplication.getMain().getMiddlePanel()
               .removeViewAt(MainApplication.getMain().getMiddlePanel().getChildCount() - 1);
           MainApplication.getMain().getIndexs().remove(MainApplication.getMain().getIndexs().size() - 1);
@@ -99,7 +98,6 @@ public class SyncNo extends Base {
               LogUtil.Verbose(TAG, "onComplete:" + System.currentTimeMillis());
               // On success, pop this screen the same way as cancel before jumping on.
               if (result) {
-                MainApplication app = (MainApplication) SyncNo.this.getApplication();
                 MainApplication.getMain().getMiddlePanel()
                     .removeViewAt(MainApplication.getMain().getMiddlePanel().getChildCount() - 1);
                 MainApplication.getMain().getIndexs().remove(MainApplication.getMain().getIndexs().size() - 1);
@@ -135,7 +133,6 @@ public class SyncNo extends Base {
                 state.setUpdatedAt(getIntent().getExtras().getString("updatedAt"));
                 state.setOriginType(getIntent().getExtras().getString("originType"));
                 BillListBusiness.setLocalPlayState(SyncNo.this, state);
-                MainApplication app = (MainApplication) SyncNo.this.getApplication();
                 MainApplication.getMain().getMiddlePanel()
                     .removeViewAt(MainApplication.getMain().getMiddlePanel().getChildCount() - 1);
                 MainApplication.getMain().getIndexs().remove(MainApplication.getMain().getIndexs().size() - 1);

@@ -25,7 +25,6 @@ public class SyncYes extends Base {
       @Override
       public void onClick(View v) {
         try {
-          MainApplication app = (MainApplication) SyncYes.this.getApplication();
           // Pops the top middle-panel view and the last index entry together. If either is empty,
           // the exception is caught and printed.
           MainApplication.getMain().getMiddlePanel()

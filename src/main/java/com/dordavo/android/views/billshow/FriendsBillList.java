@@ -129,8 +129,6 @@ public class FriendsBillList extends LinearLayout {
 							// context the tap does nothing.
 							if (null != FriendsBillList.this.context
 									&& FriendsBillList.this.context instanceof Activity) {
-								MainApplication app = (MainApplication) ((Activity) FriendsBillList.this.context)
-										.getApplication();
 								MainApplication.getMain().jump(20, intent);
 							}
 						} catch (Exception e) {

@@ -336,8 +336,6 @@ public class MusicListAdapter extends BaseAdapter
 						// When the context is not an Activity, nothing happens.
 						if((MusicListAdapter.this.context instanceof Activity))
 						{	
-							Activity curActivity = (Activity)MusicListAdapter.this.context;
-							MainApplication ma = (MainApplication)curActivity.getApplication();
 							MainApplication.getMain().jump(6, intent);
 						}
 					}

@@ -181,7 +181,6 @@ public class CommandFriendsAdapter extends BaseAdapter{
 					intent.putExtra("userName", userName);
 					// Navigation happens only when the adapter was built with an Activity context.
 					if (context instanceof Activity) {
-						MainApplication mainApp = (MainApplication) ((Activity) context).getApplication();
 						MainApplication.getMain().jump(7, intent);
 					}
 				}

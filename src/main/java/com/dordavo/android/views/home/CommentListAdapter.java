@@ -225,7 +225,6 @@ public class CommentListAdapter extends BaseAdapter {
 				intent.putExtra("userName", userName);
 				intent.putExtra("userId", comment.getUserId());
 				if (context instanceof Activity) {
-					MainApplication mainApp = (MainApplication) ((Activity) context).getApplication();
 					MainApplication.getMain().jump(7, intent);
 				}
 			} catch (Exception ex) {

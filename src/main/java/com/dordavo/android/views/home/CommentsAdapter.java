@@ -242,7 +242,6 @@ public class CommentsAdapter extends BaseAdapter {
 				intent.putExtra("userId", everyBodyTalking.getUserId());
 
 				if (context instanceof Activity) {
-					MainApplication mainApp = (MainApplication) ((Activity) context).getApplication();
 					MainApplication.getMain().jump(7, intent);
 				}
 

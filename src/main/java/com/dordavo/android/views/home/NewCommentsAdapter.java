@@ -195,7 +195,6 @@ public class NewCommentsAdapter extends BaseAdapter {
 					// Navigation happens only when the adapter was built with an Activity context;
 					// otherwise the click does nothing.
 					if (context instanceof Activity) {
-						MainApplication app1 = (MainApplication) ((Activity) context).getApplication();
 						MainApplication.getMain().jump(6, intent);
 					}
 				} catch (Exception e) {

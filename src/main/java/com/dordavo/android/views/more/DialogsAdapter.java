@@ -201,8 +201,6 @@ public class DialogsAdapter extends BaseAdapter {
 
 					// 调用跳转界面方法
 					if (context instanceof Activity) {
-						MainApplication app1 = (MainApplication) ((Activity) context)
-								.getApplication();
 						MainApplication.getMain().jump(7, intent);
 					}
 				}

@@ -164,7 +164,6 @@ public class MoreFriends extends Base implements View.OnTouchListener, GestureDe
                     username = userItem.getUserName();
                 }
                 intent.putExtra("userName",username);
-                MainApplication application = (MainApplication)getApplication();
                 MainApplication.getMain().jump(7, intent);
             }
         }

@@ -435,7 +435,6 @@ public class Setting extends Base {
 					Toast.makeText(Setting.this, R.string.mr_info_modify_personal_successful, Toast.LENGTH_SHORT).show();
 					//关闭当前界面，返回上一界面
 					try {
-						MainApplication application = (MainApplication) Setting.this.getApplication();
 						// Removes the top view and the last index together, which closes this
 						// screen. Both stacks must shrink as one or they fall out of step.
 						MainApplication.getMain().getMiddlePanel().removeViewAt(MainApplication.getMain().getMiddlePanel().getChildCount() - 1);

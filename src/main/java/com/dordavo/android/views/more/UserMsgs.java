@@ -400,7 +400,6 @@ public class UserMsgs extends Base implements View.OnTouchListener, GestureDetec
       
       try
       {
-        MainApplication ma = (MainApplication)UserMsgs.this.getApplication();
         // 15: 私信对话页面
         MainApplication.getMain().jump(15, intent);
       }

@@ -323,12 +323,8 @@ public class PlayListAdapter extends BaseAdapter {
 								new TimeConsumingDialog.TimeConsumingCallBack() {
 									@Override
 									public void onComplete(Bundle result) {
-										MainApplication application = (MainApplication) context
-												.getApplicationContext();
 										Main main= MainApplication.getMain();
 										RotationHelper rotateHelper = new RotationHelper(main, 1);
-										MainApplication main2 = (MainApplication)context
-												.getApplicationContext();
 										// After playback starts, the main layout is rotated from 0
 										// to -90 degrees.
 										rotateHelper.applyFirstRotation(MainApplication.getMain().rlMain,  0.0F, -90.0F);
@@ -487,7 +483,6 @@ public class PlayListAdapter extends BaseAdapter {
 				// Navigation happens only when the context is an Activity; otherwise the click
 				// does nothing.
 				if (context instanceof Activity) {
-					MainApplication application = (MainApplication) ((Activity) context).getApplication();
 					MainApplication.getMain().jump(6, intent);
 				}
 			} catch (Exception ex) {
