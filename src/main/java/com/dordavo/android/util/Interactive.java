@@ -986,7 +986,6 @@ public final class Interactive {
                             userMsg.setMsgId(msgObj.getInt("msgId"));
                             userMsg.setContent(msgObj.getString("content"));
                             userMsg.setSenderId(msgObj.getInt("senderId"));
-                            userMsg.setSenderId(msgObj.getInt("senderId"));
                             userMsg.setSenderName(msgObj
                                     .getString("senderName"));
                             userMsg.setSenderNickName(msgObj
@@ -1559,7 +1558,7 @@ public final class Interactive {
 
         Map<String, String> paramsMap = new HashMap<String, String>();
         String msg = null;
-        if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(newPassword)) {
+        if (TextUtils.isEmpty(newPassword)) {
             return msg;
         }
 
