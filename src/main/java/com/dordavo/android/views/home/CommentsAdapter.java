@@ -130,11 +130,8 @@ public class CommentsAdapter extends BaseAdapter {
 			// 设置说中的话
 			holder.tv_comment.setText(everyBodyTalking.getContent() + "  ");
 
-			String url = everyBodyTalking.getUserIconPath();
 			// The position tag lets the image callback and the click listener map this icon back
 			// to its row.
-			holder.iv_icon.setTag(String.valueOf(position));
-			
 			holder.iv_icon.setTag(String.valueOf(position));
 			LogUtil.Verbose(tag, "location:" + position);
 			// Cleared first so a recycled row does not keep the previous user's icon while the
