@@ -322,9 +322,7 @@ public class CommentList1 extends Base implements OnTouchListener,
 		if (commentRecords != null) {
 			totalNum = commentRecords.getTotalCount();
 
-			if (commentRecords != null) {
-				commentList.addAll((List<Comment>) commentRecords.getList());
-			}
+			commentList.addAll(commentRecords.getList());
 			pageNo += 1;
 		}
 	}
