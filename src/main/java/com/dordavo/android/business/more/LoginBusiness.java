@@ -80,7 +80,7 @@ public class LoginBusiness {
 				Map<String, Integer> provinceMap = CityHelper.getProvince();
 				Iterator<Map.Entry<String, Integer>> iter = provinceMap.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) iter.next();
+					Map.Entry<String, Integer> entry = iter.next();
 					if(Integer.parseInt(entry.getValue().toString()) == provinceId){
 						provinceName = entry.getKey().toString();
 						break;

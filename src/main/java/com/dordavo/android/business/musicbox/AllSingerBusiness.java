@@ -37,7 +37,7 @@ public class AllSingerBusiness {
 		List<ComUserListItem> comUserList = new ArrayList<ComUserListItem>();
 		if (singerList != null) {
 			for (int i = 0; i < singerList.size(); i++) {
-				Singer singer = (Singer) singerList.get(i);
+				Singer singer = singerList.get(i);
 				ComUserListItem comUser = new ComUserListItem(
 						singer.getSingerId(), singer.getSingerName(),
 						singer.getPhotoPath());

@@ -44,7 +44,7 @@ public class MusicBoxBusiness {
 	private void mapToComUserList(List<Map<String, Object>> lSongTop) {
 		if (lSongTop != null) {
 			for (int i = 0; i < lSongTop.size(); i++) {
-				Map<String, Object> songTop = (Map<String, Object>) lSongTop
+				Map<String, Object> songTop = lSongTop
 						.get(i);
 				if (songTop != null) {
 					int sId = Integer.parseInt(songTop.get(
@@ -63,7 +63,7 @@ public class MusicBoxBusiness {
 	private void addPageSong(Page<MusicPO> songList) {
 		for (int i = 0; i < songList.getList().size(); i++) {
 			this.pSong
-					.add((MusicPO) songList.getList().get(i));
+					.add(songList.getList().get(i));
 		}
 	}
 
@@ -115,12 +115,12 @@ public class MusicBoxBusiness {
 	 * IndexOutOfBoundsException.
 	 */
 	public MusicPO getSongInfo(int song_index) {
-		return (MusicPO) pSong
+		return pSong
 				.get(song_index);
 	}
 
 	public String getSongId(int song_index) {
-		return ((MusicPO) pSong
-				.get(song_index)).getMusicId();
+		return pSong
+				.get(song_index).getMusicId();
 	}
 }

@@ -36,7 +36,7 @@ public class MusicBoxSingerBusiness {
 		List<ComUserListItem> comUserList = new ArrayList<ComUserListItem>();
 		if (singerList != null) {
 			for (int i = 0; i < singerList.size(); i++) {
-				Singer singer = (Singer) singerList.get(i);
+				Singer singer = singerList.get(i);
 				ComUserListItem comUser = new ComUserListItem(
 						singer.getSingerId(), singer.getSingerName(),
 						singer.getPhotoPath());
@@ -87,7 +87,7 @@ public class MusicBoxSingerBusiness {
 		} else {
 			if (pSinger != null) {
 				for (int i = 0; i < pSinger.size(); i++) {
-					Singer singer = (Singer) pSinger.get(i);
+					Singer singer = pSinger.get(i);
 					if (singer.getSingerType() == singerType) {
 						ComUserListItem comUser = new ComUserListItem(
 								singer.getSingerId(), singer.getSingerName(),
@@ -107,7 +107,7 @@ public class MusicBoxSingerBusiness {
 		Singer singer=null;
 		if(singerType==0){
 			if(pSinger!=null){
-				singer=(Singer)pSinger.get(singerIndex);
+				singer=pSinger.get(singerIndex);
 			}
 		}else{
 			// singerIndex counts only singers of the requested type, so it matches the position in
@@ -116,9 +116,9 @@ public class MusicBoxSingerBusiness {
 			int iCount = 0;
 			if (pSinger != null) {
 				for (int i = 0; i < pSinger.size(); i++) {
-					if (((Singer) pSinger.get(i)).getSingerType() == singerType) {
+					if (pSinger.get(i).getSingerType() == singerType) {
 						if (iCount == singerIndex) {
-							singer = (Singer) pSinger.get(i);
+							singer = pSinger.get(i);
 							break;
 						}
 						iCount = iCount + 1;

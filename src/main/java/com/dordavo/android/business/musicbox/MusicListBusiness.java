@@ -50,7 +50,7 @@ public class MusicListBusiness {
 	public MusicPO getSingerInfo(int song_index) {
 		if(pSong!=null 
 				&& pSong.size()>0){
-			return (MusicPO) pSong.get(song_index);
+			return pSong.get(song_index);
 		}
 		return null;
 	}

@@ -56,7 +56,7 @@ public class MusicTopListBusiness {
 	public MusicPO getSingerInfo(int song_index) {
 		if(pSong!=null 
 				&& pSong.size()>0){
-			return (MusicPO) pSong.get(song_index);
+			return pSong.get(song_index);
 		}
 		return null;
 	}

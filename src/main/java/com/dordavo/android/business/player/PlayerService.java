@@ -662,7 +662,7 @@ public class PlayerService extends Service {
 				dur = mediaPlayer.getDuration();
 			} catch (Exception e) {	
 			}
-			mediaPlayer.seekTo((int) (progress * dur) / 100);
+			mediaPlayer.seekTo(progress * dur / 100);
 		}
 	}
 	

@@ -422,7 +422,7 @@ public class Gift extends LinearLayout {
 					Map<String, MusicPO> mapList = FullMusicInfoList.getMyAllMusicInfoList();
 					Iterator<MusicPO> iter = mapList.values().iterator();
 					while (iter.hasNext()) {
-						MusicPO musicPO = (MusicPO) iter.next();
+						MusicPO musicPO = iter.next();
 						// Only songs with music source 0 are offered.
 						if ((musicPO.getMusicSource() == 0)) {
 							musicList.add(musicPO);

@@ -62,7 +62,7 @@ public class ComDirListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		ComDirListItem comDir = (ComDirListItem) list.get(position);
+		ComDirListItem comDir = list.get(position);
 
 		holder.tv_Title.setText(comDir.getName());
 		// getIconPath holds a drawable resource id, and 0 means none, in which case the arrow is

@@ -71,7 +71,7 @@ public class BillAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final MusicBillPO musicBill = (MusicBillPO) BillListBusiness.getMusicBill().get(position);
+		final MusicBillPO musicBill = BillListBusiness.getMusicBill().get(position);
 		holder.tvTitle.setText(musicBill.getBillName());
 		// Rows are reused, so the current position is written to the delete button on every bind.
 		// The click handler reads it back as the index to delete.

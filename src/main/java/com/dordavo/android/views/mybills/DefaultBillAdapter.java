@@ -61,7 +61,7 @@ public class DefaultBillAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        MusicBillPO musicBill = (MusicBillPO) BillListBusiness.getMusicLib().get(position);
+        MusicBillPO musicBill = BillListBusiness.getMusicLib().get(position);
         holder.tv_Title.setText(musicBill.getBillName());
         return convertView;
 	}
