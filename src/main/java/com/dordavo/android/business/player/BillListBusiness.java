@@ -135,15 +135,13 @@ public class BillListBusiness {
      */
     public static int getMusicLibId(int index)
     {
-        int ret = 0;
         if (musicLib.size() == 0 || index < 0
                 || index >= musicLib.size())
         {
             return 0;
         }
 
-        ret = musicLib.get(index).getBillId();
-        return ret;
+        return musicLib.get(index).getBillId();
     }
 
     /**
@@ -151,41 +149,35 @@ public class BillListBusiness {
      */
     public static String getMusicLibName(int index)
     {
-        String ret = null;
         if (musicLib.size() == 0 || index < 0
                 || index >= musicLib.size())
         {
             return null;
         }
 
-        ret = musicLib.get(index).getBillName();
-        return ret;
+        return musicLib.get(index).getBillName();
     }
 
     public static int getBillId(int index)
     {
-        int ret = 0;
         if (musicBill.size() == 0 || index < 0
                 || index >= musicBill.size())
         {
             return 0;
         }
 
-        ret = musicBill.get(index).getBillId();
-        return ret;
+        return musicBill.get(index).getBillId();
     }
 
     public static String getBillName(int index)
     {
-        String ret = null;
         if (musicBill.size() == 0 || index < 0
                 || index >= musicBill.size())
         {
             return null;
         }
 
-        ret = musicBill.get(index).getBillName();
-        return ret;
+        return musicBill.get(index).getBillName();
     }
 
     /**
