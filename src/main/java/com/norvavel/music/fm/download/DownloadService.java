@@ -614,8 +614,7 @@ public class DownloadService extends Service {
     	return super.onUnbind(intent);
     }
 
-    public void addTask(MusicPO si) {
-	synchronized (this) {
+    public synchronized void addTask(MusicPO si) {
 	if (si != null) {
 	    LogUtil.Debug("DownloadService", si.getMusicName());
 	    queueDownload.offer(si);
@@ -627,7 +626,6 @@ public class DownloadService extends Service {
 	if (downloadCount < DOWNLOAD_TASK_MAX_COUNT) {
 	    new DownloadAsyncTask().execute(queueDownload.poll());
 	    downloadCount++;
-	}
 	}
     }
     
