@@ -370,8 +370,7 @@ public class PublishedActivity extends Activity {
 						final List<String> drrs = new ArrayList<String>();
 						Iterator<Map.Entry<String, String>> iter = entries.iterator();
 						while (iter.hasNext()) {
-							Map.Entry<String, String> entry = iter
-									.next();
+							Map.Entry<String, String> entry = iter.next();
 							String key = entry.getKey();
 							// If reading the image fails, a null bitmap is still added, so bmp and
 							// drr stay aligned by index.

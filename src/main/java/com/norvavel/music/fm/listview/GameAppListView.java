@@ -74,8 +74,8 @@ public class GameAppListView extends BaseListView1<AppInfo> {
 					mDataList2.clear();
 					
 					for(AppInfo appInfo:mDataList){
-						// Items whose state is STATE_INSTALL_COMPLETE are left out here. refreshData(1) applies the
-						// same rule.
+						// Items whose state is STATE_INSTALL_COMPLETE are left out here. refreshData(1)
+						// applies the same rule.
 						if(appInfo.getState() != AppInfo.STATE_INSTALL_COMPLETE){
 							mDataList2.add(appInfo);
 						}
