@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,7 +78,13 @@ public class FansClubActivityDetail extends Base  {
         vpActivityWV.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the activity's own site stays in this view, which carries the fmInterface
+                // bridge; a link to any other site opens in the browser.
+                if (Uri.parse(url).getHost() != null && Uri.parse(url).getHost().equals(Uri.parse(FansClubActivityDetail.this.url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    Utils.openUrl(FansClubActivityDetail.this, url);
+                }
                 return true;
             }
         });
@@ -152,10 +159,9 @@ public class FansClubActivityDetail extends Base  {
                 Boolean result = interactive.addArtistTextVote(voteType, params[0], 1);
                 MainApplication ma = (MainApplication) getApplicationContext();
                 if (result) {
-                    vpActivityWV.loadUrl("javascript:voteResult('success')");
                     return "ok";
                 } else {
-                    vpActivityWV.loadUrl("javascript:voteResult('fail')");
+                    return "fail";
                 }
             }
             return "error";
@@ -167,11 +173,26 @@ public class FansClubActivityDetail extends Base  {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The page hears the result on the UI thread, which the WebView requires.
+            if ("ok".equals(result)) {
+                vpActivityWV.loadUrl("javascript:voteResult('success')");
+            } else if ("fail".equals(result)) {
+                vpActivityWV.loadUrl("javascript:voteResult('fail')");
+            }
         }
     }
 
     public void voteFM(String params) {
         new addArtistVoteAnsy().execute(params);
+    }
+
+    private void toast(final String text) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                MyToast.makeText(mContext, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     class LoveAsyncTask extends AsyncTask<MusicPO, String, String> {
@@ -260,7 +281,8 @@ public class FansClubActivityDetail extends Base  {
                 if (!LoginBusiness.isLogin()) {
                     MyToast.makeText(mContext, "请先登录", Toast.LENGTH_SHORT).show();
                 } else {
-                    mHandler.post(new Runnable() {
+                    // The chart and its songs are fetched off the UI thread; the toasts go back to it.
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // 记录统计
@@ -294,18 +316,18 @@ public class FansClubActivityDetail extends Base  {
                                     }
                                 }
                                 if (null == musice) {
-                                    MyToast.makeText(mContext, "获取推荐歌曲失败", Toast.LENGTH_LONG).show();
+                                    toast("获取推荐歌曲失败");
                                 } else {
                                     // 往他歌喜爱添加该歌曲
                                     new LoveAsyncTask().execute(musice);
                                 }
                             } else {
-                                MyToast.makeText(mContext, "获取推荐选集失败", Toast.LENGTH_LONG).show();
+                                toast("获取推荐选集失败");
                             }
 
                             mHandler.removeCallbacks(this);
                         }
-                    });
+                    }).start();
                 }
             }
         }
@@ -415,10 +437,13 @@ public class FansClubActivityDetail extends Base  {
             endLoading();
             if(("200".equals(code)) || "403".equals(code) ){
                 if(!isFromPush){
-                    LoginBusiness.getFansCampInfo().setJoined(true);
+                    // The stored club is marked joined only when it is the club just joined.
+                    FansClubInfo fansCampInfo = LoginBusiness.getFansCampInfo();
+                    if (fansCampInfo != null && fansCampInfo.getId() == activityInfo.getFansId())
+                        fansCampInfo.setJoined(true);
                         if(("200".equals(code)))//添加成功
-                            if (!Utils.isEmpty(LoginBusiness.getTomId()) && !Utils.isEmpty(Long.toString(LoginBusiness.getFansCampInfo().getId()))) {//添加加入记录
-                                Statistic.getInstance(mContext).event("liushengji", "joinFans", "fansId="+LoginBusiness.getFansCampInfo().getId(), "加入粉丝团", LoginBusiness.getTomId());
+                            if (!Utils.isEmpty(LoginBusiness.getTomId()) && !Utils.isEmpty(Long.toString(activityInfo.getFansId()))) {//添加加入记录
+                                Statistic.getInstance(mContext).event("liushengji", "joinFans", "fansId="+activityInfo.getFansId(), "加入粉丝团", LoginBusiness.getTomId());
                             }
                 }else{
                     if (("200".equals(code)) && !Utils.isEmpty(LoginBusiness.getTomId()) && activityInfo != null && !Utils.isEmpty(Long.toString(activityInfo.getId()))) {
