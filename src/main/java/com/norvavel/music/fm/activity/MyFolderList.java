@@ -460,7 +460,12 @@ public class MyFolderList extends Base {
 				list = new ArrayList<FolderInfo>();
 				if (!isFirst) {
 					isFirst = true;
-					new downSynchronousData().execute();
+					// Started on the UI thread, where its onPreExecute shows the loading image.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							new downSynchronousData().execute();
+						}
+					});
 				}
 			}
 			return null;
@@ -506,6 +511,7 @@ public class MyFolderList extends Base {
 	boolean isFirst = false;
 
 	class delFoldAsyncTask extends AsyncTask<FolderInfo, String, String> {
+		FolderInfo deleted;
 
 		@Override
 		protected String doInBackground(FolderInfo... params) {
@@ -535,13 +541,15 @@ public class MyFolderList extends Base {
 				edit.putBoolean(ShareData.SP_DATA_SYNCHRONOUS_CHANAGE, true);
 				edit.commit();
 			}
-			folders.remove(folder);
+			deleted = folder;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The adapter's list changes on the UI thread, just before it is told.
+			folders.remove(deleted);
 			myFolderListAdapter.notifyDataSetChanged();
 			MyToast.makeText(MyFolderList.this,
 					String.format("删除成功", 1), 2000).show();
@@ -724,14 +732,16 @@ public class MyFolderList extends Base {
 
 			new myDataSync().execute();
 
-			// This runs for every status, including 3 and 4. It clears the local-change flag and
-			// marks the first sync as done.
-			SharedPreferences sp = getSharedPreferences(
-					getString(R.string.app_name), Context.MODE_PRIVATE);
-			SharedPreferences.Editor edit = sp.edit();
-			edit.putBoolean(ShareData.SP_DATA_SYNCHRONOUS_CHANAGE, false);
-			edit.putBoolean(ShareData.SP_DATA_SYNCHRONOUS_FRIST, true);
-			edit.commit();
+			// Only an upload that went through (1) or found nothing pending (3) clears the
+			// local-change flag and marks the first sync as done; a failed one keeps them.
+			if (status == 1 || status == 3) {
+				SharedPreferences sp = getSharedPreferences(
+						getString(R.string.app_name), Context.MODE_PRIVATE);
+				SharedPreferences.Editor edit = sp.edit();
+				edit.putBoolean(ShareData.SP_DATA_SYNCHRONOUS_CHANAGE, false);
+				edit.putBoolean(ShareData.SP_DATA_SYNCHRONOUS_FRIST, true);
+				edit.commit();
+			}
 
 			// animationDrawable is shared with downSynchronousData and was set in this task's
 			// onPreExecute.
@@ -1462,7 +1472,10 @@ public class MyFolderList extends Base {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mAutoDownloadService.deleteAutoDownloadMusicsTask();
+				// Nothing was queued while the download service is not bound.
+				if (mAutoDownloadService != null) {
+					mAutoDownloadService.deleteAutoDownloadMusicsTask();
+				}
 			}
 		}).start();
 	}
