@@ -182,10 +182,9 @@ public class StarDetail extends RelativeLayout {
 		tvActivity.setOnClickListener(click);
 		tvFansClub.setOnClickListener(click);
 
-		// initView reads artistInfo, so it must be assigned before that call. A null ai throws
-		// inside initView.
+		// initView reads artistInfo and optionsIcon, so both must be set before that call. A null
+		// ai throws inside initView.
 		this.artistInfo = ai;
-		initView();
 		paint = new Paint();
 		// The default person image covers the loading, empty-URI and failure cases. RGB_565 uses
 		// half the memory of ARGB_8888 but drops alpha.
@@ -195,6 +194,7 @@ public class StarDetail extends RelativeLayout {
 				.showImageForEmptyUri(R.drawable.btn_more_default_person_img)
 				.showImageOnFail(R.drawable.btn_more_default_person_img)
 				.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).build();
+		initView();
 	}
 
 	private void initView() {
