@@ -3,7 +3,9 @@ package com.norvavel.music.fm.po;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ArtistAlbumInfo implements Parcelable {
+import java.io.Serializable;
+
+public class ArtistAlbumInfo implements Parcelable, Serializable {
 	private String smallImg;
 	private String bigImg;
 	private String text;

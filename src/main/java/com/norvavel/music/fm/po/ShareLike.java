@@ -1,9 +1,11 @@
 package com.norvavel.music.fm.po;
 
+import java.io.Serializable;
+
 /**
  * One visitor who liked a share. Name and icon are null until set.
  */
-public class ShareLike {
+public class ShareLike implements Serializable {
     private String visitorName;
     private String visitorIcon;
 

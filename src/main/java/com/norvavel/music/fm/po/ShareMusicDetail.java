@@ -1,11 +1,12 @@
 package com.norvavel.music.fm.po;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * One visit or share record. uv and pv read 0 until set.
  */
-public class ShareMusicDetail {
+public class ShareMusicDetail implements Serializable {
     private String type;
     private int uv;
     private int pv;
