@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -740,7 +741,13 @@ public class DownloadService extends Service {
 		ifCmd.addAction(DownloadService.CMD_START_BROADCAST);
 		ifCmd.addAction(DownloadService.CMD_STOP_BROADCAST);
 		ifCmd.addAction("exit_action");
-		this.registerReceiver(cmdBroadCastReceiver, ifCmd);
+		// Android 13 and later take an export flag. NOT_EXPORTED limits these commands to
+		// broadcasts sent from inside this app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(cmdBroadCastReceiver, ifCmd, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(cmdBroadCastReceiver, ifCmd);
+		}
 	}
 	
 	/**

@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -929,7 +930,13 @@ public class PlayerService extends Service {
 		ifCmd.addAction(PlayerService.CMD_BROADCAST_DURATION);//let the activity know the duration of music.
 		ifCmd.addAction(Intent.ACTION_HEADSET_PLUG);
 		ifCmd.addAction("fm_start_action");
-		registerReceiver(commandReceiver, ifCmd);
+		// Android 13 and later take an export flag. NOT_EXPORTED limits these commands to
+		// broadcasts sent from inside this app (the headset one still comes from the system).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(commandReceiver, ifCmd, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(commandReceiver, ifCmd);
+		}
 		mountReceiver = new MountReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);

@@ -553,8 +553,14 @@ public class PlayerService1 extends Service {
 		commandFilter.addAction(PLAYER_SERVICE_PREV);
 		commandFilter.addAction(PLAYER_SERVICE_NEXT);
 		// Every receiver registered here is unregistered in onDestroy. Adding one means adding its
-		// unregister there too.
-		registerReceiver(commandReceiver, commandFilter);
+		// unregister there too. Android 13 and later take an export flag. NOT_EXPORTED limits these
+		// commands to broadcasts sent from inside this app (the headset one still comes from the
+		// system).
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(commandReceiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(commandReceiver, commandFilter);
+		}
 		mountReceiver = new MountReceiver();
 		IntentFilter mountFilter = new IntentFilter();
 		mountFilter.addAction(Intent.ACTION_MEDIA_EJECT);
