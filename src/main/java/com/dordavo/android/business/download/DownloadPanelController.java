@@ -43,7 +43,7 @@ public class DownloadPanelController {
 	public ArrayList<MusicPO> getCompletedDownloadSongs() {
 		ArrayList<MusicPO> musicList = new ArrayList<MusicPO>();
 		try {
-			musicList = dbHelper.getAllDownloadSongs(0);
+			musicList = dbHelper.getAllDownloadSongs(2);
 		} catch (Exception e) {
 			LogUtil.Error(tag, "getCompletedDownloadSongs:" + e.getMessage());
 		}
