@@ -241,7 +241,7 @@ public class Main extends TabActivity implements ImpShowErrorToast {
 	protected void onDestroy() {
 		for (ServiceConnection conn : connections) {
 			try {
-				unbindService(conn);
+				super.unbindService(conn);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
