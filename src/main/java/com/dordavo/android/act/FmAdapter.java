@@ -62,6 +62,17 @@ public class FmAdapter extends BaseAdapter {
 				Context.BIND_AUTO_CREATE);
 	}
 
+	/**
+	 * Releases the binding made at construction; the adapter's owner calls it when it is destroyed.
+	 */
+	public void unbind() {
+		try {
+			MainApplication.getMain().unbindService(conn);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	@Override
 	public int getCount() {
 		// A null or empty list reports zero rows, so getView is never asked for a position in that

@@ -54,6 +54,14 @@ public class RecommendFm extends Base implements OnTouchListener,
 	private ListView lvRecommendFm;
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (fmAdapter != null) {
+			fmAdapter.unbind();
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recommend_fm);

@@ -116,6 +116,14 @@ public class UserDetail1 extends Base implements View.OnTouchListener, GestureDe
 	 */
 	private int totalNum = 0;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (fmAdapter != null) {
+			fmAdapter.unbind();
+		}
+	}
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
