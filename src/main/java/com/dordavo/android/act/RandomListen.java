@@ -88,6 +88,15 @@ public class RandomListen extends Base {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Each item registered its receiver against this activity at construction.
+		for (RandomListenItem item : items) {
+			item.unregister();
+		}
+	}
+
 	class RandomListenAsyncTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
