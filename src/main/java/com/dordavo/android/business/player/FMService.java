@@ -146,12 +146,13 @@ public class FMService extends Service {
     }
 
     private FMReceiver fmReceiver;
+    private MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
 
     @Override
     public void onCreate() {
         super.onCreate();
         TelephonyManager mTelephonyMgr = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
-        mTelephonyMgr.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mTelephonyMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         registerFilter();
         {
             // At creation the field is still null, so the polling task always starts here.
@@ -163,6 +164,14 @@ public class FMService extends Service {
 
         }
         Log.v("FMService", "oncreate");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(fmReceiver);
+        ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        mGetMessageListAsyncTask.cancel(true);
     }
 
     /**
@@ -183,7 +192,7 @@ public class FMService extends Service {
             try {
                 // On the first call mediaPlayer is still null. The resulting NullPointerException
                 // is caught, so setup continues with a new player.
-                mediaPlayer.reset();
+                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -251,7 +260,7 @@ public class FMService extends Service {
             }
             playingMusicPo = null;
             try {
-                mediaPlayer.reset();
+                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -420,12 +429,12 @@ public class FMService extends Service {
             }
             broadcastChageIcon();
             try {
-                mediaPlayer.reset();
+                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A fresh player with the same wake mode and listeners replaces the old one. prepare()
-            // blocks until it is ready, and then start() begins playback directly.
+            // A fresh player with the same wake mode and listeners replaces the old one. It prepares
+            // in the background, and onPrepared starts playback.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK); // 设置CPU在播放音乐时保持唤醒
             mediaPlayer.setOnPreparedListener(onPreparedListener);
@@ -433,8 +442,7 @@ public class FMService extends Service {
             mediaPlayer.setOnErrorListener(onErrorListener);
 
             mediaPlayer.setDataSource(mCurrentPlayingPath);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -591,7 +599,7 @@ public class FMService extends Service {
         @Override
         protected String doInBackground(String... params) {
             isBusing = true;
-            while (true) {
+            while (!isCancelled()) {
                 try {
                     SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
                     // A missing key defaults to now, so the first run fetches at once.
@@ -641,6 +649,7 @@ public class FMService extends Service {
                     e.printStackTrace();
                 }
             }
+            return null;
         }
     }
 
