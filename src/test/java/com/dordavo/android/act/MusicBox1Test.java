@@ -7,6 +7,7 @@ import android.app.TabActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.dordavo.android.Older;
+import com.dordavo.android.business.player.PlayListBusiness;
 import com.dordavo.android.po.MusicPO;
 import com.norvavel.music.fm.ActivityGroupHost;
 import com.norvavel.music.fm.R;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ActivityGroupHost.RealParent.class, ActivityGroupHost.RealActivityGroup.class,
@@ -32,6 +34,10 @@ public class MusicBox1Test {
         ListView tops = Older.rows(box.getLocalActivityManager().getActivity("top").findViewById(R.id.tp_lv_tops));
         tops.performItemClick(null, 0, 0);
         assertEquals("1003", song(Older.page(main).findViewById(R.id.mb_lv_musiclist), 0).getMusicId());
+        // a song's options add it to a bill: 加入我的最爱 puts it in the favourites
+        Older.rows(Older.page(main).findViewById(R.id.mb_lv_musiclist)).getChildAt(0).findViewById(R.id.ma_ib_ops).performClick();
+        Older.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "加入我的最爱").performClick();
+        Older.until(() -> PlayListBusiness.getMusicIdsByBillId(main, PlayListBusiness.BILL_TYPE_LOVE).contains("1003"));
 
         main.onSearchRequested();
         Activity search = box.getLocalActivityManager().getActivity("search");

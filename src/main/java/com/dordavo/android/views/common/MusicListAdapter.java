@@ -360,7 +360,7 @@ public class MusicListAdapter extends BaseAdapter
 			{
 				int position = Integer.parseInt(v.getTag().toString());
 				// Without a callback, this opens the two-argument MusicOpsDialog, which has
-				// download and play-now buttons only.
+				// download, play-now and add-to-bill buttons.
 				if(callBack != null)
 				{
 					callBack.onOpsClick(position);

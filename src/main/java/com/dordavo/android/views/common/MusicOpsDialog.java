@@ -18,6 +18,7 @@ import com.dordavo.android.app.MainApplication;
 import com.dordavo.android.business.more.LoginBusiness;
 import com.dordavo.android.business.player.BillListBusiness;
 import com.dordavo.android.business.player.PlayListBusiness;
+import com.dordavo.android.po.MusicBillPO;
 import com.norvavel.music.fm.util.LogUtil;
 import com.norvavel.music.fm.R;
 
@@ -99,7 +100,7 @@ public class MusicOpsDialog extends LinearLayout
 		this.adbDialog = adb.create();
 		
 	    LinearLayout llContent = (LinearLayout)viewDialog.findViewById(R.id.mod_ll_content);
-	    // One LayoutParams instance is shared by both buttons. The margins are in pixels: on
+	    // One LayoutParams instance is shared by every button. The margins are in pixels: on
 	    // 800x1280 or 1280x800 user agents they are 60 left and right and 15 top and bottom,
 	    // otherwise 20 and 10.
 	    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -128,6 +129,35 @@ public class MusicOpsDialog extends LinearLayout
 		btnPlayNow.setBackgroundResource(R.drawable.cl_btn);
 		this.setButtonTheme(btnPlayNow);
 		llContent.addView(btnPlayNow, layoutParams);
+
+		// One "加入<bill>" button for each bill other than the one shown; its tag is the bill id.
+		if(this.isAddToBill == true)
+		{
+			for (MusicBillPO bill : BillListBusiness.getBillList(context))
+			{
+				if (bill.getBillId() == this.billId)
+				{
+					continue;
+				}
+				Button btnBill = new Button(context);
+				btnBill.setText("加入" + bill.getBillName());
+				btnBill.setTag(bill.getBillId());
+				btnBill.setOnClickListener(this.btnBillClick);
+				btnBill.setBackgroundResource(R.drawable.cl_btn);
+				this.setButtonTheme(btnBill);
+				llContent.addView(btnBill, layoutParams);
+			}
+		}
+
+		if(this.isDelete == true)
+		{
+			Button btnDelete = new Button(context);
+			btnDelete.setText("删除歌曲");
+			btnDelete.setOnClickListener(this.btnDeleteClick);
+			btnDelete.setBackgroundResource(R.drawable.cl_btn);
+			this.setButtonTheme(btnDelete);
+			llContent.addView(btnDelete, layoutParams);
+		}
 	}
 
 	public void show()
