@@ -266,6 +266,9 @@ public class AutoUpdate {
 			}
 
 			myTempFile = File.createTempFile(fileNa, "." + fileEx);
+			// The file sits in this app's private cache; the installer opens it by its file
+			// address, so it must be readable by other apps.
+			myTempFile.setReadable(true, false);
 
 			currentTempFilePath = myTempFile.getAbsolutePath();
 
