@@ -22,6 +22,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -359,7 +360,12 @@ public class Utils implements Serializable {
 		Intent intent = null;
 		try {
 			ois = new ObjectInputStream(bais);
-			intent = (Intent)ois.readObject();
+			byte[] bytes = (byte[]) ois.readObject();
+			Parcel parcel = Parcel.obtain();
+			parcel.unmarshall(bytes, 0, bytes.length);
+			parcel.setDataPosition(0);
+			intent = Intent.CREATOR.createFromParcel(parcel);
+			parcel.recycle();
 			ois.close();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
@@ -660,7 +666,12 @@ public class Utils implements Serializable {
 			// 创建对象输出流，并封装字节流
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			// 将对象写入字节流
-			oos.writeObject(intent);
+			// An Intent is not Serializable, so its parcelled bytes are written; getSPIntent
+			// unparcels them.
+			Parcel parcel = Parcel.obtain();
+			intent.writeToParcel(parcel, 0);
+			oos.writeObject(parcel.marshall());
+			parcel.recycle();
 			// 将字节流编码成base64的字符窜
 			String newStr = new String(Base64.encodeBase64(baos.toByteArray()));
 
