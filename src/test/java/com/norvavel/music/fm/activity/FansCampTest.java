@@ -5,14 +5,20 @@ import static com.norvavel.music.fm.activity.Pages.shown;
 import static com.norvavel.music.fm.activity.Pages.started;
 import static com.norvavel.music.fm.activity.Pages.tap;
 import static com.norvavel.music.fm.activity.Pages.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +27,8 @@ import com.norvavel.music.fm.ActivityGroupHost;
 import com.norvavel.music.fm.R;
 import com.norvavel.music.fm.business.LoginBusiness;
 import com.norvavel.music.fm.download.ImageItem;
+import com.norvavel.music.fm.po.FansClubActivityInfo;
+import com.norvavel.music.fm.po.FansClubInfo;
 import com.norvavel.music.fm.touchimageview.PhotoBrowseActivity;
 import com.norvavel.music.fm.util.Interactive;
 import java.io.File;
@@ -86,6 +94,45 @@ public class FansCampTest {
         waitFor(() -> shown(club, "团长:小卡") != null);
         final Button join = (Button) club.findViewById(R.id.btn_add_fans);
         waitFor(() -> join.isShown() && "加入".equals(join.getText().toString()));
+    }
+
+    /** Joining from an activity of another club than the one last opened marks only the club joined. */
+    @Test
+    public void joiningFromAnActivityPageLeavesTheOpenedClubAsItWas() {
+        Pages.main();
+        assertTrue(LoginBusiness.loginServer(app, "bob", "bob456"));
+        Interactive interactive = new Interactive(app);
+        FansClubInfo opened = interactive.getFansCampInfo(3);
+        LoginBusiness.setFansCampInfo(opened);   // as 港湾's page leaves it
+        FansClubActivityInfo activity = interactive.getFansGroupActivity2Page(1, 1, 10, 0).getList().get(0);
+        FansClubActivityDetail page = Robolectric.buildActivity(FansClubActivityDetail.class,
+                new Intent().putExtra("fansActivityInfo", activity)).setup().get();
+        View web = page.findViewById(R.id.vp_activity_wv);
+        waitFor(() -> shadowOf(web).getOnTouchListener() != null);   // not a member: a tap asks to join
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        try {
+            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_join_now).performClick();
+            waitFor(() -> shadowOf(web).getOnTouchListener() == null);   // joined: the page's bridge is on
+            assertTrue(interactive.isJoined(1));
+            assertFalse(opened.isJoined());
+
+            // a link to another site goes to the browser, not into the page that has the bridge; its own site stays
+            WebView view = (WebView) web;
+            while (shadowOf(app).getNextStartedActivity() != null) ;
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/news");
+            assertEquals(Uri.parse("http://example.com/news"), shadowOf(app).getNextStartedActivity().getData());
+            assertFalse("http://example.com/news".equals(shadowOf(view).getLastLoadedUrl()));
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, activity.getUrl() + "#rules");
+            assertEquals(activity.getUrl() + "#rules", shadowOf(view).getLastLoadedUrl());
+
+            // the page collects a song of a chart: it is among bob's favourites
+            page.new DemoJavaScriptInterface().collect("12", "1004");
+            waitFor(() -> interactive.getFavoriteList(app, LoginBusiness.getTomId()).stream()
+                    .anyMatch(song -> "1004".equals(song.getMusicId())));
+        } finally {
+            interactive.removeFans(1);
+            interactive.deleteLoveMusic("1004", LoginBusiness.getTomId());
+        }
     }
 
     @Test
