@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import com.norvavel.music.fm.R;
 import com.norvavel.music.fm.business.LoginBusiness;
 import com.norvavel.music.fm.dialog.RenameFolderAnthology;
@@ -88,5 +89,11 @@ public class MyFolderListSyncTest {
 
         screen.findViewById(R.id.tv_rf_delete).performClick();
         waitFor(() -> shown(screen, "重命名") == null);
+
+        // a long press deletes the folder, which leaves the list
+        ListView list = (ListView) screen.findViewById(R.id.rl_content);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> shown(screen, "晨跑") == null);
     }
 }
