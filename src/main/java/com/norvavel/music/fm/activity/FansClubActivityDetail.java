@@ -80,7 +80,7 @@ public class FansClubActivityDetail extends Base  {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the activity's own site stays in this view, which carries the fmInterface
                 // bridge; a link to any other site opens in the browser.
-                if (Uri.parse(url).getHost() != null && Uri.parse(url).getHost().equals(Uri.parse(FansClubActivityDetail.this.url).getHost())) {
+                if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(FansClubActivityDetail.this.url).getHost())) {
                     view.loadUrl(url);
                 } else {
                     Utils.openUrl(FansClubActivityDetail.this, url);
